@@ -1,0 +1,86 @@
+package com.brarario.jdt.j2ee.ui.wizards;
+
+import com.brarario.jdt.j2ee.J2EEPlugin;
+import com.brarario.jdt.j2ee.Util;
+import com.brarario.jdt.xml.ServerDefinition;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
+import org.eclipse.jdt.internal.ui.JavaPlugin;
+import org.eclipse.jdt.internal.ui.JavaPluginImages;
+import org.eclipse.jdt.internal.ui.wizards.NewElementWizard;
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Wizard that creates a test client class and then sets the project classpath for the chosen
+ * server definition.
+ */
+public class CreateEJBTestClient extends NewElementWizard
+{
+  CreateEJBTestClientWizardPage fTCPage;
+  WizardServerClasspathPage fSrvPage;
+
+  public CreateEJBTestClient()
+  {
+      super();
+      setDefaultPageImageDescriptor( JavaPluginImages.DESC_WIZBAN_NEWCLASS );
+      setWindowTitle( "Create an Ejb Test Client");
+      setDialogSettings( JavaPlugin.getDefault().getDialogSettings() );
+  }
+
+  public void addPages()
+  {
+      super.addPages();
+      fTCPage = new CreateEJBTestClientWizardPage();
+      addPage(fTCPage);
+      // init runs after addPage so the page starts from the wizard's selection.
+      fTCPage.init( getSelection() );
+  }
+
+    protected void finishPage( final IProgressMonitor monitor ) throws InterruptedException, CoreException
+    {
+        // type creation touches the UI, so run it on the display thread
+        final Runnable r = new Runnable()
+                        {
+                            public void run()
+                            {
+                                // The server definition is looked up before the type is created,
+                                // using the page's selected key.
+                                ServerDefinition srvDef = (ServerDefinition)fTCPage.definitions.get( fTCPage.selectedServer);
+
+                                try
+                                {
+                                    // Errors are logged, not rethrown, so the wizard finishes even
+                                    // if creation fails.
+                                    fTCPage.createType( monitor );
+                                    Util.fixClientClassPath( srvDef, fTCPage.project );
+                                }
+                                catch( CoreException ce )
+                                {
+                                    J2EEPlugin.log( ce );
+                                }
+                                catch( InterruptedException ie )
+                                {
+                                    J2EEPlugin.log( ie );
+                                }
+                                finally
+                                {
+                    // Runs on every path so the monitor is always closed.
+                    monitor.done();
+                }
+
+                            }
+                        };
+
+        // syncExec blocks until the runnable ends, so finishPage returns only after the type and
+        // classpath work is done.
+        Display.getDefault().syncExec( r );
+    }
+
+  protected ISchedulingRule getSchedulingRule()
+  {
+        // No scheduling rule, so the finish operation locks no workspace resources.
+        return null;
+  }
+}

@@ -1,0 +1,60 @@
+package com.brarario.jdt.j2ee.webclient;
+
+import com.brarario.jdt.j2ee.J2EEPlugin;
+import com.brarario.jdt.j2ee.core.Module;
+import com.brarario.jdt.xml.ServerDefinition;
+import com.brarario.jdt.xml.ServerDefinitionProperty;
+import com.brarario.jdt.xml.TargetServer;
+import com.brarario.jdt.xml.Targets;
+
+import org.eclipse.help.browser.IBrowser;
+import org.eclipse.help.internal.browser.BrowserManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.program.Program;
+
+/**
+ * Interface to a web browser to launch a view
+ * 
+ * 
+ */
+public class BrowserClient {
+
+	/**
+	 * Launch the browser with the module's URL.
+	 * 
+	 * @return boolean indicating whether the client was launched
+	 */
+	public static boolean launch(Module module) {
+		String url = getURL(module);
+		if (SWT.getPlatform().equals("win32")) //$NON-NLS-1$
+		{
+		    // On Windows the URL goes to the system's default handler instead of the help browser.
+		    Program.launch(url);
+		    return true;
+		}
+	    IBrowser browser = BrowserManager.getInstance().createBrowser();
+	    try {
+			browser.displayURL(url);
+	    } catch (Exception e) {
+		    J2EEPlugin.log(e);
+	    }
+		return true;
+	}
+
+	/**
+	 * Return the preview URL for the Target web server.
+	 */
+	private static String getURL(Module module) {
+		TargetServer targetServer =(TargetServer)((Targets)module.getTargetServers().get(0)).getTargetServers().get(0);
+		
+		ServerDefinition definition = J2EEPlugin.getDefault().getServerDefinitionManager().getDefinitionNamed(targetServer.getName());
+		
+		ServerDefinitionProperty addressProperty = definition.getPropertyNamed("serverAddress");
+		ServerDefinitionProperty portProperty = definition.getPropertyNamed("serverPort");
+		
+		if(addressProperty != null && portProperty != null){
+			return "http://" + addressProperty.getDefaultValue() +  ":"+ portProperty.getDefaultValue() + "/" + module.getName();}
+		else 
+			return "http://127.0.0.1/" + module.getName();
+	}
+}
