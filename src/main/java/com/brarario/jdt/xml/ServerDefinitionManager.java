@@ -85,6 +85,7 @@ public class ServerDefinitionManager
     public void update(ServerDefinition serverdefinition)
     {
     	toFile(serverdefinition);
+    	serverdefinition.getAdminTool().update();
     }
 
     /**

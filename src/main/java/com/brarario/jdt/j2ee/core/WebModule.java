@@ -12,7 +12,8 @@ import com.brarario.jdt.j2ee.ui.preferences.J2EEPreferencePage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Vector;
@@ -178,16 +179,16 @@ public class WebModule extends Module {
 	}
 
 	/**
-	 * Reads the file's bytes and parses them as a new JSP. A null file gives null.
+	 * Reads the file's text, in its charset, and parses it as a new JSP. A null file gives null.
 	 */
 	public JspParseInfo parseJSP(IFile jsp) throws Exception {
 		if (jsp == null) {
 			return null;
 		}
-		InputStream is = jsp.getContents();
+		Reader is = new InputStreamReader(jsp.getContents(), jsp.getCharset());
 		StringBuffer jspBuffer = new StringBuffer(20000);
 		int c = is.read();
-		while (c > 0) {
+		while (c != -1) {
 			jspBuffer.append((char) c);
 			c = is.read();
 		}
@@ -223,10 +224,10 @@ public class WebModule extends Module {
 		String classpath = JasperNameEnvironment.jasperizedClasspath(getProject().getProject(), this, jsp.getLocation().toOSString());
 		// Paths are given to Jasper with forward slashes, e.g. "C:\\ws\\web" becomes "C:/ws/web".
 		jspc.setUriBase(getRootFolder().getLocation().toOSString().replace('\\', '/'));
-		// The JSP URI is its bare name with a leading slash, e.g. "index.jsp" gives "/index.jsp".
+		// The JSP URI is its path from the web root, e.g. "/sub/index.jsp".
 		JspParseInfo jspInfo =
 			jspc.parse(
-				new StringBuffer("/").append(jsp.getName()).toString(),
+				new StringBuffer("/").append(jsp.getFullPath().makeRelativeTo(getRootFolder().getFullPath())).toString(),
 				new File(jsp.getLocation().toOSString()),
 				classpath,
 				getProject().getProject().getLocation().toOSString().replace('\\', '/'),

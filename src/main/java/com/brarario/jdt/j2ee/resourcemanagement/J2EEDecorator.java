@@ -47,7 +47,7 @@ public class J2EEDecorator extends LabelProvider implements ILabelDecorator {
 	
 	private ImageDescriptorRegistry getRegistry() {
 		if (fRegistry == null) {
-			fRegistry = new ImageDescriptorRegistry(Display.getCurrent());
+			fRegistry = new ImageDescriptorRegistry();
 		}
 		return fRegistry;
 	}

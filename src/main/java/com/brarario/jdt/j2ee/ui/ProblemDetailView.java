@@ -60,7 +60,6 @@ class ProblemDetailView
 							fJ2EEView.goToProblem( (LombozMarker)fDetailView.getSelection()[0].getData());			
 						}
 					});
-				}
 				
 				manager.add(new Action( "&Goto included file" ){
 					public void run()
@@ -68,6 +67,7 @@ class ProblemDetailView
 						fJ2EEView.goToIncludedProblem( (LombozMarker)fDetailView.getSelection()[0].getData() );
 					}					
 				});
+				}
 			}
 		});
 		// Gives the icon the table's background colour.

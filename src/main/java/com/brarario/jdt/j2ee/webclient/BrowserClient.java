@@ -7,8 +7,7 @@ import com.brarario.jdt.xml.ServerDefinitionProperty;
 import com.brarario.jdt.xml.TargetServer;
 import com.brarario.jdt.xml.Targets;
 
-import org.eclipse.help.browser.IBrowser;
-import org.eclipse.help.internal.browser.BrowserManager;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.program.Program;
 
@@ -32,9 +31,8 @@ public class BrowserClient {
 		    Program.launch(url);
 		    return true;
 		}
-	    IBrowser browser = BrowserManager.getInstance().createBrowser();
 	    try {
-			browser.displayURL(url);
+			PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(new java.net.URL(url));
 	    } catch (Exception e) {
 		    J2EEPlugin.log(e);
 	    }

@@ -28,9 +28,8 @@ import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
-import org.eclipse.jdt.internal.corext.util.TypeInfo;
 import org.eclipse.jdt.internal.ui.JavaPluginImages;
-import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog;
+import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
@@ -227,12 +226,12 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		 */
 		public IStatus validate(Object[] selection) 
 		{
-			TypeInfo info = (TypeInfo) selection[0];
+			IType info = (IType) selection[0];
 			try 
 			{
-				return validate(info.resolveType(extendedClassScope));
+				return validate(info);
 			} 
-			catch (JavaModelException e) 
+			catch (RuntimeException e) 
 			{				
 			}
 			return getOKStatus();			
@@ -315,14 +314,13 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 			IJavaSearchScope extendedScope = SearchEngine.createJavaSearchScope(
 				new IJavaElement[] {pr.getJavaProject()});								
 //			open dialog
-			TypeSelectionDialog dialog = new TypeSelectionDialog(
-				getShell(),
+			FilteredTypesSelectionDialog dialog = new FilteredTypesSelectionDialog(
+				getShell(), false,
 				getWizard().getContainer(),
-				IJavaSearchConstants.CLASS, 				
-				extendedScope); 
+				extendedScope,
+				IJavaSearchConstants.CLASS);
 			dialog.setTitle("Select Class");
 			dialog.setMessage("Select extended class");
-			dialog.setUpperListLabel("Class:");
 			// The validator only lets the dialog accept classes that declare
 			// javax.servlet.Servlet.
 			dialog.setValidator(new ExtendedClassValidator(extendedScope));			
@@ -332,7 +330,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 				if (type != null)
 				{
 					// The fully qualified name is what validateExtends later passes to findType.
-					extendsDialogField.setText(JavaModelUtil.getFullyQualifiedName(type));
+					extendsDialogField.setText(type.getFullyQualifiedName('.'));
 				}
 			}
 		}
@@ -358,7 +356,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 					IType type = (IType) ubsDialog.getFirstResult();
 					if (type != null)
 					{
-						bean.setClassName(JavaModelUtil.getFullyQualifiedName(type));
+						bean.setClassName(type.getFullyQualifiedName('.'));
 					}
 					useBeanDialogField.addElement(bean);
 				}

@@ -50,7 +50,7 @@ public class ServletWizard extends NewElementWizard
           servletPage.createType( monitor); // use the full progress monitor
           // Maps back to the original compilation unit, so the workspace file is selected and
           // opened rather than a working copy.
-          ICompilationUnit cu= JavaModelUtil.toOriginal(servletPage.getCreatedType().getCompilationUnit());            
+          ICompilationUnit cu= servletPage.getCreatedType().getCompilationUnit().getPrimary();
           if (cu != null)
           {
             IResource resource= cu.getResource();
@@ -73,4 +73,7 @@ public class ServletWizard extends NewElementWizard
     // runs without a scheduling rule
     return null;
   }    
+  public org.eclipse.jdt.core.IJavaElement getCreatedElement() {
+    return servletPage.getCreatedType();
+  }
 }

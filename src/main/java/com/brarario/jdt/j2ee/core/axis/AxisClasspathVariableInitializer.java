@@ -19,7 +19,7 @@ public class AxisClasspathVariableInitializer extends ClasspathVariableInitializ
 	 */
 	public void initialize(String variable) {
 		try {
-			URL url = Platform.asLocalURL(Platform.getPluginRegistry().getPluginDescriptor("org.apache.axis").getInstallURL());
+			URL url = org.eclipse.core.runtime.FileLocator.toFileURL(Platform.getBundle("org.apache.axis").getEntry("/"));
 
 			Path completePath = new Path(url.getPath());
 			String pathWithoutDrive = completePath.toOSString();

@@ -19,7 +19,7 @@ import com.brarario.jdt.j2ee.ui.editor.scanners.JspCommentScanner;
 import com.brarario.jdt.j2ee.ui.preferences.J2EEPreferencePage;
 import com.brarario.jdt.j2ee.ui.text.hover.JSPScriptletHover;
 
-import org.eclipse.jdt.internal.ui.text.HTMLTextPresenter;
+import org.eclipse.jface.internal.text.html.HTMLTextPresenter;
 import org.eclipse.jdt.internal.ui.text.java.hover.JavaInformationProvider;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;

@@ -5,7 +5,7 @@ import com.brarario.jdt.j2ee.ui.TabFolderLayout;
 
 import java.util.ArrayList;
 
-import org.eclipse.jdt.internal.ui.preferences.ColorEditor;
+import org.eclipse.jface.preference.ColorSelector;
 import org.eclipse.jdt.internal.ui.preferences.OverlayPreferenceStore;
 import org.eclipse.jdt.internal.ui.text.JavaColorManager;
 import org.eclipse.jface.preference.BooleanFieldEditor;
@@ -118,7 +118,7 @@ public class EditorPreferencePage extends J2EEPreferencePage
 private OverlayPreferenceStore fOverlayStore;
 		
 private org.eclipse.swt.widgets.List fSyntaxColorList;
-private ColorEditor fSyntaxForegroundColorEditor;
+private ColorSelector fSyntaxForegroundColorEditor;
 private Button fBoldCheckBox;
 	private JavaColorManager javaColorManager;
 
@@ -335,7 +335,7 @@ protected Control createColorPreferencePage(Composite parent)
 	gd.horizontalAlignment= GridData.BEGINNING;
 	label.setLayoutData(gd);
 	
-	fSyntaxForegroundColorEditor= new ColorEditor(stylesComposite);
+	fSyntaxForegroundColorEditor= new ColorSelector(stylesComposite);
 	Button foregroundColorButton= fSyntaxForegroundColorEditor.getButton();
 	gd= new GridData(GridData.FILL_HORIZONTAL);
 	gd.horizontalAlignment= GridData.BEGINNING;
@@ -394,7 +394,7 @@ protected void createColorSelectorFor(Composite parent, String name, final Strin
 	fBackgroundSystemDefaultRadioButton.setText("System Default");
 	final Button fBackgroundCustomRadioButton = new Button(fBackgroundGroup, SWT.RADIO | SWT.LEFT);
 	fBackgroundCustomRadioButton.setText("Custom");
-	final ColorEditor fBackgroundColorEditor = new ColorEditor(fBackgroundGroup);
+	final ColorSelector fBackgroundColorEditor = new ColorSelector(fBackgroundGroup);
 	final Button fBackgroundColorButton = fBackgroundColorEditor.getButton();
 
 	fBackgroundColorButton.addSelectionListener(new SelectionListener() {
@@ -568,7 +568,7 @@ private void initialize()
 }
  private void  initializeFields()
 	{
-	initColorPreferences(fOverlayStore);
+	fOverlayStore.loadDefaults();
 	}
 public void init(IWorkbench workbench)
 	{
@@ -584,7 +584,7 @@ public void init(IWorkbench workbench)
  	 */
  	protected void performDefaults() 
  	{
-		// Runs initColorPreferences against the overlay store rather than the plugin store.
+		// Sets the overlay's colour keys back to their defaults.
 		initializeFields();
  		FieldEditor editor;
  		for(int i=0; i<appearenceFields.size(); i++) {

@@ -18,7 +18,7 @@ import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
 import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import org.eclipse.jdt.internal.ui.dialogs.StatusUtil;
-import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog;
+import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IListAdapter;
@@ -108,7 +108,7 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 	private void typePageChangeControlPressed(DialogField field) {
 		IType type= chooseType();
 		if (type != null) {
-			String qualifiedName= JavaModelUtil.getFullyQualifiedName(type);
+			String qualifiedName= type.getFullyQualifiedName('.');
 			((StringDialogField) field).setText(qualifiedName);
 			fieldTypeText.setText(qualifiedName);
 		}
@@ -482,8 +482,8 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		// there is no root or the dialog is cancelled.
 		IJavaSearchScope scope= SearchEngine.createJavaSearchScope(new IJavaElement[] { root.getJavaProject() });
 
-		TypeSelectionDialog dialog= new TypeSelectionDialog(getShell(), getWizard().getContainer(),
-			0, scope);
+		FilteredTypesSelectionDialog dialog= new FilteredTypesSelectionDialog(getShell(), false, getWizard().getContainer(),
+			scope, 0);
 		dialog.setTitle("Please choose"); //$NON-NLS-1$
 		dialog.setMessage("Please choose the field type"); //$NON-NLS-1$
 

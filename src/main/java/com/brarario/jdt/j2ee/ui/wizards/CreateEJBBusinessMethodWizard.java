@@ -45,7 +45,7 @@ public class CreateEJBBusinessMethodWizard
     {
         super();
 
-        setDefaultPageImageDescriptor( JavaPluginImages.DESC_WIZBAN_NEWMETH );
+        setDefaultPageImageDescriptor( JavaPluginImages.DESC_WIZBAN_REFACTOR_METHOD );
         setDialogSettings( JavaPlugin.getDefault().getDialogSettings() );
         setWindowTitle( "Create a new EJB Method");
     }
@@ -54,7 +54,7 @@ public class CreateEJBBusinessMethodWizard
     {
         if( !methodPage.isPageValid() )
         {
-            Status s =  new Status( IStatus.ERROR, "com.brarario.wlserver.integration.controlcenter", IStatus.ERROR, "Invalid Type", new Exception() );
+            Status s =  new Status( IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, "Invalid Type", new Exception() );
             methodPage.setStatus(s);
             return false;
         }

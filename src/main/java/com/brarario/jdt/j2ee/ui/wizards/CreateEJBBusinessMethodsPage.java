@@ -15,7 +15,7 @@ import org.eclipse.jdt.core.jdom.IDOMMethod;
 import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
-import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog;
+import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -346,12 +346,12 @@ public class CreateEJBBusinessMethodsPage
                 Shell shell = getShell();
 
                 // Only interfaces from the workspace are offered.
-                TypeSelectionDialog dialog = new TypeSelectionDialog(shell, new ProgressMonitorDialog( shell ), IJavaSearchConstants.INTERFACE, SearchEngine.createWorkspaceScope() );
+                FilteredTypesSelectionDialog dialog = new FilteredTypesSelectionDialog(shell, false, new ProgressMonitorDialog( shell ), SearchEngine.createWorkspaceScope(), IJavaSearchConstants.INTERFACE );
                 dialog.setTitle("Select Type");
                 dialog.setMessage("Select Type");
 
                 // Cancel leaves the combo text unchanged.
-                if( dialog.open() != TypeSelectionDialog.OK )
+                if( dialog.open() != FilteredTypesSelectionDialog.OK )
                     return;
 
                 IType t = (IType)dialog.getResult()[0];

@@ -83,4 +83,7 @@ public class CreateEJBTestClient extends NewElementWizard
         // No scheduling rule, so the finish operation locks no workspace resources.
         return null;
   }
+  public org.eclipse.jdt.core.IJavaElement getCreatedElement() {
+      return fTCPage.getCreatedType();
+  }
 }

@@ -26,7 +26,7 @@ import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
 import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import org.eclipse.jdt.internal.ui.dialogs.StatusUtil;
-import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog;
+import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jdt.internal.ui.refactoring.contentassist.ControlContentAssistHelper;
 import org.eclipse.jdt.internal.ui.refactoring.contentassist.JavaTypeCompletionProcessor;
 import org.eclipse.jdt.internal.ui.wizards.NewWizardMessages;
@@ -80,13 +80,13 @@ public class CreateEJBTestClientWizardPage extends NewTypeWizardPage {
 		}
 		IJavaSearchScope scope= SearchEngine.createJavaSearchScope(new IJavaElement[] {root.getJavaProject()});
 		int elementKinds= IJavaSearchConstants.INTERFACE;
-		TypeSelectionDialog dialog= new TypeSelectionDialog(getShell(), getWizard().getContainer(), elementKinds, scope);
+		FilteredTypesSelectionDialog dialog= new FilteredTypesSelectionDialog(getShell(), false, getWizard().getContainer(), scope, elementKinds);
 		String title= "Please choose";
 		String message= "Please choose an interface";
 		dialog.setTitle(title);
 		dialog.setMessage(message);
 
-		if (dialog.open() == TypeSelectionDialog.OK) {
+		if (dialog.open() == FilteredTypesSelectionDialog.OK) {
 			return (IType) dialog.getFirstResult();
 		}
 		return null;	
@@ -102,15 +102,15 @@ public class CreateEJBTestClientWizardPage extends NewTypeWizardPage {
 		try {
 			IType type= root.getJavaProject().findType(className);
 			if (type == null) {
-				status.setError(NewWizardMessages.getFormattedString("NewTypeWizardPage.warning.InterfaceNotExists", className)); //$NON-NLS-1$
+				status.setError("Interface '" + className + "' does not exist.");
 				return status;
 			}
 			if (type.isClass()) {
-				status.setError(NewWizardMessages.getFormattedString("NewTypeWizardPage.warning.InterfaceIsNotInterface", className)); //$NON-NLS-1$
+				status.setError("Type '" + className + "' is not an interface.");
 				return status;			
 			}
 			if (!JavaModelUtil.isVisible(type, getPackageFragment())) {
-				status.setError(NewWizardMessages.getFormattedString("NewTypeWizardPage.warning.InterfaceIsNotVisible", className)); //$NON-NLS-1$
+				status.setError("Interface '" + className + "' is not visible.");
 				return status;
 			}
 			// Only direct superinterfaces are compared, by simple or qualified name. An interface
@@ -145,15 +145,15 @@ public class CreateEJBTestClientWizardPage extends NewTypeWizardPage {
 		try {
 			IType type= root.getJavaProject().findType(className);
 			if (type == null) {
-				status.setError(NewWizardMessages.getFormattedString("NewTypeWizardPage.warning.InterfaceNotExists", className)); //$NON-NLS-1$
+				status.setError("Interface '" + className + "' does not exist.");
 				return status;
 			}
 			if (type.isClass()) {
-				status.setError(NewWizardMessages.getFormattedString("NewTypeWizardPage.warning.InterfaceIsNotInterface", className)); //$NON-NLS-1$
+				status.setError("Type '" + className + "' is not an interface.");
 				return status;			
 			}
 			if (!JavaModelUtil.isVisible(type, getPackageFragment())) {
-				status.setError(NewWizardMessages.getFormattedString("NewTypeWizardPage.warning.InterfaceIsNotVisible", className)); //$NON-NLS-1$
+				status.setError("Interface '" + className + "' is not visible.");
 				return status;
 			}
 			String superinterfaces[] = type.getSuperInterfaceNames();
@@ -177,7 +177,7 @@ public class CreateEJBTestClientWizardPage extends NewTypeWizardPage {
 	private void typePageChangeControlPressed(DialogField field) {
 		IType type= chooseType();
 		if (type != null) {
-			String fqn= JavaModelUtil.getFullyQualifiedName(type);
+			String fqn= type.getFullyQualifiedName('.');
 			((StringDialogField) field).setText(fqn);
 			// The browse result is stored directly, besides whatever validation the text change
 			// sets off.

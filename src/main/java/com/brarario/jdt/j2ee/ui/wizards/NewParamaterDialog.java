@@ -11,7 +11,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaConventions;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
-import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog;
+import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -116,8 +116,8 @@ public class NewParamaterDialog extends Dialog {
 				IJavaSearchScope scope = SearchEngine.createWorkspaceScope();
 				ProgressMonitorDialog monitor = new ProgressMonitorDialog(shell);
 				// 6: search classes and interfaces
-				TypeSelectionDialog dialog = new TypeSelectionDialog(shell, monitor, 6, 
-                                                             scope);
+				FilteredTypesSelectionDialog dialog = new FilteredTypesSelectionDialog(shell, false, monitor,
+                                                             scope, 6);
 				dialog.setTitle("Select Type");
 				dialog.setMessage("Select Type");
 				// 0 is Window.OK. On any other result the type text is left unchanged.

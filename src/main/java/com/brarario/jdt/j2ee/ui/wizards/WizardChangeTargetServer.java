@@ -36,8 +36,8 @@ public class WizardChangeTargetServer extends Wizard {
 	protected void initializeDefaultPageImageDescriptor() {
 		String iconPath= "icons/full/";		//$NON-NLS-1$
     try { 
-			URL installURL= Platform.getPlugin("org.eclipse.ui").getDescriptor().getInstallURL(); //$NON-NLS-1$
-    	URL url = new URL(installURL, iconPath + "wizban/new_wiz.gif"); //$NON-NLS-1$
+			URL installURL= Platform.getBundle("org.eclipse.ui").getEntry("/"); //$NON-NLS-1$
+    	URL url = new URL(installURL, iconPath + "wizban/new_wiz.png"); //$NON-NLS-1$
     	
 			setDefaultPageImageDescriptor(ImageDescriptor.createFromURL(url));
     } catch (MalformedURLException e) {

@@ -52,11 +52,11 @@ public class WizardServerClasspathPage extends WizardPage implements IStatusUpda
 
 		serverPanel = new ServerPanel(this);
 		serverPanel.setServers(definitions);
-		serverPanel.setParentControl(getControl());
 			
 		serverPanel.createContents("Server to connect", panel);
 		
 		setControl(panel);
+		serverPanel.setParentControl(getControl());
 
 	}
 

@@ -55,9 +55,9 @@ public class GenerateSOAPClientWizard extends Wizard implements INewWizard
 				}
 				catch (Exception e)
 				{
-					// Any failure, including a CoreException from the refresh, is rethrown keeping
-					// only its message.
-					throw new OperationCanceledException(e.getMessage());
+					// Any failure, including a CoreException from the refresh, is rethrown as an error
+					// and reported by handleFinishException.
+					throw new CoreException(new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR, com.brarario.jdt.j2ee.J2EEPlugin.getPluginId(), 0, String.valueOf(e.getMessage()), e));
 				}
 			}
 		};

@@ -538,7 +538,9 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 
 			if (dialog.open() == Window.OK) {
 				Namespace nsp = dialog.getNamespace();
-				nameSpaceDialogField.addElement(nsp);
+				// null when OK is pressed before both fields were valid
+				if (nsp != null)
+					nameSpaceDialogField.addElement(nsp);
 			}
 		}
 
@@ -587,10 +589,11 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 		}
 
 		else {
-			// check if there is a resource at the specified place
+			// check if there is a resource at the specified place; the field holds a file system
+			// location (see initWsdlFile)
 			IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-			IResource resource = root.findMember(WSDLFileLocation);
-			if (resource == null) {
+			IResource resource = root.getFileForLocation(new Path(WSDLFileLocation));
+			if (resource == null || !resource.exists()) {
 				((StatusInfo) status)
 							.setWarning(WSDLFileLocation
 										+ " does not exist in the workspace");

@@ -82,7 +82,7 @@ public class JspActionCompletionProcessor implements IContentAssistProcessor
 		String[] allwords = getAllWords(c, reader);
 		// After whitespace, every attribute of the action is offered. The last word must be a
 		// known action name.
-		if (Character.isSpaceChar(c))
+		if (Character.isWhitespace(c))
 		{
 			String[] completions = JspActionKeywords
 					.getInnerKeywordsFor(allwords[allwords.length - 1]);

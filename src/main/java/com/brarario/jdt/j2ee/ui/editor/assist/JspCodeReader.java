@@ -4,7 +4,7 @@ import com.brarario.jdt.j2ee.J2EEPlugin;
 
 import java.io.IOException;
 
-import org.eclipse.jdt.internal.corext.javadoc.SingleCharReader;
+import org.eclipse.jface.internal.text.html.SingleCharReader;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 

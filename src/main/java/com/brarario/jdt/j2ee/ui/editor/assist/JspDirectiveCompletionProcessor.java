@@ -78,7 +78,7 @@ public class JspDirectiveCompletionProcessor implements IContentAssistProcessor
 		String[] allwords = getAllWords(c, reader);
 		// After a blank, the attributes of the directive are offered. For {""},
 		// getInnerKeywordsFor returns the directive names instead.
-		if (Character.isSpaceChar(c))
+		if (Character.isWhitespace(c))
 		{
 			String[] completions = JspDirectiveKeywords.getInnerKeywordsFor(allwords[allwords.length - 1]);
 			proposals = new ICompletionProposal[completions.length];

@@ -30,7 +30,7 @@ import org.eclipse.jdt.internal.core.DefaultWorkingCopyOwner;
 import org.eclipse.jdt.internal.core.JavaProject;
 import org.eclipse.jdt.internal.corext.template.java.JavaContextType;
 import org.eclipse.jdt.internal.ui.JavaPlugin;
-import org.eclipse.jdt.internal.ui.text.java.JavaCompletionProposalComparator;
+import org.eclipse.jdt.ui.text.java.CompletionProposalComparator;
 import org.eclipse.jdt.internal.ui.text.java.JavaParameterListValidator;
 import org.eclipse.jdt.internal.ui.text.template.contentassist.TemplateEngine;
 import org.eclipse.jdt.internal.ui.text.template.contentassist.TemplateProposal;
@@ -88,7 +88,7 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
     /**
      * Comparator to order code proposals (again ala JDT)
      */
-    private JavaCompletionProposalComparator fComparator;
+    private CompletionProposalComparator fComparator;
 
     /**
      * Validator for parameter list context information
@@ -144,7 +144,7 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
         // Proposals never add imports, so the collector is always reset without a compilation
         // unit.
         fAllowAddImports = false;
-        fComparator = new JavaCompletionProposalComparator();
+        fComparator = new CompletionProposalComparator();
     }
 
     /**
@@ -566,8 +566,8 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
         // The cast requires the project to be the JDT core JavaProject implementation. Types are
         // resolved against primary working copies.
         INameEnvironment environment = ((JavaProject)fCollector.getJavaProject()).newSearchableNameEnvironment(DefaultWorkingCopyOwner.PRIMARY);
-        CompletionEngine engine = new CompletionEngine(this.getJasperNameEnvironment(environment, fCollector.getJavaProject(), mainClass + ".java"), fCollector, JavaCore.getOptions(), fCollector.getJavaProject());
-        engine.complete(unit, docOffset, 0);
+        CompletionEngine engine = new CompletionEngine(this.getJasperNameEnvironment(environment, fCollector.getJavaProject(), mainClass + ".java"), fCollector, JavaCore.getOptions(), fCollector.getJavaProject(), DefaultWorkingCopyOwner.PRIMARY, null);
+        engine.complete(unit, docOffset, 0, null);
     }
     
     public JasperNameEnvironment getJasperNameEnvironment(INameEnvironment environment, IJavaProject javaProject, String fileName)

@@ -40,9 +40,9 @@ public class JspParseTree2PartitionMapper extends Node.Visitor {
     if (currentNode.getText() != null)
       length = currentNode.getText().length();
 
-    // For scripting and EL nodes, the start cursor is taken to follow the opening delimiter. Begin
-    // moves back by its length (3 for <%= and <%!, 2 for <% and ${) and end moves forward by the
-    // closer's (2 for %>, 1 for }). For example, "<%= x %>" at 10 has cursor 13 and text of length
+    // For scripting, EL and comment nodes, the start cursor is taken to follow the opening delimiter. Begin
+    // moves back by its length (3 for <%= and <%!, 2 for <% and ${, 4 for <%--) and end moves forward by the
+    // closer's (2 for %>, 1 for }, 4 for --%>). For example, "<%= x %>" at 10 has cursor 13 and text of length
     // 3, giving 10 to 18.
     if (currentNode instanceof Node.TemplateText) {
       currentNode.setBeginOffset(curnode_begin);
@@ -65,6 +65,9 @@ public class JspParseTree2PartitionMapper extends Node.Visitor {
     } else if (currentNode instanceof Node.ELExpression) {
       currentNode.setBeginOffset(curnode_begin - 2);
       currentNode.setEndOffset(curnode_begin + length+1);
+    } else if (currentNode instanceof Node.Comment) {
+      currentNode.setBeginOffset(curnode_begin - 4);
+      currentNode.setEndOffset(curnode_begin + length+4);
     } else {
       currentNode.setBeginOffset(curnode_begin);
       currentNode.setEndOffset(curnode_begin + length);

@@ -103,6 +103,11 @@ public class JspPartitionScanner implements IPartitionTokenScanner {
       "org.apache.jasper.compiler.Node$PlugIn",
       "org.apache.jasper.compiler.Node$SetProperty",
       "org.apache.jasper.compiler.Node$UseBean",
+      "org.apache.jasper.compiler.Node$JspBody",
+      "org.apache.jasper.compiler.Node$JspElement",
+      "org.apache.jasper.compiler.Node$JspText",
+      "org.apache.jasper.compiler.Node$JspRoot",
+      "org.apache.jasper.compiler.Node$UninterpretedTag",
       "org.apache.jasper.compiler.Node$EndTag" };
 
   JspParseInfo jspParseInfo = null;
@@ -153,7 +158,7 @@ public class JspPartitionScanner implements IPartitionTokenScanner {
       Node.Root fm = new Node.Root(new Mark("xx", 0, 0), null, false);
       firstnode = new Node.TemplateText(jspReader.getText().substring(pos), new Mark("xx", 0, 0), fm);
       firstnode.setBeginOffset(pos);
-      firstnode.setEndOffset(jspReader.getText().length()-1);
+      firstnode.setEndOffset(jspReader.getText().length());
       jspReader = new JspReader(jspReader.getText(),firstnode.getEndOffset(), firstnode.getEndOffset());
     }
 

@@ -5,7 +5,7 @@ import com.brarario.jdt.j2ee.ui.editor.assist.JspScriptCompletionProcessor;
 
 import java.io.StringReader;
 
-import org.eclipse.jdt.internal.ui.text.HTMLPrinter;
+import org.eclipse.jface.internal.text.html.HTMLPrinter;
 import org.eclipse.jdt.internal.ui.text.JavaWordFinder;
 import org.eclipse.jdt.internal.ui.text.javadoc.JavaDoc2HTMLTextReader;
 import org.eclipse.jdt.ui.text.java.hover.IJavaEditorTextHover;
@@ -31,9 +31,9 @@ public class JSPScriptletHover implements IJavaEditorTextHover {
 			this.hoverRegion = hoverRegion;
 		}
 		public void run() {
-			// jspEditor is passed in through setEditor and must be a JSPEditor or null, or this
-			// cast throws. Proposals are computed at the start of the hovered word.
-			proposals = (new JspScriptCompletionProcessor((JSPEditor)jspEditor)).computeCompletionProposals(textViewer,hoverRegion.getOffset());
+			// jspEditor is passed in through setEditor and must be a JSPEditor, or this cast
+			// throws. Proposals are computed at the end of the hovered word.
+			proposals = (new JspScriptCompletionProcessor((JSPEditor)jspEditor)).computeCompletionProposals(textViewer,hoverRegion.getOffset()+hoverRegion.getLength());
 		}
 	}
 	/* (non-Javadoc)
@@ -73,7 +73,7 @@ public class JSPScriptletHover implements IJavaEditorTextHover {
 	 * Method declared on ITextHover
 	 */
 	public IRegion getHoverRegion(ITextViewer textViewer, int offset) {
-		// The Java word around the offset becomes the region, and its start offset is where
+		// The Java word around the offset becomes the region, and its end offset is where
 		// getHoverInfo computes completions.
 		return JavaWordFinder.findWord(textViewer.getDocument(), offset);
 	}

@@ -106,8 +106,9 @@ public class TagLibrary {
           proposals.add(proposal);
         }
       }
-    } else {
-      //else put tagfiles
+    }
+    {
+      //and the tagfiles
       TagFileInfo[] tagfiles = lib.getTagFiles();
       if (tagfiles != null) {
         for (int i = 0; i < tagfiles.length; i++) {

@@ -1,0 +1,150 @@
+package com.brarario.jdt.j2ee.core.jasper;
+
+import com.brarario.jdt.j2ee.J2EEPlugin;
+import com.brarario.jdt.j2ee.core.WebModule;
+import com.brarario.jdt.xml.ClasspathItem;
+import com.brarario.jdt.xml.ServerDefinition;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.internal.compiler.batch.FileSystem;
+import org.eclipse.jdt.internal.compiler.env.IModuleAwareNameEnvironment;
+import org.eclipse.jdt.internal.compiler.env.INameEnvironment;
+import org.eclipse.jdt.internal.compiler.env.NameEnvironmentAnswer;
+import org.eclipse.jdt.internal.core.DefaultWorkingCopyOwner;
+import org.eclipse.jdt.internal.core.JavaProject;
+import org.eclipse.jdt.internal.core.SearchableEnvironment;
+
+/**
+ * Name environment of a JSP's generated servlet: types are looked up in the project first, then on
+ * the JSP runtime classpath (servlet and JSP APIs, WEB-INF/classes, WEB-INF/lib, the target
+ * server's jars).
+ */
+public class JasperNameEnvironment extends SearchableEnvironment {
+
+	private INameEnvironment internal;
+
+	private FileSystem runtime;
+
+	private String[] runtimeClasspath;
+
+	private String mainTypeName;
+
+	public JasperNameEnvironment(INameEnvironment env, IJavaProject javaProject, WebModule module, String fileName)
+		throws JavaModelException {
+		super((JavaProject) javaProject, DefaultWorkingCopyOwner.PRIMARY);
+		this.internal = env;
+		this.mainTypeName = fileName.endsWith(".java") ? fileName.substring(0, fileName.length() - 5) : fileName;
+		this.runtimeClasspath = classpathEntries(javaProject.getProject(), module);
+	}
+
+	public void setInternal(INameEnvironment env) {
+		this.internal = env;
+	}
+
+	private FileSystem getRuntime() {
+		if (runtime == null) {
+			runtime = new FileSystem(runtimeClasspath, null, null);
+		}
+		return runtime;
+	}
+
+	public NameEnvironmentAnswer findType(char[][] compoundTypeName, char[] moduleName) {
+		// The generated servlet itself is the unit being compiled, never a type found elsewhere.
+		if (compoundTypeName.length == 1 && mainTypeName.equals(new String(compoundTypeName[0]))) {
+			return null;
+		}
+		NameEnvironmentAnswer answer = internal instanceof IModuleAwareNameEnvironment
+			? ((IModuleAwareNameEnvironment) internal).findType(compoundTypeName, moduleName)
+			: internal.findType(compoundTypeName);
+		return answer != null ? answer : getRuntime().findType(compoundTypeName, moduleName);
+	}
+
+	public NameEnvironmentAnswer findType(char[] typeName, char[][] packageName, char[] moduleName) {
+		if (packageName.length == 0 && mainTypeName.equals(new String(typeName))) {
+			return null;
+		}
+		NameEnvironmentAnswer answer = internal instanceof IModuleAwareNameEnvironment
+			? ((IModuleAwareNameEnvironment) internal).findType(typeName, packageName, moduleName)
+			: internal.findType(typeName, packageName);
+		return answer != null ? answer : getRuntime().findType(typeName, packageName, moduleName);
+	}
+
+	public char[][] getModulesDeclaringPackage(char[][] packageName, char[] moduleName) {
+		char[][] modules = internal instanceof IModuleAwareNameEnvironment
+			? ((IModuleAwareNameEnvironment) internal).getModulesDeclaringPackage(packageName, moduleName)
+			: super.getModulesDeclaringPackage(packageName, moduleName);
+		return modules != null ? modules : getRuntime().getModulesDeclaringPackage(packageName, moduleName);
+	}
+
+	public void cleanup() {
+		internal.cleanup();
+		if (runtime != null) {
+			runtime.cleanup();
+			runtime = null;
+		}
+	}
+
+	/**
+	 * The JSP runtime classpath as one path-separator string, as Jasper takes it.
+	 */
+	public static String jasperizedClasspath(IProject project, WebModule module, String jspOsPath) {
+		String[] entries = classpathEntries(project, module);
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i < entries.length; i++) {
+			if (i > 0)
+				buffer.append(File.pathSeparator);
+			buffer.append(entries[i]);
+		}
+		return buffer.toString();
+	}
+
+	private static String[] classpathEntries(IProject project, WebModule module) {
+		ArrayList entries = new ArrayList();
+		IPath lib = J2EEPlugin.getInstallLocation().append("lib");
+		entries.add(lib.append("servlet-api.jar").toOSString());
+		entries.add(lib.append("jsp-api.jar").toOSString());
+		if (module != null) {
+			try {
+				IFolder webInf = module.getRootFolder().getFolder("WEB-INF");
+				entries.add(webInf.getFolder("classes").getLocation().toOSString());
+				IFolder webLib = webInf.getFolder("lib");
+				if (webLib.exists()) {
+					IResource[] jars = webLib.members();
+					for (int i = 0; i < jars.length; i++) {
+						if ("jar".equalsIgnoreCase(jars[i].getFileExtension()))
+							entries.add(jars[i].getLocation().toOSString());
+					}
+				}
+				ServerDefinition server = module.getDefaultServerDefinition();
+				if (server != null) {
+					for (Iterator i = server.getProjectClassPath().iterator(); i.hasNext();) {
+						ClasspathItem item = (ClasspathItem) i.next();
+						String path = server.resolveProperties(item.getClasspath(), JavaCore.create(project));
+						// Type 0 entries are relative to a classpath variable.
+						IPath resolved = item.getType() == 0 ? JavaCore.getResolvedVariablePath(new Path(path)) : new Path(path);
+						if (resolved != null)
+							entries.add(resolved.toOSString());
+					}
+				}
+			} catch (Exception e) {
+				J2EEPlugin.log(e);
+			}
+		}
+		for (Iterator i = entries.iterator(); i.hasNext();) {
+			if (!new File((String) i.next()).exists())
+				i.remove();
+		}
+		return (String[]) entries.toArray(new String[entries.size()]);
+	}
+}
