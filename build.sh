@@ -23,11 +23,22 @@ fetch org.apache.ant:ant-launcher:1.10.14 lib
 fetch javax.servlet:jsp-api:2.0 lib
 fetch javax.servlet:servlet-api:2.4 lib
 
+# The target servers the shipped definitions (servers/*.server) point at, unpacked from Maven Central
+SRV=$HOME/servers
+[ -d "$SRV/apache-tomcat-9.0.98" ] || (cd /tmp && "$MVN" -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:unpack \
+  -Dartifact=org.apache.tomcat:tomcat:9.0.98:zip -DoutputDirectory="$SRV")
+[ -d "$SRV/apache-tomee-webprofile-8.0.13" ] || (cd /tmp && "$MVN" -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:unpack \
+  -Dartifact=org.apache.tomee:apache-tomee:8.0.13:zip:webprofile -DoutputDirectory="$SRV")
+
 # Target platform: Debian's third-party jars (symlinks), the Axis folder bundle, the target file for this machine
 rm -rf "$TP"; mkdir -p "$TP/debian-tp"
 for j in icu4j atinject-jsr330-api geronimo-annotation-1.3-spec jna jna-platform xz xml-commons-external batik-css \
   batik-util batik-i18n batik-gui-util commons-jxpath servlet-api org.apache.felix.scr; do
   ln -s "/usr/share/java/$j.jar" "$TP/debian-tp/$j.jar"; done
+# Debian's jdt.debug jar says Bundle-ClassPath: jdimodel.jar but holds its classes at its root: no Java launch works.
+# A folder copy with Bundle-ClassPath "." (and a higher micro version, so it is chosen) repairs it.
+DBG=$TP/bundles/org.eclipse.jdt.debug; mkdir -p "$DBG"; unzip -q /usr/lib/eclipse/plugins/org.eclipse.jdt.debug_3.20.0.jar -d "$DBG"
+sed -i -e 's/^Bundle-ClassPath: .*/Bundle-ClassPath: ./' -e 's/^Bundle-Version: 3.20.0.*/Bundle-Version: 3.20.1/' "$DBG/META-INF/MANIFEST.MF"
 AX=$TP/bundles/org.apache.axis
 fetch axis:axis:1.4 "$AX" axis.jar
 fetch org.apache.axis:axis-jaxrpc:1.4 "$AX" jaxrpc.jar

@@ -23,18 +23,20 @@ BUNDLES=(
   $(wrap org.eclipse.swt 3.122.0 swt4.jar "$(pkgs swt4.jar 3.122.0)")  # Debian's says 3.114.100, the code is 4.26's
   $J/{icu4j,atinject-jsr330-api,geronimo-annotation-1.3-spec,jna,jna-platform,xz,xml-commons-external}.jar
   $J/{batik-css,batik-util,batik-i18n,batik-gui-util,commons-jxpath,servlet-api,org.apache.felix.scr}.jar
-  $(ls $P/*.jar | grep -v -e equinox.launcher_ -e /org.eclipse.osgi_ -e osgi.services_)
-  $PWD/tp/bundles/org.apache.axis "$RUN/plugins/com.brarario.jdt.j2ee" )
+  $(ls $P/*.jar | grep -v -e equinox.launcher_ -e /org.eclipse.osgi_ -e osgi.services_ -e jdt.debug_)
+  $PWD/tp/bundles/org.apache.axis $PWD/tp/bundles/org.eclipse.jdt.debug "$RUN/plugins/com.brarario.jdt.j2ee" )
 START='org.eclipse.equinox.common_|felix.scr|equinox.event_|org.eclipse.core.runtime_'
 for b in "${BUNDLES[@]}"; do
   s=""; [[ $b =~ $START ]] && s="@2:start"; [[ $b =~ core.runtime_ ]] && s="@start"
   echo "reference:file:$b$s"; done | paste -sd, | sed 's/^/osgi.bundles=/' > "$RUN/config/config.ini"
 echo 'osgi.bundles.defaultStartLevel=4' >> "$RUN/config/config.ini"
 echo 'skipAutoRegistration=true' > "$RUN/config/.settings/org.eclipse.urischeme.prefs"   # no xdg-mime here
+# Debian's jdt.launching lacks lib/javaagent-shaded.jar, which debug launches load unless this is off
+echo 'org.eclipse.jdt.debug/org.eclipse.jdt.debug.enable_advanced_sourcelookup=false' > "$RUN/config/customization.ini"
 
 if [ -z "$DISPLAY" ]; then
   export DISPLAY=:99; pgrep -f "Xvfb :99" > /dev/null || { Xvfb :99 -screen 0 1280x900x24 -nolisten tcp & sleep 1; }
   echo "no display: running under Xvfb on :99" >&2
 fi
 exec java -jar $P/org.eclipse.equinox.launcher_*.jar -install /usr/lib/eclipse -configuration "$RUN/config" -data "$WS" \
-  -application org.eclipse.ui.ide.workbench -nosplash -consoleLog "$@"
+  -application org.eclipse.ui.ide.workbench -pluginCustomization "$RUN/config/customization.ini" -nosplash -consoleLog "$@"

@@ -538,9 +538,7 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 
 			if (dialog.open() == Window.OK) {
 				Namespace nsp = dialog.getNamespace();
-				// null when OK is pressed before both fields were valid
-				if (nsp != null)
-					nameSpaceDialogField.addElement(nsp);
+				nameSpaceDialogField.addElement(nsp);
 			}
 		}
 

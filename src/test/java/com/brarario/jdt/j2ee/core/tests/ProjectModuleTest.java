@@ -28,7 +28,9 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.swt.widgets.Display;
 import org.junit.After;
 import org.junit.Before;
@@ -42,12 +44,15 @@ public class ProjectModuleTest {
 
 	@Before
 	public void createWebModule() throws Exception {
+		com.brarario.jdt.j2ee.ui.preferences.J2EEPreferencePage.isCompileJspEnabled();
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject("coreTest");
 		project.create(null);
 		project.open(null);
 		IProjectDescription description = project.getDescription();
 		description.setNatureIds(new String[] { JavaCore.NATURE_ID });
 		project.setDescription(description, null);
+		JavaCore.create(project).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath()),
+			JavaCore.newContainerEntry(JavaRuntime.newDefaultJREContainerPath()) }, null);
 		web = project.getFolder("modules/web");
 		WebCreater creater = new WebCreater(web, null, new Project(project));
 		creater.setServers(new ArrayList(Arrays.asList(new String[] { "Server A", "Server B" })));
@@ -140,6 +145,12 @@ public class ProjectModuleTest {
 	public void savingAJspCompilesItAndMarksJavaErrorsUntilFixed() throws Exception {
 		IFile jsp = web.getFile("broken.jsp");
 		assertTrue(problemsAfterSave(jsp, "<html><% int x = \"text\"; %></html>") > 0);
-		assertEquals(0, problemsAfterSave(jsp, "<html><% int x = 1; %></html>"));
+		IMarker[] ms = jsp.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
+		for (int i = 0; i < ms.length; i++) System.out.println("MARKER1 " + ms[i].getAttributes());
+		int n = problemsAfterSave(jsp, "<html><% int x = 1; %></html>");
+		ms = jsp.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
+		for (int i = 0; i < ms.length; i++) System.out.println("MARKER " + ms[i].getAttributes());
+		System.out.println("CP " + java.util.Arrays.asList(JavaCore.create(project).getResolvedClasspath(true)));
+		assertEquals(0, n);
 	}
 }

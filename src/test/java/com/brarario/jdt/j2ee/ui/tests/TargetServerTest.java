@@ -113,7 +113,8 @@ public class TargetServerTest {
 			final boolean[] up = new boolean[1];
 			waitFor(60000, up, new Runnable() {
 				public void run() {
-					up[0] = answers(8080) || launch.isTerminated();
+					// the stop class needs Tomcat's shutdown port, opened once the start is done
+					up[0] = answers(8080) && answers(8005) || launch.isTerminated();
 				}
 			});
 			assertFalse(launch.isTerminated());
