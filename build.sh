@@ -46,6 +46,7 @@ fetch org.apache.axis:axis-saaj:1.4 "$AX" saaj.jar
 fetch axis:axis-wsdl4j:1.5.1 "$AX" wsdl4j.jar
 fetch commons-discovery:commons-discovery:0.2 "$AX" commons-discovery.jar
 fetch commons-logging:commons-logging:1.0.4 "$AX" commons-logging.jar
+zip -qd "$AX/jaxrpc.jar" "javax/xml/namespace/*"   # the JDK's java.xml has QName: a second copy breaks compiling on Java 9+
 JARS="axis.jar jaxrpc.jar saaj.jar wsdl4j.jar commons-discovery.jar commons-logging.jar"
 PKGS=$(cd "$AX" && for j in $JARS; do unzip -Z1 $j; done | grep '\.class$' | sed 's#/[^/]*$##' | sort -u | tr / . \
   | sed 's/$/;version="1.4.0"/' | paste -sd,)

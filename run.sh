@@ -6,7 +6,7 @@ set -e
 cd "$(dirname "$0")"
 P=/usr/lib/eclipse/plugins J=/usr/share/java RUN=$PWD/eclipse-run
 WS=$RUN/ws; [ $# -gt 0 ] && [ "$1" != -- ] && { WS=$(readlink -f "$1"); shift; }; [ "$1" = -- ] && shift
-JAR=$(ls target/com.brarario.jdt.j2ee-*.jar 2>/dev/null | head -1)
+JAR=$(ls target/com.brarario.jdt.j2ee-*.jar 2>/dev/null | grep -v -- -test- | head -1)
 [ -n "$JAR" ] || { echo "no build: run ./build.sh first" >&2; exit 1; }
 rm -rf "$RUN/config" "$RUN/plugins"; mkdir -p "$RUN/config/.settings" "$RUN/wrap" "$RUN/plugins/com.brarario.jdt.j2ee"
 unzip -q "$JAR" -d "$RUN/plugins/com.brarario.jdt.j2ee"   # the plug-in is installed as a folder

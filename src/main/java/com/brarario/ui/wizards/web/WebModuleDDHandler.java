@@ -78,9 +78,10 @@ public class WebModuleDDHandler {
 		add(e, "servlet-class", servlet.servletClass, "\n    ");
 		for (Iterator i = servlet.initParams == null ? null : servlet.initParams.entrySet().iterator(); i != null && i.hasNext();) {
 			Map.Entry entry = (Map.Entry) i.next();
-			Element param = add(e, "init-param", null, "\n    ");
-			add(param, "param-name", (String) entry.getKey(), "\n      ");
-			add(param, "param-value", (String) entry.getValue(), "\n      ");
+			Element param = child(e, "init-param", "\n    ");
+			// Both are required, so they are written even when empty.
+			child(param, "param-name", "\n      ").appendChild(doc.createTextNode((String) entry.getKey()));
+			child(param, "param-value", "\n      ").appendChild(doc.createTextNode((String) entry.getValue()));
 			param.appendChild(doc.createTextNode("\n    "));
 		}
 		if (servlet.loadOnStartUpOrder != Integer.MIN_VALUE)
@@ -95,13 +96,14 @@ public class WebModuleDDHandler {
 		insert(e);
 	}
 
-	/** Appends child name (with text, if any) after the indent; empty text leaves it out. */
-	private Element add(Element parent, String name, String text, String indent) {
-		if (text != null && text.length() == 0)
-			return null;
+	/** Appends child name with the text after the indent; empty text leaves it out. */
+	private void add(Element parent, String name, String text, String indent) {
+		if (text != null && text.length() > 0)
+			child(parent, name, indent).appendChild(doc.createTextNode(text));
+	}
+
+	private Element child(Element parent, String name, String indent) {
 		Element child = doc.createElement(name);
-		if (text != null)
-			child.appendChild(doc.createTextNode(text));
 		parent.appendChild(doc.createTextNode(indent));
 		parent.appendChild(child);
 		return child;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.brarario.jdt.j2ee.J2EEPlugin;
 import com.brarario.jdt.j2ee.core.Module;
 import com.brarario.jdt.j2ee.core.Project;
 import com.brarario.jdt.j2ee.core.WebModule;
@@ -28,6 +29,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
@@ -44,20 +47,21 @@ public class ProjectModuleTest {
 
 	@Before
 	public void createWebModule() throws Exception {
-		com.brarario.jdt.j2ee.ui.preferences.J2EEPreferencePage.isCompileJspEnabled();
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject("coreTest");
 		project.create(null);
 		project.open(null);
 		IProjectDescription description = project.getDescription();
 		description.setNatureIds(new String[] { JavaCore.NATURE_ID });
 		project.setDescription(description, null);
+		IPath lib = J2EEPlugin.getInstallLocation().append("lib");
 		JavaCore.create(project).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath()),
-			JavaCore.newContainerEntry(JavaRuntime.newDefaultJREContainerPath()) }, null);
+			JavaCore.newContainerEntry(JavaRuntime.newDefaultJREContainerPath()),
+			JavaCore.newLibraryEntry(lib.append("servlet-api.jar"), null, null),
+			JavaCore.newLibraryEntry(lib.append("jsp-api.jar"), null, null) }, null);
 		web = project.getFolder("modules/web");
 		WebCreater creater = new WebCreater(web, null, new Project(project));
 		creater.setServers(new ArrayList(Arrays.asList(new String[] { "Server A", "Server B" })));
 		creater.createModule();
-		web.getFile("index.jsp").create(new ByteArrayInputStream("<html/>".getBytes()), true, null);
 		Project.getWorkspaceProjects();
 	}
 
@@ -115,6 +119,7 @@ public class ProjectModuleTest {
 				return server;
 			}
 		};
+		web.getFile("index.jsp").create(new ByteArrayInputStream("<html/>".getBytes()), true, null);
 		module.deploy();
 		assertTrue(new File(deployDir, "web/index.jsp").isFile());
 		assertTrue(new File(deployDir, "web/WEB-INF/web.xml").isFile());
@@ -124,33 +129,32 @@ public class ProjectModuleTest {
 		deployDir.delete();
 	}
 
-	private int problemsAfterSave(IFile jsp, String source) throws Exception {
+	/** Saves the JSP, waits for the module job that compiles it, and counts its error markers. */
+	private int errorsAfterSave(IFile jsp, String source) throws Exception {
 		if (jsp.exists())
 			jsp.setContents(new ByteArrayInputStream(source.getBytes()), true, false, null);
 		else
 			jsp.create(new ByteArrayInputStream(source.getBytes()), true, null);
-		int before = jsp.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO).length;
-		for (int i = 0; i < 100; i++) {
+		for (boolean busy = true; busy;) {
 			while (Display.getCurrent().readAndDispatch())
 				;
 			Thread.sleep(100);
-			int now = jsp.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO).length;
-			if (now != before)
-				return now;
+			Job[] jobs = Job.getJobManager().find(null);
+			busy = false;
+			for (int i = 0; i < jobs.length; i++)
+				busy |= "J2EE modules".equals(jobs[i].getName());
 		}
-		return before;
+		int errors = 0;
+		IMarker[] markers = jsp.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
+		for (int i = 0; i < markers.length; i++)
+			errors += markers[i].getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_ERROR ? 1 : 0;
+		return errors;
 	}
 
 	@Test
 	public void savingAJspCompilesItAndMarksJavaErrorsUntilFixed() throws Exception {
 		IFile jsp = web.getFile("broken.jsp");
-		assertTrue(problemsAfterSave(jsp, "<html><% int x = \"text\"; %></html>") > 0);
-		IMarker[] ms = jsp.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
-		for (int i = 0; i < ms.length; i++) System.out.println("MARKER1 " + ms[i].getAttributes());
-		int n = problemsAfterSave(jsp, "<html><% int x = 1; %></html>");
-		ms = jsp.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
-		for (int i = 0; i < ms.length; i++) System.out.println("MARKER " + ms[i].getAttributes());
-		System.out.println("CP " + java.util.Arrays.asList(JavaCore.create(project).getResolvedClasspath(true)));
-		assertEquals(0, n);
+		assertEquals(1, errorsAfterSave(jsp, "<html><% int x = \"text\"; %></html>"));
+		assertEquals(0, errorsAfterSave(jsp, "<html><% int x = 1; %></html>"));
 	}
 }

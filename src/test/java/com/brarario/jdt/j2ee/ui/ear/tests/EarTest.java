@@ -130,7 +130,7 @@ public class EarTest {
 		zip.close();
 
 		IEditorPart editor = IDE.openEditor(page(), xml);
-		assertTrue(editor instanceof EarEditor);
+		assertTrue(editor.getClass().getName(), editor instanceof EarEditor);
 		Control window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		Text contextRoot = (Text) Ui.first(window, Text.class, "context-root");
 		tree = earTree(window);
