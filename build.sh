@@ -22,6 +22,10 @@ fetch org.apache.ant:ant:1.10.14 lib
 fetch org.apache.ant:ant-launcher:1.10.14 lib
 fetch javax.servlet:jsp-api:2.0 lib
 fetch javax.servlet:servlet-api:2.4 lib
+# XDoclet for the EJB modules' build files (their taskdef loads lib/xdoclet/*.jar; javax.ejb is needed to run it)
+for a in xdoclet:xdoclet:1.2.3 xdoclet:xdoclet-ejb-module:1.2.3 xdoclet:xjavadoc:1.1 \
+  commons-collections:commons-collections:2.1 commons-logging:commons-logging:1.0.4 javax.ejb:ejb-api:3.0; do
+  fetch $a lib/xdoclet; done
 
 # The target servers the shipped definitions (servers/*.server) point at, unpacked from Maven Central
 SRV=$HOME/servers

@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.compiler.CharOperation;
 import org.eclipse.jdt.internal.compiler.batch.FileSystem;
 import org.eclipse.jdt.internal.compiler.env.IModuleAwareNameEnvironment;
 import org.eclipse.jdt.internal.compiler.env.INameEnvironment;
@@ -84,7 +85,13 @@ public class JasperNameEnvironment extends SearchableEnvironment {
 		char[][] modules = internal instanceof IModuleAwareNameEnvironment
 			? ((IModuleAwareNameEnvironment) internal).getModulesDeclaringPackage(packageName, moduleName)
 			: super.getModulesDeclaringPackage(packageName, moduleName);
-		return modules != null ? modules : getRuntime().getModulesDeclaringPackage(packageName, moduleName);
+		// A package such as javax is declared by the JRE's modules and by the JSP runtime's jars.
+		char[][] runtimeModules = getRuntime().getModulesDeclaringPackage(packageName, moduleName);
+		for (int i = 0; runtimeModules != null && i < runtimeModules.length; i++) {
+			if (modules == null || !CharOperation.containsEqual(modules, runtimeModules[i]))
+				modules = CharOperation.arrayConcat(modules, runtimeModules[i]);
+		}
+		return modules;
 	}
 
 	public void cleanup() {

@@ -9,10 +9,10 @@ import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.IAnnotationHover;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.ui.texteditor.MarkerAnnotation;
 
 /**
- * Shows the messages of the annotations (the JSP's problem markers among them) on a ruler line, one
- * per line.
+ * Shows the messages of the markers (the JSP's problems among them) on a ruler line, one per line.
  */
 public class JSPEditorAnnotationHover implements IAnnotationHover {
 
@@ -26,7 +26,7 @@ public class JSPEditorAnnotationHover implements IAnnotationHover {
 			Annotation annotation = (Annotation) i.next();
 			Position position = model.getPosition(annotation);
 			try {
-				if (position == null || annotation.isMarkedDeleted() || annotation.getText() == null
+				if (position == null || annotation.isMarkedDeleted() || !(annotation instanceof MarkerAnnotation)
 					|| document.getLineOfOffset(position.getOffset()) != lineNumber)
 					continue;
 			} catch (BadLocationException e) {

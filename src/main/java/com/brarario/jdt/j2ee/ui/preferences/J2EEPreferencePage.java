@@ -40,6 +40,7 @@ public class J2EEPreferencePage extends PreferencePage implements IWorkbenchPref
 	public static void initDefaults(IPreferenceStore store) {
 		store.setDefault(COMPILE_JSP, true);
 		store.setDefault(SERVER_RESTART, false);
+		store.setDefault(HOVER_ENABLE, true);
 	}
 
 	public static boolean isHoverEnabled() {

@@ -107,7 +107,7 @@ public class CreateEJBBusinessMethodWizard
                 // The whole buffer is replaced by the regenerated source. Saving with force true
                 // writes it even if the file is out of sync with the file system.
                 theClass.getCompilationUnit().getBuffer().setContents(changedSrc);
-                theClass.getCompilationUnit().save( null, true );
+                theClass.getCompilationUnit().getBuffer().save( null, true );
             }
             catch( Exception e )
             {

@@ -28,7 +28,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.core.IClasspathEntry;
-import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jdt.ui.wizards.NewTypeWizardPage;
@@ -339,10 +338,7 @@ public class EJBJobsTest {
 		file.create(new ByteArrayInputStream(text.getBytes("UTF-8")), true, null);
 	}
 
-	/** A Java file as its editor shows it, other files from disk. */
 	private static String read(IFile file) throws Exception {
-		if (file.getName().endsWith(".java"))
-			return ((ICompilationUnit) JavaCore.create(file)).getSource();
 		return new String(Files.readAllBytes(file.getLocation().toFile().toPath()), "UTF-8");
 	}
 }
