@@ -27,12 +27,12 @@ for a in xdoclet:xdoclet:1.2.3 xdoclet:xdoclet-ejb-module:1.2.3 xdoclet:xjavadoc
   commons-collections:commons-collections:2.1 commons-logging:commons-logging:1.0.4 javax.ejb:ejb-api:3.0; do
   fetch $a lib/xdoclet; done
 
-# The target servers the shipped definitions (servers/*.server) point at, unpacked from Maven Central
-SRV=$HOME/servers
-[ -d "$SRV/apache-tomcat-9.0.98" ] || (cd /tmp && "$MVN" -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:unpack \
-  -Dartifact=org.apache.tomcat:tomcat:9.0.98:zip -DoutputDirectory="$SRV")
-[ -d "$SRV/apache-tomee-webprofile-8.0.13" ] || (cd /tmp && "$MVN" -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:unpack \
-  -Dartifact=org.apache.tomee:apache-tomee:8.0.13:zip:webprofile -DoutputDirectory="$SRV")
+# The target servers, unpacked from Maven Central where the shipped definitions (servers/*.server) say they are
+home() { sed -n 's/.*id="classPath".*value="\([^"]*\)".*/\1/p' "servers/$1"; }
+unpack() { [ -d "$1" ] || (cd /tmp && "$MVN" -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:unpack \
+  -Dartifact="$2" -DoutputDirectory="$(dirname "$1")"); }
+unpack "$(home tomcat9.server)" org.apache.tomcat:tomcat:9.0.98:zip
+unpack "$(home tomee8.server)" org.apache.tomee:apache-tomee:8.0.13:zip:webprofile
 
 # Target platform: Debian's third-party jars (symlinks), the Axis folder bundle, the target file for this machine
 rm -rf "$TP"; mkdir -p "$TP/debian-tp"

@@ -14,7 +14,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.osgi.framework.BundleContext;
 
 /**
  * The plug-in's activator: the shared instance, its log, its install location and the server
@@ -67,12 +66,6 @@ public class J2EEPlugin extends AbstractUIPlugin {
 			serverDefinitionManager = new ServerDefinitionManager((Path) getInstallLocation(), getStateLocation());
 		}
 		return serverDefinitionManager;
-	}
-
-	/** Registers the preference defaults at start, whether or not the store was reached before. */
-	public void start(BundleContext context) throws Exception {
-		super.start(context);
-		initializeDefaultPreferences(getPreferenceStore());
 	}
 
 	protected void initializeDefaultPreferences(IPreferenceStore store) {

@@ -484,11 +484,19 @@ private static void initAppearencePreferences(IPreferenceStore store)
 	
 private static void initColorPreferences(IPreferenceStore store)
 	{
-		 // Display.getDefault and getSystemColor must be called on the UI thread. Otherwise SWT
-		 // throws an invalid-thread-access exception.
-		 PreferenceConverter.setDefault(store, "AbstractTextEditor.Color.Foreground", Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND).getRGB());
+		 // getSystemColor must be called on the UI thread, and the defaults may first be asked for
+		 // on another one (a build, a JDT job starting the plug-in), so the colours are read there.
+		 final Display display = Display.getDefault();
+		 final RGB[] system = new RGB[2];
+		 display.syncExec(new Runnable() {
+			public void run() {
+				system[0] = display.getSystemColor(SWT.COLOR_LIST_FOREGROUND).getRGB();
+				system[1] = display.getSystemColor(SWT.COLOR_LIST_BACKGROUND).getRGB();
+			}
+		 });
+		 PreferenceConverter.setDefault(store, "AbstractTextEditor.Color.Foreground", system[0]);
 		store.setDefault("AbstractTextEditor.Color.Foreground.SystemDefault",true);
-		 PreferenceConverter.setDefault(store, "AbstractTextEditor.Color.Background", Display.getDefault().getSystemColor(SWT.COLOR_LIST_BACKGROUND).getRGB());
+		 PreferenceConverter.setDefault(store, "AbstractTextEditor.Color.Background", system[1]);
 		 store.setDefault("AbstractTextEditor.Color.Background.SystemDefault",true);
 //java-specific
 	PreferenceConverter.setDefault(store, "java_multi_line_comment",new RGB(63,127,95));

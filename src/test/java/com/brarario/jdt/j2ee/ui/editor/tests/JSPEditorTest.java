@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brarario.jdt.j2ee.J2EEPlugin;
 import com.brarario.jdt.j2ee.ui.editor.JSPEditor;
+import com.brarario.jdt.j2ee.ui.preferences.EditorPreferencePage;
 import com.brarario.ui.wizards.web.tests.Ui;
 
 import java.io.ByteArrayInputStream;
@@ -15,6 +16,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITypedRegion;
 import org.eclipse.swt.SWT;
@@ -113,6 +115,29 @@ public class JSPEditorTest {
 			store.setToDefault("jsp_brackets");
 			store.setToDefault("jsp_brackets_bold");
 		}
+	}
+
+	/** Defaults may first be asked for off the UI thread (a build, a JDT job starting the plug-in). */
+	@Test
+	public void colourDefaultsAreRegisteredOnAnyThread() throws Exception {
+		final IPreferenceStore store = new PreferenceStore();
+		final Throwable[] failure = new Throwable[1];
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					EditorPreferencePage.initDefaults(store);
+				} catch (Throwable e) {
+					failure[0] = e;
+				}
+			}
+		};
+		thread.start();
+		for (Display display = Display.getCurrent(); thread.isAlive(); thread.join(10))
+			display.readAndDispatch();
+		assertEquals(null, failure[0]);
+		assertEquals(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_BACKGROUND).getRGB(),
+				PreferenceConverter.getDefaultColor(store, "AbstractTextEditor.Color.Background"));
+		assertTrue(store.getDefaultBoolean("jsp_keywords_bold"));
 	}
 
 	static StyleRange style(int offset) {

@@ -28,6 +28,7 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.swt.widgets.Display;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -117,6 +118,10 @@ public class JspAssistTest {
 		marker.setAttribute(IMarker.MESSAGE, "Broken here");
 		marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
 		WebFixture.errors(file, false);
+		// the editor's annotation model hears of the marker when the workspace sends its change
+		for (long end = System.currentTimeMillis() + 10000; new JSPEditorAnnotationHover().getHoverInfo(viewer, 1) == null
+			&& System.currentTimeMillis() < end;)
+			Display.getCurrent().readAndDispatch();
 		assertEquals("Broken here", new JSPEditorAnnotationHover().getHoverInfo(viewer, 1));
 		assertEquals(null, new JSPEditorAnnotationHover().getHoverInfo(viewer, 0));
 	}
