@@ -8,7 +8,7 @@ ARCH=$(uname -m)   # x86_64 or aarch64: the SWT fragment and environment follow 
 
 # Tycho 4 needs Maven 3.9: fetched from Maven Central by its coordinates
 MVN=$ROOT/.mvn-dist/apache-maven-3.9.9/bin/mvn
-[ -x "$MVN" ] || (cd /tmp && mvn -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:unpack \
+[ -x "$MVN" ] || (cd /tmp && mvn -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:unpack -Dmdep.overWriteReleases=true \
   -Dartifact=org.apache.maven:apache-maven:3.9.9:zip:bin -DoutputDirectory="$ROOT/.mvn-dist")
 
 fetch() { # group:artifact:version dest-dir [name]
@@ -29,7 +29,7 @@ for a in xdoclet:xdoclet:1.2.3 xdoclet:xdoclet-ejb-module:1.2.3 xdoclet:xjavadoc
 
 # The target servers, unpacked from Maven Central where the shipped definitions (servers/*.server) say they are
 home() { sed -n 's/.*id="classPath".*value="\([^"]*\)".*/\1/p' "servers/$1"; }
-unpack() { [ -d "$1" ] || (cd /tmp && "$MVN" -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:unpack \
+unpack() { [ -d "$1" ] || (cd /tmp && "$MVN" -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:unpack -Dmdep.overWriteReleases=true \
   -Dartifact="$2" -DoutputDirectory="$(dirname "$1")"); }
 unpack "$(home tomcat9.server)" org.apache.tomcat:tomcat:9.0.98:zip
 unpack "$(home tomee8.server)" org.apache.tomee:apache-tomee:8.0.13:zip:webprofile
