@@ -12,10 +12,6 @@ public class JasperException extends ServletException {
 		super(msg);
 	}
 
-	public JasperException(Throwable cause) {
-		super(cause);
-	}
-
 	public JasperException(String msg, Throwable cause) {
 		super(msg, cause);
 	}

@@ -257,10 +257,6 @@ public abstract class Node {
 		public JspRoot(String text, Mark start, Node parent) { super(text, start, parent); }
 	}
 
-	public static class AttributeGenerator extends Node {
-		public AttributeGenerator(String text, Mark start, Node parent) { super(text, start, parent); }
-	}
-
 	public static class UninterpretedTag extends Node {
 		public UninterpretedTag(String text, Mark start, Node parent) { super(text, start, parent); }
 	}

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -115,7 +116,12 @@ public final class Util {
 
 	/** Adds the definition's client class path to the project. */
 	public static void fixClientClassPath(ServerDefinition definition, IJavaProject project) throws CoreException {
-		for (Iterator it = definition.getClientClassPath().iterator(); it.hasNext();) {
+		addClasspathItems(definition, definition.getClientClassPath(), project);
+	}
+
+	/** Adds the definition's class path items (variable entries for type 0, else libraries) the project lacks. */
+	public static void addClasspathItems(ServerDefinition definition, List items, IJavaProject project) throws CoreException {
+		for (Iterator it = items.iterator(); it.hasNext();) {
 			ClasspathItem item = (ClasspathItem) it.next();
 			String path = definition.resolveProperties(item.getClasspath(), project);
 			addEntry(project, item.getType() == 0 ? JavaCore.newVariableEntry(new Path(path), null, null)
@@ -168,14 +174,7 @@ public final class Util {
 
 	/** The project's resolved class path as one path-separated string. */
 	public static String asClassPath(IProject project) throws CoreException {
-		String[] entries = JavaRuntime.computeDefaultRuntimeClassPath(JavaCore.create(project));
-		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; i < entries.length; i++) {
-			if (i > 0)
-				buffer.append(File.pathSeparator);
-			buffer.append(entries[i]);
-		}
-		return buffer.toString();
+		return String.join(File.pathSeparator, JavaRuntime.computeDefaultRuntimeClassPath(JavaCore.create(project)));
 	}
 
 	public static ITextEditor openInEditor(IFile file) throws Exception {

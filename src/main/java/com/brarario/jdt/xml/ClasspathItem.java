@@ -17,9 +17,6 @@ public class ClasspathItem {
 	private int type = LIBRARY;
 	private String classpath;
 
-	public ClasspathItem() {
-	}
-
 	public int getType() {
 		return type;
 	}

@@ -30,12 +30,8 @@ public class JspProblem extends LombozMarker {
 
 	/** Rebuilds the problem of an existing marker on a JSP. */
 	public JspProblem(IMarker marker, IProject project) throws CoreException {
-		IFile file = (IFile) marker.getResource();
-		setFile(file);
-		lineNo = marker.getAttribute(IMarker.LINE_NUMBER, 1);
-		detail = marker.getAttribute(IMarker.MESSAGE, "");
-		severity = marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
-		fileLocation = file.getFullPath().toString();
+		this(marker.getAttribute(IMarker.LINE_NUMBER, 1), (IFile) marker.getResource(), marker.getAttribute(IMarker.MESSAGE, ""),
+			marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR));
 	}
 
 	/** Makes the marker of a translation error, at the line its message names (else line 1). */

@@ -69,13 +69,7 @@ public abstract class Module implements IAdaptable {
 
 	public abstract ModuleCreater getModuleCreator();
 
-	public void build() {
-	}
-
 	public void incrementalBuildFor(IFile file) {
-	}
-
-	public void clearContainerProblems() {
 	}
 
 	/** The list of one Targets whose first server is the default; empty when targets.xml is unreadable. */

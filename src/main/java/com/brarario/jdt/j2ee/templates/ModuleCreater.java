@@ -3,7 +3,6 @@ package com.brarario.jdt.j2ee.templates;
 import com.brarario.jdt.j2ee.J2EEPlugin;
 import com.brarario.jdt.j2ee.Util;
 import com.brarario.jdt.j2ee.core.Project;
-import com.brarario.jdt.xml.ClasspathItem;
 import com.brarario.jdt.xml.ServerDefinition;
 import com.brarario.jdt.xml.ServerDefinitionProperty;
 import com.brarario.jdt.xml.TargetServer;
@@ -20,8 +19,6 @@ import java.util.TreeMap;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.Path;
-import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 
@@ -76,10 +73,6 @@ public class ModuleCreater {
 			: server instanceof ServerDefinition ? ((ServerDefinition) server).getName() : (String) server;
 		if (name != null && !servers.contains(name))
 			servers.add(name);
-	}
-
-	public ArrayList getServers() {
-		return servers;
 	}
 
 	public void setFixClassPath(boolean fixClassPath) {
@@ -223,22 +216,6 @@ public class ModuleCreater {
 	/** Sets the server's class path variable and adds its project class path to the project. */
 	protected void fixClassPath(IJavaProject javaProject) throws CoreException {
 		Util.addClasspathVariable(defaultServer.getClasspathVariableName(), defaultServer.getClasspathVariable());
-		ArrayList entries = new ArrayList();
-		IClasspathEntry[] raw = javaProject.getRawClasspath();
-		for (int i = 0; i < raw.length; i++)
-			entries.add(raw[i]);
-		for (Iterator it = defaultServer.getProjectClassPath().iterator(); it.hasNext();) {
-			ClasspathItem item = (ClasspathItem) it.next();
-			Path path = new Path(defaultServer.resolveProperties(item.getClasspath(), javaProject));
-			IClasspathEntry entry = item.getType() == 0 ? JavaCore.newVariableEntry(path, null, null)
-				: JavaCore.newLibraryEntry(path, null, null);
-			boolean present = false;
-			for (int i = 0; i < raw.length; i++)
-				present |= raw[i].getPath().equals(path);
-			if (!present)
-				entries.add(entry);
-		}
-		if (entries.size() > raw.length)
-			javaProject.setRawClasspath((IClasspathEntry[]) entries.toArray(new IClasspathEntry[entries.size()]), null);
+		Util.addClasspathItems(defaultServer, defaultServer.getProjectClassPath(), javaProject);
 	}
 }

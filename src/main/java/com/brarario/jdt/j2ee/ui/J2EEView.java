@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
@@ -137,7 +136,7 @@ public class J2EEView extends ViewPart
 		Object data = selection[0].getData();
 		TreeItem moduleItem = data instanceof Module ? selection[0] : selection[0].getParentItem();
 		if (moduleItem != null && moduleItem.getData() instanceof Module)
-			fSelectedModule = folderName((Module) moduleItem.getData());
+			fSelectedModule = ((Module) moduleItem.getData()).getName();
 		if (data instanceof TargetServer)
 			fSelectedElement = ((TargetServer) data).getName();
 		else if (data instanceof Bean)
@@ -151,14 +150,9 @@ public class J2EEView extends ViewPart
 			if (!items[i].getExpanded())
 				continue;
 			Object data = items[i].getData();
-			fExpandedItems.add(data instanceof Module ? folderName((Module) data) : items[i].getText());
+			fExpandedItems.add(data instanceof Module ? ((Module) data).getName() : items[i].getText());
 			addExpanded(items[i].getItems());
 		}
-	}
-
-	private static String folderName(Module module)
-	{
-		return ((IFolder) module.getAdapter(IFolder.class)).getName();
 	}
 
 	public void saveState(IMemento memento)

@@ -106,14 +106,7 @@ public class JasperNameEnvironment extends SearchableEnvironment {
 	 * The JSP runtime classpath as one path-separator string, as Jasper takes it.
 	 */
 	public static String jasperizedClasspath(IProject project, WebModule module, String jspOsPath) {
-		String[] entries = classpathEntries(project, module);
-		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; i < entries.length; i++) {
-			if (i > 0)
-				buffer.append(File.pathSeparator);
-			buffer.append(entries[i]);
-		}
-		return buffer.toString();
+		return String.join(File.pathSeparator, classpathEntries(project, module));
 	}
 
 	private static String[] classpathEntries(IProject project, WebModule module) {

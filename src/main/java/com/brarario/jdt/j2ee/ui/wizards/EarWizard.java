@@ -7,8 +7,6 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IAdaptable;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -19,7 +17,7 @@ import org.eclipse.ui.wizards.newresource.BasicNewResourceWizard;
  * Creates an EAR module in the selected project. A selected folder becomes the proposed base
  * folder of the EAR container.
  */
-public class EarWizard extends BasicNewResourceWizard implements IExecutableExtension, IModuleWizard {
+public class EarWizard extends BasicNewResourceWizard implements IModuleWizard {
 	private WizardInsertEarPage fEarPage;
 	private IProject selectedProject;
 	private String selectedFolder = "";
@@ -61,9 +59,6 @@ public class EarWizard extends BasicNewResourceWizard implements IExecutableExte
 			return false;
 		}
 		return true;
-	}
-
-	public void setInitializationData(IConfigurationElement config, String propertyName, Object data) {
 	}
 
 	public IJavaProject getProjectContainer() {

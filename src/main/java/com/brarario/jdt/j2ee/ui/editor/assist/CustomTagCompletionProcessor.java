@@ -25,7 +25,7 @@ import org.eclipse.ui.IFileEditorInput;
  */
 public class CustomTagCompletionProcessor implements IContentAssistProcessor {
 
-	private JSPEditor editor;
+	JSPEditor editor;
 
 	private char[] autoActivationCharacters;
 

@@ -15,16 +15,13 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.CompletionProposal;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
-import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
-import org.eclipse.jface.text.contentassist.IContextInformation;
-import org.eclipse.jface.text.contentassist.IContextInformationValidator;
 
 /**
  * Content assist in a JSP's template text: HTML tag names after '<', closing the open tag after
  * '</', attributes inside a tag. A half-typed directive, scriptlet, jsp: action or custom tag is
- * still template text, so those go to their own processors.
+ * still template text, so those go to their own processors (custom tags to the superclass's).
  */
-public class HTMLCompletionProcessor implements IContentAssistProcessor {
+public class HTMLCompletionProcessor extends CustomTagCompletionProcessor {
 
 	private static final String[] TAGS = ("a abbr acronym address applet area b base big blockquote body br button caption center "
 		+ "cite code col colgroup dd del dfn div dl dt em fieldset font form frame frameset h1 h2 h3 h4 h5 h6 head hr html i "
@@ -44,17 +41,13 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor {
 
 	private static final Pattern TAG = Pattern.compile("<(/?)([A-Za-z][\\w:.-]*)[^<>]*?(/?)>");
 
-	private JSPEditor editor;
-
-	private char[] autoActivationCharacters;
-
 	public HTMLCompletionProcessor(JSPEditor editor) {
-		this.editor = editor;
+		super(editor);
 	}
 
 	public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int offset) {
 		IDocument document = viewer.getDocument();
-		String tag = CustomTagCompletionProcessor.tagBefore(document, offset);
+		String tag = tagBefore(document, offset);
 		if (tag == null)
 			return null;
 		if (tag.startsWith("%@"))
@@ -63,10 +56,10 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor {
 			return new JspScriptCompletionProcessor(editor).computeCompletionProposals(viewer, offset);
 		if (tag.startsWith("jsp:"))
 			return new JspActionCompletionProcessor(JspPartitionScanner.TEMPLATETEXT).computeCompletionProposals(viewer, offset);
-		int blank = CustomTagCompletionProcessor.blankIn(tag);
+		int blank = blankIn(tag);
 		String name = blank < 0 ? tag : tag.substring(0, blank);
 		if (name.indexOf(':') > 0)
-			return new CustomTagCompletionProcessor(editor).computeCompletionProposals(viewer, offset);
+			return super.computeCompletionProposals(viewer, offset);
 		List proposals = new ArrayList();
 		if (name.startsWith("/")) {
 			String open = null;
@@ -77,7 +70,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor {
 			if (open != null && open.toLowerCase().startsWith(name.substring(1).toLowerCase()))
 				proposals.add(new CompletionProposal(open + ">", offset - name.length() + 1, name.length() - 1, open.length() + 1));
 		} else if (blank >= 0) {
-			String word = CustomTagCompletionProcessor.lastWord(tag);
+			String word = lastWord(tag);
 			for (int i = 0; i < ATTRIBUTES.length; i++) {
 				String[] attributes = ATTRIBUTES[i].split("[= ]");
 				if (!attributes[0].equals("*") && !attributes[0].equalsIgnoreCase(name))
@@ -94,7 +87,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor {
 					proposals.add(new CompletionProposal(TAGS[i], offset - name.length(), name.length(), TAGS[i].length()));
 			}
 			// The page's taglib prefixes start custom tags.
-			ICompletionProposal[] prefixes = new CustomTagCompletionProcessor(editor).computeCompletionProposals(viewer, offset);
+			ICompletionProposal[] prefixes = super.computeCompletionProposals(viewer, offset);
 			if (prefixes != null)
 				proposals.addAll(0, Arrays.asList(prefixes));
 		}
@@ -116,29 +109,5 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor {
 			}
 		}
 		return open.isEmpty() ? null : (String) open.peek();
-	}
-
-	public IContextInformation[] computeContextInformation(ITextViewer viewer, int offset) {
-		return null;
-	}
-
-	public char[] getCompletionProposalAutoActivationCharacters() {
-		return autoActivationCharacters;
-	}
-
-	public void setCompletionProposalAutoActivationCharacters(char[] autoActivationCharacters) {
-		this.autoActivationCharacters = autoActivationCharacters;
-	}
-
-	public char[] getContextInformationAutoActivationCharacters() {
-		return null;
-	}
-
-	public IContextInformationValidator getContextInformationValidator() {
-		return null;
-	}
-
-	public String getErrorMessage() {
-		return null;
 	}
 }
