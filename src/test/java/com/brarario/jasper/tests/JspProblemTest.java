@@ -15,6 +15,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.junit.Test;
 
 /** JSP problem markers made when a web module's JSP is saved (J20), and the line rules they rest on. */
@@ -36,6 +37,22 @@ public class JspProblemTest {
 		assertEquals(jsp, problem.getFile());
 		assertEquals(3, problem.getLineNo());
 		WebFixture.write(jsp, "<html>\n<body>\n<% int x = 1; %>\n</body></html>");
+		assertEquals(0, WebFixture.errors(jsp, true).length);
+	}
+
+	@Test
+	public void classOfTheProjectsSourceFolderIsCompiledAgainst() throws Exception {
+		IProject p = WebFixture.project("jspproblems");
+		WebFixture.write(p.getFile("src/shop/CartBean.java"), "package shop;\npublic class CartBean { public int getCount() { return 3; } }");
+		p.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		IFile jsp = p.getFile("web/beans.jsp");
+		String page = "<%@ page language=\"java\" %>\n<jsp:useBean id=\"cart\" class=\"shop.CartBean\"/>\n<html><body>Items: <%= cart.%s() %></body></html>";
+		WebFixture.write(jsp, page.replace("%s", "getCounts"));
+		IMarker[] errors = WebFixture.errors(jsp, false);
+		assertEquals(1, errors.length);
+		assertEquals(3, errors[0].getAttribute(IMarker.LINE_NUMBER, -1));
+		assertTrue(errors[0].getAttribute(IMarker.MESSAGE, "").indexOf("getCounts()") >= 0);
+		WebFixture.write(jsp, page.replace("%s", "getCount"));
 		assertEquals(0, WebFixture.errors(jsp, true).length);
 	}
 

@@ -214,7 +214,8 @@ public class Project {
 	}
 
 	public JspParseInfo parseJSP(IFile file, String source) throws Exception {
-		return ((WebModule) getModule(file)).parseJSP(file, source);
+		Module module = getModule(file);
+		return module instanceof WebModule ? ((WebModule) module).parseJSP(file, source) : null;
 	}
 
 	/** A compiler for the servlet of a JSP of the module, resolving types on the module's class path. */

@@ -80,7 +80,7 @@ public class NewJSPWizardPage extends NewHTMLWizardPage
   
    IPath path = getContainerFullPath();
     // The project comes from the container path entered on this page.
-    IProject project = ResourcesPlugin.getWorkspace().getRoot().findMember(path).getProject();
+    IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(path.segment(0));
     return project;
   }  
 

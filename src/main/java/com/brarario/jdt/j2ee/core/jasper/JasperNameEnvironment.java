@@ -28,8 +28,8 @@ import org.eclipse.jdt.internal.core.SearchableEnvironment;
 
 /**
  * Name environment of a JSP's generated servlet: types are looked up in the project first, then on
- * the JSP runtime classpath (servlet and JSP APIs, WEB-INF/classes, WEB-INF/lib, the target
- * server's jars).
+ * the JSP runtime classpath (servlet and JSP APIs, the project's output folder, WEB-INF/classes,
+ * WEB-INF/lib, the target server's jars).
  */
 public class JasperNameEnvironment extends SearchableEnvironment {
 
@@ -68,7 +68,8 @@ public class JasperNameEnvironment extends SearchableEnvironment {
 		NameEnvironmentAnswer answer = internal instanceof IModuleAwareNameEnvironment
 			? ((IModuleAwareNameEnvironment) internal).findType(compoundTypeName, moduleName)
 			: internal.findType(compoundTypeName);
-		return answer != null ? answer : getRuntime().findType(compoundTypeName, moduleName);
+		// The compiler takes no source model: a type of a source folder comes from its class file.
+		return answer != null && !answer.isSourceType() ? answer : getRuntime().findType(compoundTypeName, moduleName);
 	}
 
 	public NameEnvironmentAnswer findType(char[] typeName, char[][] packageName, char[] moduleName) {
@@ -78,7 +79,7 @@ public class JasperNameEnvironment extends SearchableEnvironment {
 		NameEnvironmentAnswer answer = internal instanceof IModuleAwareNameEnvironment
 			? ((IModuleAwareNameEnvironment) internal).findType(typeName, packageName, moduleName)
 			: internal.findType(typeName, packageName);
-		return answer != null ? answer : getRuntime().findType(typeName, packageName, moduleName);
+		return answer != null && !answer.isSourceType() ? answer : getRuntime().findType(typeName, packageName, moduleName);
 	}
 
 	public char[][] getModulesDeclaringPackage(char[][] packageName, char[] moduleName) {
@@ -116,6 +117,9 @@ public class JasperNameEnvironment extends SearchableEnvironment {
 		entries.add(lib.append("jsp-api.jar").toOSString());
 		if (module != null) {
 			try {
+				IResource output = project.getWorkspace().getRoot().findMember(JavaCore.create(project).getOutputLocation());
+				if (output != null)
+					entries.add(output.getLocation().toOSString());
 				IFolder webInf = module.getRootFolder().getFolder("WEB-INF");
 				entries.add(webInf.getFolder("classes").getLocation().toOSString());
 				IFolder webLib = webInf.getFolder("lib");

@@ -90,19 +90,17 @@ public class WebWizardsTest {
 		assertEquals(file, activeEditorFile());
 	}
 
-	@Test
-	public void newJspHasChosenPageDirectiveAndUseBean() throws Exception {
+	/** Opens the New JSP wizard on the web module with this folder and name, and adds CartBean on its second page. */
+	private NewJSPWizard newJspWithCartBean(String folder, String name) throws Exception {
 		Ui.write(project.getFile("src/CartBean.java"), "public class CartBean {}");
 		NewJSPWizard wizard = new NewJSPWizard();
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(web));
 		dialog = Ui.open(wizard);
-		((NewJSPWizardPage) wizard.getPage(NewJSPWizardPage.PAGE_NAME)).setFileName("cart");
+		((Text) Ui.first(dialog.getShell(), Text.class, "&Enter or select the parent folder:")).setText(folder);
+		((NewJSPWizardPage) wizard.getPage(NewJSPWizardPage.PAGE_NAME)).setFileName(name);
 		dialog.showPage(wizard.getPage("Second Page"));
-		final Shell wizardShell = dialog.getShell();
-		((Combo) Ui.first(wizardShell, Combo.class, "Content type:")).setText("text/xml");
-		((Button) Ui.first(wizardShell, Button.class, "isErrorPage")).setSelection(true);
 		// Answers the useBean class chooser as a user would: types the name and takes the match.
-		final Display display = wizardShell.getDisplay();
+		final Display display = dialog.getShell().getDisplay();
 		display.asyncExec(new Runnable() {
 			public void run() {
 				Shell shell = dialogShell(display, UseBeanSelectionDialog.class);
@@ -117,12 +115,28 @@ public class WebWizardsTest {
 				Ui.select(shell.getDefaultButton(), null);
 			}
 		});
-		Ui.select(Ui.first(wizardShell, Button.class, "Add.."), null);
+		Ui.select(Ui.first(dialog.getShell(), Button.class, "Add.."), null);
+		return wizard;
+	}
+
+	@Test
+	public void newJspHasChosenPageDirectiveAndUseBean() throws Exception {
+		NewJSPWizard wizard = newJspWithCartBean("webWizards/web", "cart");
+		final Shell wizardShell = dialog.getShell();
+		((Combo) Ui.first(wizardShell, Combo.class, "Content type:")).setText("text/xml");
+		((Button) Ui.first(wizardShell, Button.class, "isErrorPage")).setSelection(true);
 		assertTrue(wizard.performFinish());
 		String jsp = Ui.read(web.getFile("cart.jsp"));
 		assertTrue(jsp, jsp.startsWith("<%@ page language=\"java\" isErrorPage=\"true\" contentType=\"text/xml\" %>\n"
 			+ "<jsp:useBean id=\"cartBean\" class=\"CartBean\"/>\n"));
 		assertEquals(web.getFile("cart.jsp"), activeEditorFile());
+	}
+
+	@Test
+	public void beanIsAddedToJspOfFolderNotYetCreated() throws Exception {
+		assertTrue(newJspWithCartBean("webWizards/web/pages", "about").performFinish());
+		String jsp = Ui.read(web.getFile("pages/about.jsp"));
+		assertTrue(jsp, jsp.indexOf("<jsp:useBean id=\"cartBean\" class=\"CartBean\"/>\n") > 0);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.IDocumentExtension3;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextHover;
@@ -29,6 +30,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,6 +97,34 @@ public class JspAssistTest {
 		assertEquals("[table]", proposals("<tab|").toString());
 		assertTrue(proposals("<table width=\"1\" |").contains("cellpadding"));
 		assertEquals("[div>]", proposals("<div><p>x</p></|").toString());
+	}
+
+	@Test
+	public void scriptAssistOutsideEveryWebModuleWarns() throws Exception {
+		IFile jsp = WebFixture.project("jspassist").getFile("outside.jsp");
+		WebFixture.write(jsp, "<% request. %>");
+		IEditorPart outside = IDE.openEditor(editor.getSite().getPage(), jsp);
+		final Display display = Display.getCurrent();
+		final String[] warned = new String[1];
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell[] shells = display.getShells();
+				for (int i = 0; i < shells.length; i++) {
+					if (shells[i].getData() instanceof MessageDialog) {
+						warned[0] = shells[i].getText();
+						shells[i].close();
+					}
+				}
+			}
+		});
+		try {
+			ISourceViewer v = (ISourceViewer) outside.getAdapter(ITextOperationTarget.class);
+			IContentAssistant assistant = new JSPSourceViewerConfiguration((JSPEditor) outside, colors).getContentAssistant(v);
+			assertEquals(null, assistant.getContentAssistProcessor(JspPartitionScanner.SCRIPTLET).computeCompletionProposals(v, 11));
+			assertEquals("JSP code assist error", warned[0]);
+		} finally {
+			outside.getSite().getPage().closeEditor(outside, false);
+		}
 	}
 
 	@Test
