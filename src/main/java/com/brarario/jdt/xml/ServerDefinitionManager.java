@@ -126,6 +126,11 @@ public class ServerDefinitionManager
         catch(IOException ioexception)
         {
             J2EEPlugin.log(ioexception);
+            try
+            {
+                fileoutputstream.close();
+            }
+            catch(IOException closeexception) { }
         }
     }
 

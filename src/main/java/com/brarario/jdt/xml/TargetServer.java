@@ -30,8 +30,9 @@ public class TargetServer implements IAdaptable
         {
             stringbuffer.append(" name=\"");
             stringbuffer.append(name.toString());
+            stringbuffer.append("\"");
         }
-        stringbuffer.append("\">");
+        stringbuffer.append(">");
         return stringbuffer.toString();
     }
 

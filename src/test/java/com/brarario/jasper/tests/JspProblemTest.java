@@ -41,6 +41,16 @@ public class JspProblemTest {
 	}
 
 	@Test
+	public void jspIsReadInItsCharsetToItsEnd() throws Exception {
+		IProject p = WebFixture.project("jspproblems");
+		IFile jsp = p.getFile("web/utf8.jsp");
+		WebFixture.write(jsp, "<%-- \u00e9 --%>\0<% char c = '\u00e9'; %>");
+		jsp.setCharset("UTF-8", null);
+		WebModule module = (WebModule) Project.findProject(p).getModule(jsp);
+		assertTrue(module.parseJSP(jsp).getJavaCode().indexOf("char c = '\u00e9';") > 0);
+	}
+
+	@Test
 	public void classOfTheProjectsSourceFolderIsCompiledAgainst() throws Exception {
 		IProject p = WebFixture.project("jspproblems");
 		WebFixture.write(p.getFile("src/shop/CartBean.java"), "package shop;\npublic class CartBean { public int getCount() { return 3; } }");

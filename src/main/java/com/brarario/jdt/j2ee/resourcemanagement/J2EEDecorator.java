@@ -123,7 +123,7 @@ public class J2EEDecorator extends LabelProvider implements ILabelDecorator {
 					else if (proj != null && proj.isValidEjbContainer((IFolder)resource)) {
 						flags = flags | EJB | MODULE;
 						Module mod = proj.findModule(resource.getName());
-						if (mod.getTargetServers() != null && mod.getTargetServers().size() > 0)
+						if (mod != null && mod.getTargetServers() != null && mod.getTargetServers().size() > 0)
 						{
 							flags = flags | SERVER;
 						}											
@@ -133,7 +133,7 @@ public class J2EEDecorator extends LabelProvider implements ILabelDecorator {
 						flags = flags | EAR | MODULE;
 						
 						Module mod = proj.findModule(resource.getName());
-						if (mod.getTargetServers() != null && mod.getTargetServers().size() > 0)
+						if (mod != null && mod.getTargetServers() != null && mod.getTargetServers().size() > 0)
 						{
 							flags = flags | SERVER;
 						}				
@@ -214,7 +214,7 @@ public class J2EEDecorator extends LabelProvider implements ILabelDecorator {
  		
 		// Only the listed elements are refreshed, with the registered decorator as the event
 		// source.
-		fireLabelEvent(new LabelProviderChangedEvent(decorator, list.toArray()));
+		decorator.fireLabelEvent(new LabelProviderChangedEvent(decorator, list.toArray()));
 	}
 	
     /**

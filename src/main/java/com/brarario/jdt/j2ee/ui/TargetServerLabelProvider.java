@@ -19,6 +19,7 @@ public class TargetServerLabelProvider implements ILabelProvider
 
 	public void dispose()
 	{
+		fServerIcon.dispose();
 	}
 
 	public boolean isLabelProperty( Object element, String property )

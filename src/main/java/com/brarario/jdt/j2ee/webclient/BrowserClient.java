@@ -35,6 +35,7 @@ public class BrowserClient {
 			PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(new java.net.URL(url));
 	    } catch (Exception e) {
 		    J2EEPlugin.log(e);
+		    return false;
 	    }
 		return true;
 	}

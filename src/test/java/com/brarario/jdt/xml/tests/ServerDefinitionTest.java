@@ -24,9 +24,12 @@ import java.util.List;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
@@ -97,6 +100,20 @@ public class ServerDefinitionTest {
 				new File(saved.getPath() + ".bak").delete();
 			}
 			manager.refresh();
+		}
+	}
+
+	@Test
+	public void textTypedInTheServerComboKeepsTheShownDefinition() {
+		ServerDefinitionPreferencePage page = new ServerDefinitionPreferencePage();
+		Shell shell = show(page);
+		try {
+			Combo combo = (Combo) controls(shell, Combo.class, new ArrayList()).get(0);
+			combo.setText("No such server");
+			combo.notifyListeners(SWT.DefaultSelection, new Event());
+			assertEquals(3, controls(shell, Table.class, new ArrayList()).size());
+		} finally {
+			shell.dispose();
 		}
 	}
 

@@ -17,7 +17,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
-import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jface.action.IAction;
@@ -117,7 +116,7 @@ public class AddJarsToClasspathAction extends J2EEAction
 
 	/**
 	 * Appends the file as a library entry without source attachment and rewrites the raw
-	 * classpath, once per call. Nothing is added when a source-kind entry already has the same
+	 * classpath, once per call. Nothing is added when a library entry already has the same
 	 * full path.
 	 */
 	public void addJarToPath( IJavaProject jp, IFile mappings ) throws JavaModelException
@@ -131,7 +130,7 @@ public class AddJarsToClasspathAction extends J2EEAction
 		for (int i = 0; i < count; i++)
 		{
 			newCp[i] = entries[i];
-			if (entries[i].getContentKind()==IPackageFragmentRoot.K_SOURCE&&entries[i].getPath().equals(mappings.getFullPath()))
+			if (entries[i].getEntryKind()==IClasspathEntry.CPE_LIBRARY&&entries[i].getPath().equals(mappings.getFullPath()))
 			{
 				present=true;
 				break;

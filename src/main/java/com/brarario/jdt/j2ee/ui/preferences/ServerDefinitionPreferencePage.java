@@ -283,7 +283,9 @@ public class ServerDefinitionPreferencePage extends J2EEPreferencePage implement
 
     public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
         // The combo index is used directly as an index into definitions. See how the entries are
-        // filled in createSelectionBar.
+        // filled in createSelectionBar. Typed text selects no entry and keeps the shown definition.
+        if (((org.eclipse.swt.widgets.Combo) e.getSource()).getSelectionIndex() < 0)
+            return;
         selectedServerIndex = ((org.eclipse.swt.widgets.Combo) e.getSource()).getSelectionIndex();
 
         body.dispose();
@@ -297,6 +299,12 @@ public class ServerDefinitionPreferencePage extends J2EEPreferencePage implement
 
     public void widgetDefaultSelected(org.eclipse.swt.events.SelectionEvent e) {
         widgetSelected(e);
+    }
+
+    public void dispose() {
+        fExceptionIcon.dispose();
+        fJarIcon.dispose();
+        super.dispose();
     }
 
     class ServerPanel {

@@ -46,6 +46,11 @@ public class ModuleWizard extends BasicNewResourceWizard
 		setDefaultPageImageDescriptor(ImageDescriptor.createFromFile(getClass(), "icons/jar_pack_wiz.gif"));
 	}
 
+	public void dispose() {
+		super.dispose();
+		fWContainerIcon.dispose();
+	}
+
   public void setSelectedProject(IProject c) { this.selectedProject = c; }
   public IProject getSelectedProject() { return this.selectedProject; } 
 	

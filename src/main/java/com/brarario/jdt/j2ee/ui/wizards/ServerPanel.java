@@ -172,9 +172,9 @@ public class ServerPanel implements SelectionListener {
     widgetSelected(event);
   }
   public void widgetSelected(SelectionEvent event) {
-    if(event.getSource() == fAddButton) {
+    if(event.getSource() == fAddButton && fTypeCombo.getSelectionIndex() >= 0) {
       // The combo lists definitions in the same order, so its selection index picks the matching
-      // definition.
+      // definition. Typed text, or an empty list, selects none and adds nothing.
       ServerDefinition sd = (ServerDefinition)definitions.get(
         fTypeCombo.getSelectionIndex());
       // A definition already in the list is not added again.

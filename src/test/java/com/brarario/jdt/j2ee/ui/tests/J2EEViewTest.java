@@ -1,5 +1,6 @@
 package com.brarario.jdt.j2ee.ui.tests;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -18,19 +19,26 @@ import com.brarario.jdt.j2ee.ui.ModuleView;
 import com.brarario.jdt.xml.TargetServer;
 import com.brarario.jdt.xml.Targets;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.LabelProviderChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.graphics.Image;
@@ -247,5 +255,46 @@ public class J2EEViewTest {
 		} finally {
 			base.dispose();
 		}
+	}
+
+	@Test
+	public void containersNotYetRescannedAreDecorated() throws Exception {
+		final IFolder[] folders = { project.getFolder("vejb"), project.getFolder("vear") };
+		final String[] descriptors = { "ejb-jar.xml", "application.xml" };
+		final J2EEDecorator decorator = J2EEDecorator.getDecorator();
+		final int[] flags = new int[2];
+		Project.getWorkspaceProjects();
+		// inside the operation the modules are not yet rescanned
+		ResourcesPlugin.getWorkspace().run(new IWorkspaceRunnable() {
+			public void run(IProgressMonitor monitor) throws CoreException {
+				for (int i = 0; i < 2; i++) {
+					folders[i].create(true, true, null);
+					folders[i].getFolder("META-INF").create(true, true, null);
+					folders[i].getFile("META-INF/" + descriptors[i]).create(new ByteArrayInputStream(new byte[0]), true, null);
+					flags[i] = decorator.computeAdornmentFlags(folders[i]);
+				}
+			}
+		}, null);
+		assertEquals("[10, 12]", Arrays.toString(flags));
+	}
+
+	@Test
+	public void listRefreshReachesTheRegisteredDecorator() {
+		IFolder[] folders = { project.getFolder("a"), project.getFolder("b") };
+		J2EEDecorator decorator = J2EEDecorator.getDecorator();
+		final Object[][] refreshed = new Object[1][];
+		ILabelProviderListener listener = new ILabelProviderListener() {
+			public void labelProviderChanged(LabelProviderChangedEvent event) {
+				refreshed[0] = event.getElements();
+			}
+		};
+		decorator.addListener(listener);
+		try {
+			new J2EEDecorator().refresh(Arrays.asList(folders));
+			flush();
+		} finally {
+			decorator.removeListener(listener);
+		}
+		assertArrayEquals(folders, refreshed[0]);
 	}
 }

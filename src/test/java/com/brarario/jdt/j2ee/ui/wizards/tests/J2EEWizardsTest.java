@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -94,6 +95,16 @@ public class J2EEWizardsTest {
 		J2EEProjectWizard wizard = new J2EEProjectWizard();
 		open(wizard, StructuredSelection.EMPTY);
 		setProjectName(wizard, "j2free");
+		Combo combo = (Combo) find(wizard.getPage("Module settings").getControl(), Combo.class, null).get(0);
+		combo.setText("No such server");
+		Consumer handler = combo.getDisplay().getRuntimeExceptionHandler();
+		combo.getDisplay().setRuntimeExceptionHandler(e -> { throw e; });
+		try {
+			press((Button) find(combo.getParent(), Button.class, "&Add...").get(0));
+		} finally {
+			combo.getDisplay().setRuntimeExceptionHandler(handler);
+		}
+		assertFalse(wizard.canFinish());
 		addServer(wizard, server(false));
 		assertTrue(wizard.canFinish());
 		setProjectName(wizard, "j2taken");
