@@ -17,6 +17,8 @@ import org.eclipse.jface.preference.IntegerFieldEditor;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -49,6 +51,7 @@ public class EditorPreferencePage extends J2EEPreferencePage
 		new OverlayPreferenceStore.OverlayKey(OverlayPreferenceStore.INT, "tabWidth"),
 	//common
 		new OverlayPreferenceStore.OverlayKey(OverlayPreferenceStore.STRING, "AbstractTextEditor.Color.Foreground"),
+		new OverlayPreferenceStore.OverlayKey(OverlayPreferenceStore.BOOLEAN, "AbstractTextEditor.Color.Foreground" + BOLD),
 		new OverlayPreferenceStore.OverlayKey(OverlayPreferenceStore.BOOLEAN, "AbstractTextEditor.Color.Foreground.SystemDefault"),
 		new OverlayPreferenceStore.OverlayKey(OverlayPreferenceStore.STRING, "AbstractTextEditor.Color.Background"),
 		new OverlayPreferenceStore.OverlayKey(OverlayPreferenceStore.BOOLEAN, "AbstractTextEditor.Color.Background.SystemDefault"),
@@ -420,13 +423,23 @@ protected void createColorSelectorFor(Composite parent, String name, final Strin
 	fBackgroundSystemDefaultRadioButton.addSelectionListener(radioButtonListener);
 	fBackgroundCustomRadioButton.addSelectionListener(radioButtonListener);
 
-	// These setSelection calls do not fire the radio listener. Setting up the widgets therefore
-	// never writes to fOverlayStore.
+	// These setSelection calls, here and in the listener below, do not fire the radio listener.
+	// Setting up the widgets therefore never writes to fOverlayStore.
 	fBackgroundColorEditor.setColorValue(PreferenceConverter.getColor(fOverlayStore, colorKey));
 	boolean systemDefault = fOverlayStore.getBoolean(isDefaultColorKey);		
 	fBackgroundSystemDefaultRadioButton.setSelection(systemDefault);
 	fBackgroundCustomRadioButton.setSelection(!systemDefault);
 	fBackgroundColorButton.setEnabled(!systemDefault);
+	// Restore Defaults resets the overlay, so the widgets follow its values.
+	fOverlayStore.addPropertyChangeListener(new IPropertyChangeListener() {
+		public void propertyChange(PropertyChangeEvent event) {
+			fBackgroundColorEditor.setColorValue(PreferenceConverter.getColor(fOverlayStore, colorKey));
+			boolean systemDefault = fOverlayStore.getBoolean(isDefaultColorKey);
+			fBackgroundSystemDefaultRadioButton.setSelection(systemDefault);
+			fBackgroundCustomRadioButton.setSelection(!systemDefault);
+			fBackgroundColorButton.setEnabled(!systemDefault);
+		}
+	});
 }
 	/**
  	 * Handles a selection in the syntax coloring syntax element
@@ -581,7 +594,8 @@ private void initialize()
 public void init(IWorkbench workbench)
 	{
 		// Replaces the overlay built in the constructor, taking the same keys and the same parent
-		// store.
+		// store; the old one stops listening to the plugin store.
+		fOverlayStore.stop();
 		fOverlayStore= new OverlayPreferenceStore(getPreferenceStore(), fKeys);
 		fOverlayStore.load();
 		fOverlayStore.start();
@@ -631,6 +645,12 @@ public void init(IWorkbench workbench)
  	return true;
  	}	
  
+ 	public void dispose()
+ 	{
+ 		fOverlayStore.stop();
+ 		super.dispose();
+ 	}
+
  	/**
  	 * See IPreferencePage#performApply()
  	 */

@@ -80,8 +80,8 @@ public class JspActionCompletionProcessor implements IContentAssistProcessor
 		char c = reader.readBackward();
 		ICompletionProposal[] proposals = null;
 		String[] allwords = getAllWords(c, reader);
-		// After whitespace, every attribute of the action is offered. The last word must be a
-		// known action name.
+		// After whitespace, every attribute of the action is offered; an unknown action name gets
+		// none.
 		if (Character.isWhitespace(c))
 		{
 			String[] completions = JspActionKeywords
@@ -104,9 +104,8 @@ public class JspActionCompletionProcessor implements IContentAssistProcessor
 						null);
 			return proposals;
 		}
-		// Only the untyped rest is inserted. Typed "inc" matching "include" inserts "lude" and
-		// puts the cursor 4 past offset. Matching ignores case, so the letters already typed stay
-		// as they are.
+		// Matching ignores case, so the typed prefix is replaced by the whole match: typed "INC"
+		// matching "include" gives "include" with the cursor after it.
 		if (Character.isLetter(c))
 		{
 			String[] completions;
@@ -118,10 +117,9 @@ public class JspActionCompletionProcessor implements IContentAssistProcessor
 						.getTagsWithPrefix(allwords[0]);
 			proposals = new ICompletionProposal[completions.length];
 			for (int j = 0; j < completions.length; j++)
-				proposals[j] = new CompletionProposal(
-						completions[j].substring(allwords[0].length()), offset,
-						0, completions[j].length() - allwords[0].length(),
-						null, completions[j], null, null);
+				proposals[j] = new CompletionProposal(completions[j],
+						offset - allwords[0].length(), allwords[0].length(),
+						completions[j].length(), null, completions[j], null, null);
 			return proposals;
 		}
 		// null when the character before the cursor is not blank, ':' or a letter.

@@ -156,8 +156,7 @@ public class JspActionKeywords
 
 	/**
 	 * A name starting with "jsp:" has that prefix dropped, so "jsp:include" and "include" give the
-	 * same result. The name must be a key of innerMap; for an unknown one the map gives null and
-	 * toArray throws NullPointerException.
+	 * same result. An unknown name gives an empty array.
 	 */
 	public static String[] getInnerKeywordsFor(String tag)
 	{
@@ -165,6 +164,8 @@ public class JspActionKeywords
 		if (tag.indexOf("jsp:") >= 0)
 			keyword = tag.substring(4);
 		TreeSet innerKeywords = (TreeSet) innerMap.get(keyword);
+		if (innerKeywords == null)
+			return new String[0];
 		return (String[]) innerKeywords.toArray(new String[innerKeywords.size()]);
 	}
 

@@ -281,7 +281,7 @@ public class JspCodeReader extends SingleCharReader
 			// Backward, "<%" opens the scriptlet, so fOffset is moved before '<' and EOF is
 			// returned.
 			case '%':
-				if (fOffset > 1)
+				if (fOffset > 0)
 				{
 					char previous = fDocument.getChar(fOffset - 1);
 					if (previous == '<')
@@ -295,7 +295,7 @@ public class JspCodeReader extends SingleCharReader
 			// rather than in the '%' case.
 			case '=':
 			case '!':
-				if (fOffset > 2)
+				if (fOffset > 1)
 				{
 					char next = fDocument.getChar(fOffset - 1);
 					char previous = fDocument.getChar(fOffset - 2);

@@ -98,8 +98,8 @@ public class JspDirectiveCompletionProcessor implements IContentAssistProcessor
 						offset, 0, completions[j].length() - allwords[0].length(), null, completions[j], null, null);
 			return proposals;
 		}
-		// Only the untyped rest of each match is inserted: typed "tag" matching "taglib" inserts
-		// "lib".
+		// The typed prefix is replaced by the whole match, so "TAG" matching "taglib" gives
+		// "taglib".
 		if (Character.isLetter(c))
 		{
 			String[] completions;
@@ -109,8 +109,8 @@ public class JspDirectiveCompletionProcessor implements IContentAssistProcessor
 				completions = JspDirectiveKeywords.getTagsWithPrefix(allwords[0]);
 			proposals = new ICompletionProposal[completions.length];
 			for (int j = 0; j < completions.length; j++)
-				proposals[j] = new CompletionProposal(completions[j].substring(allwords[0].length()),
-						offset, 0, completions[j].length() - allwords[0].length(), null, completions[j], null, null);
+				proposals[j] = new CompletionProposal(completions[j], offset - allwords[0].length(),
+						allwords[0].length(), completions[j].length(), null, completions[j], null, null);
 			return proposals;
 		}
 		return proposals;

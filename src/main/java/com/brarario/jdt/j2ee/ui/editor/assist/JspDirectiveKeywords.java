@@ -73,9 +73,11 @@ public class JspDirectiveKeywords
 	{
 		TreeSet keywords = (TreeSet) innerMap.get(tag);
 		// An empty name means no directive has been typed yet, so the directive names are offered.
-		// Any other name must be a key of innerMap, or toArray throws NullPointerException.
+		// Any other name that is not a key of innerMap gets no attributes.
 		if (keywords == null && tag.length() == 0)
 			return JspDirectiveKeywords.getTags();
+		if (keywords == null)
+			return new String[0];
 		return (String[]) keywords.toArray(new String[keywords.size()]);
 	}
 

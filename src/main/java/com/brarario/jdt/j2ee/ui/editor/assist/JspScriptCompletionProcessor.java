@@ -411,6 +411,8 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
     private ICompletionProposal[] internalComputeCompletionProposals(ITextViewer viewer, int documentOffset, int marker) {
 
         ICompilationUnit cu = null;
+        // Drops the last request's results, so a step below that fails leaves none behind.
+        fCollector.reset(documentOffset, marker, documentOffset, fCollector.getJavaProject(), null);
         try {
             IDocument document = viewer.getDocument();
             ITypedRegion partition = document.getPartition(documentOffset);
@@ -476,7 +478,7 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
             J2EEPlugin.log(e);
         }
 
-        // Collected even when the steps above failed and were only logged.
+        // Collected even when the steps above failed and were only logged; then there are none.
         Object[] results = fCollector.getResults();
 
         if (fTemplateEngine != null) {

@@ -152,6 +152,7 @@ public class JspPartitionScanner implements IPartitionTokenScanner {
       firstnode.setBeginOffset(pos);
       firstnode.setEndOffset(jspReader.getCursor());
     } catch (Exception ne) {
+      root = null;
     }
     if (root == null) {
       // unparsable rest: treat it as one template text block and stop reading

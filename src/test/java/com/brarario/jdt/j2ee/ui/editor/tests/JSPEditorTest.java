@@ -99,6 +99,7 @@ public class JSPEditorTest {
 		try {
 			PreferenceConverter.setValue(store, "jsp_brackets", new RGB(1, 2, 3));
 			store.setValue("jsp_brackets_bold", true);
+			store.setValue("AbstractTextEditor.Color.Background.SystemDefault", false);
 			assertEquals(new RGB(1, 2, 3), style(directive).foreground.getRGB());
 			assertTrue((style(directive).fontStyle & SWT.BOLD) != 0);
 			// Restore Defaults on the JSP Editor page, then Apply and Close
@@ -108,12 +109,15 @@ public class JSPEditorTest {
 			dialog.open();
 			style(0);
 			Ui.first(dialog.getShell(), Button.class, "Restore &Defaults").notifyListeners(SWT.Selection, new Event());
+			// the Color tab's background group shows the restored choice
+			assertTrue(((Button) Ui.first(dialog.getShell(), Button.class, "System Default")).getSelection());
 			Ui.first(dialog.getShell(), Button.class, "Apply and Close").notifyListeners(SWT.Selection, new Event());
 			assertEquals(PreferenceConverter.getDefaultColor(store, "jsp_brackets"), style(directive).foreground.getRGB());
 			assertEquals(SWT.NORMAL, style(directive).fontStyle);
 		} finally {
 			store.setToDefault("jsp_brackets");
 			store.setToDefault("jsp_brackets_bold");
+			store.setToDefault("AbstractTextEditor.Color.Background.SystemDefault");
 		}
 	}
 

@@ -36,7 +36,8 @@ public class TagLibrary {
 
   /**
    * Any failure, including a partitioner that is not a JSPPartitioner, leaves pageInfo null. Then
-   * getTagPrefixes returns an empty array and getTagAtributes returns null.
+   * getTagPrefixes returns an empty array, getTagAtributes returns null and
+   * getCompletionProposalsForPrefix an empty list.
    */
   private HashMap parseTagLibraries(ITextViewer viewer, int offset, IFile file) {
     try {
@@ -87,13 +88,18 @@ public class TagLibrary {
   
   /**
    * Here the prefix is the bare taglib prefix. tagfrag is matched against the start of
-   * "prefix:tag", and a null tagfrag keeps every tag.
+   * "prefix:tag", and a null tagfrag keeps every tag. Without page info or a library for the
+   * prefix, the list is empty.
    */
   public List getCompletionProposalsForPrefix(String prefix, String tagfrag, int startpos) {
+    List proposals = new ArrayList();
+    if (pageInfo == null)
+      return proposals;
     String taglibraryURI = pageInfo.getURI(prefix);
     TagLibraryInfo lib = pageInfo.getTaglib(taglibraryURI);
+    if (lib == null)
+      return proposals;
     TagInfo[] taginfos = lib.getTags();
-    List proposals = new ArrayList();
     //put tags
     if (taginfos != null) {
       for (int i = 0; i < taginfos.length; i++) {

@@ -24,6 +24,7 @@ import org.eclipse.jface.text.ITextHover;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.TextUtilities;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.contentassist.IContentAssistant;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.ui.IEditorPart;
@@ -97,6 +98,22 @@ public class JspAssistTest {
 		assertEquals("[table]", proposals("<tab|").toString());
 		assertTrue(proposals("<table width=\"1\" |").contains("cellpadding"));
 		assertEquals("[div>]", proposals("<div><p>x</p></|").toString());
+	}
+
+	@Test
+	public void unknownNamesAndBrokenPagesOfferNothing() throws Exception {
+		// a misspelt or unfinished action or directive name
+		assertEquals("[]", proposals("<jsp:inc |/>").toString());
+		assertEquals("[]", proposals("<jsp:inc pa|/>").toString());
+		assertEquals("[]", proposals("<%@ pag |%>").toString());
+		assertEquals("[]", proposals("<%@ pag i|%>").toString());
+		// a second request to the same processor on a page the parser fails on after the cursor
+		IContentAssistProcessor script = configuration.getContentAssistant(viewer).getContentAssistProcessor(JspPartitionScanner.SCRIPTLET);
+		int offset = HEAD.length() + "<% request.".length();
+		viewer.getDocument().set(HEAD + "<% request. %>" + TAIL);
+		assertTrue(script.computeCompletionProposals(viewer, offset).length > 0);
+		viewer.getDocument().set(HEAD + "<% request. %><%-- x" + TAIL);
+		assertEquals(0, script.computeCompletionProposals(viewer, offset).length);
 	}
 
 	@Test
