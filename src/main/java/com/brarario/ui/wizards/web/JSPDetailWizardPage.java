@@ -28,6 +28,7 @@ import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.ui.JavaPluginImages;
+import org.eclipse.jdt.internal.ui.dialogs.StatusUtil;
 import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
@@ -66,6 +67,8 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 	private Button sessionButton=null, threadsafeButton=null, autoflushButton=null, iserrorpageButton=null;
 	private static final String SETTING_CONTENT_TYPE="ContentType";
 	private static final String SETTING_ENCODING="Encoding";
+	/** The last status of the buffer, extends and error page fields, in that order. */
+	private IStatus[] fieldStatus = { getOKStatus(), getOKStatus(), getOKStatus() };
 	
 	public JSPDetailWizardPage(String pageName)
 	{
@@ -236,27 +239,26 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 			return getOKStatus();			
 		}
 		/**
-		 * Only the directly declared super interface names are checked, and they must equal the
-		 * full string javax.servlet.Servlet. Interfaces inherited through a superclass are not
-		 * looked at.
+		 * All super interfaces, also those inherited through a superclass, are resolved, and one of
+		 * them must be javax.servlet.Servlet.
 		 */
 		public IStatus validate (IType type)
 		{
-			String []ifcs = null;
+			IType []ifcs = null;
 			try 
 			{
-				ifcs = type.getSuperInterfaceNames();
+				ifcs = type.newSupertypeHierarchy(null).getAllSuperInterfaces(type);
 			} 
 			catch (JavaModelException e) 
 			{
-				// If the names cannot be read, ifcs stays null and the result is the error status.
+				// If the hierarchy cannot be built, ifcs stays null and the result is the error status.
 				J2EEPlugin.log(e);
 			}			
 			boolean found = false;
 			// The loop stops at the first match.
 			for (int i=0; ifcs!=null && i<ifcs.length && !found; i++)
 			{
-				if (ifcs[i].equals("javax.servlet.Servlet"))
+				if (ifcs[i].getFullyQualifiedName().equals("javax.servlet.Servlet"))
 					found = true;
 			}
 			if (!found)
@@ -267,7 +269,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 	}	
 	private static class BeansListLabelProvider extends LabelProvider
 	{
-		private Image fInterfaceImage;
+		private Image fInterfaceImage, fBeanImage;
 		private final JSPDetailWizardPage wizardPage;
 		public BeansListLabelProvider (JSPDetailWizardPage wizardPage) 
 		{			
@@ -280,7 +282,14 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		 */
 		public Image getImage (Object element)
 		{
-			return Util.createImageDescriptor("icons/full/ctool16/bean.jpg").createImage();
+			if (fBeanImage == null)
+				fBeanImage = Util.createImageDescriptor("icons/full/ctool16/bean.jpg").createImage();
+			return fBeanImage;
+		}
+		public void dispose ()
+		{
+			if (fBeanImage != null)
+				fBeanImage.dispose();
 		}
 	}
 	/**
@@ -293,9 +302,8 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		{			
 		}
 		/**
-		 * Browse for the extends class. It searches the Java project that holds the container
-		 * chosen on the first page, so that container path must name an existing workspace
-		 * resource.
+		 * Browse for the extends class. It searches the Java project named by the container path
+		 * chosen on the first page, which may name a folder not yet created.
 		 */
 		public void changeControlPressed(DialogField field)
 		{
@@ -305,9 +313,9 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 			final IWorkspace workspace = ResourcesPlugin.getWorkspace();
 			IResource resource = workspace.getRoot().findMember(containerPath);			
 			IPackageFragmentRoot pr=null;						
-			IProject proj = resource.getProject();
+			IProject proj = pageOne.getProject();
 			IJavaProject jproj = JavaCore.create(proj);
-			pr = jproj.getPackageFragmentRoot(resource);
+			pr = jproj.getPackageFragmentRoot(proj);
 			// Only the package fragment root's Java project defines the scope, so any class in
 			// that project can be offered.
 			IJavaSearchScope extendedScope = SearchEngine.createJavaSearchScope(
@@ -320,7 +328,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 				IJavaSearchConstants.CLASS);
 			dialog.setTitle("Select Class");
 			dialog.setMessage("Select extended class");
-			// The validator only lets the dialog accept classes that declare
+			// The validator only lets the dialog accept classes that implement
 			// javax.servlet.Servlet.
 			dialog.setValidator(new ExtendedClassValidator(extendedScope));			
 			if (dialog.open() == Window.OK)
@@ -368,8 +376,8 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		{			
 		}
 		/**
-		 * Content type, encoding and the check boxes have no validation. Each validator sets the
-		 * page status from its own field alone.
+		 * Content type, encoding and the check boxes have no validation. Each validator keeps the
+		 * status of its own field, and the page shows the most severe of them.
 		 */
 		public void dialogFieldChanged(DialogField field) 
 		{
@@ -399,7 +407,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 						"Buffer size must be a numeric",null);
 			}
 		}
-		updateStatus(status);
+		updateStatus(0, new IStatus[] {status});
 	}
 	/**
 	 * A new OK status each call. It is the neutral entry that updateStatus combines with the
@@ -419,7 +427,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		// An empty extends field is valid and clears earlier messages.
 		if (superClass.length() == 0)
 		{						
-			updateStatus((IStatus[])statusList.toArray(new IStatus[statusList.size()]));			
+			updateStatus(1, (IStatus[])statusList.toArray(new IStatus[statusList.size()]));			
 			return ;		
 		}		
 // validate superclass name	  - JavaConventions
@@ -438,8 +446,8 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 			}
 			if (type != null)
 			{
-				// The scope is not used by validate(IType); only the direct Servlet interface
-				// check applies.
+				// The scope is not used by validate(IType); only the Servlet interface check
+				// applies.
 				ExtendedClassValidator validator = new ExtendedClassValidator(pageOne.getJavaSearchScope());
 				status = validator.validate(type);
 				statusList.add(status);
@@ -465,7 +473,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 			// If the lookup throws, the statuses gathered so far are still applied.
 			J2EEPlugin.log(e);
 		}
-		updateStatus((IStatus[])statusList.toArray(new IStatus[statusList.size()]));
+		updateStatus(1, (IStatus[])statusList.toArray(new IStatus[statusList.size()]));
 	}
 	private NewJSPWizardPage getPageOne()
 	{
@@ -484,7 +492,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		statusList.add(getOKStatus());
 		if (errorPage.length() == 0)
 		{
-			updateStatus((IStatus[])statusList.toArray(new IStatus[statusList.size()]));
+			updateStatus(2, (IStatus[])statusList.toArray(new IStatus[statusList.size()]));
 			return;
 		}
 		IResource resource = pageOne.getProject().findMember(errorPage);
@@ -500,7 +508,15 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 				"Error page must be a file",null);
 			statusList.add(status);
 		}
-		updateStatus((IStatus[])statusList.toArray(new IStatus[statusList.size()]));
+		updateStatus(2, (IStatus[])statusList.toArray(new IStatus[statusList.size()]));
+	}
+	/**
+	 * Keeps the most severe status of one field and shows the most severe of all fields.
+	 */
+	private void updateStatus(int field, IStatus[] status)
+	{
+		fieldStatus[field] = StatusUtil.getMostSevere(status);
+		updateStatus(fieldStatus);
 	}
 	/**
 	 * Dialog settings are saved first. Buffer, error page and extends are set only when not empty,

@@ -39,7 +39,8 @@ public class ServletWizard extends NewElementWizard
   protected void finishPage(IProgressMonitor monitor) throws InterruptedException, CoreException
   {
     // createType and opening the editor touch widgets. syncExec runs them on the UI thread and
-    // blocks until they finish.
+    // blocks until they finish. A failure is kept and thrown again here, so the wizard reports it.
+    final Exception[] failure= new Exception[1];
     Runnable r= new Runnable() 
     {
       public void run() 
@@ -60,11 +61,15 @@ public class ServletWizard extends NewElementWizard
           // still runs when no compilation unit was found.
           descriptorPage.registerServlet(monitor);
         }
-          catch(CoreException e) {}
-            catch(InterruptedException e) {}
+          catch(CoreException e) { failure[0]= e; }
+            catch(InterruptedException e) { failure[0]= e; }
       }
     };
     Display.getDefault().syncExec(r);    
+    if (failure[0] instanceof CoreException)
+      throw (CoreException)failure[0];
+    if (failure[0] instanceof InterruptedException)
+      throw (InterruptedException)failure[0];
   }
 
   protected ISchedulingRule getSchedulingRule() 

@@ -175,13 +175,14 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage
           orderField.setEnabled(true);
           // Re-validates as soon as the box is checked, so an empty order field shows an error at
           // once.
-          updateStatus(checkLoadOrderStatus());          
+          fLoadOrderStatus = checkLoadOrderStatus();
+          doStatusUpdate();          
         } else
         {
           orderField.setEnabled(false);
           // When unchecked the order is ignored, so its status returns to OK.
           fLoadOrderStatus = new StatusInfo();
-          updateStatus(fLoadOrderStatus);            
+          doStatusUpdate();            
         }
       }
       public void widgetDefaultSelected(SelectionEvent e) {}

@@ -140,8 +140,11 @@ public abstract class WizardDescriptorPage extends NewElementWizardPage {
             }
         });
         dialog.setLabelProvider(new ILabelProvider() {
+            private Image image;
             public Image getImage(Object element) {
-                return Util.createImage("icons/war.gif", getClass());
+                if(image == null)
+                    image= Util.createImage("icons/war.gif", getClass());
+                return image;
             }
             public String getText(Object element) {
                 WebModule module= (WebModule)element;
@@ -150,6 +153,8 @@ public abstract class WizardDescriptorPage extends NewElementWizardPage {
             public void addListener(ILabelProviderListener listener) {
             }
             public void dispose() {
+                if(image != null)
+                    image.dispose();
             }
             public boolean isLabelProperty(Object element, String property) {
                 return false;

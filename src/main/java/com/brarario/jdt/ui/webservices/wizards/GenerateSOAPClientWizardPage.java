@@ -95,6 +95,8 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 	private IPackageFragmentRoot outputLoc;
 	private Button addAxisButton;
 	private IStructuredSelection selection;
+	/** The last status of the WSDL, output and package fields, in that order. */
+	private IStatus[] fieldStatus = { new StatusInfo(), new StatusInfo(), new StatusInfo() };
 
 	public GenerateSOAPClientWizardPage(String title) {
 		super(title);
@@ -120,7 +122,7 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 		// Only a workspace file ending in "wsdl" prefills the field, using its file system
 		// location.
 		if (res == null || res.getType() != IResource.FILE
-					|| !res.getFileExtension().equals("wsdl"))
+					|| !"wsdl".equals(res.getFileExtension()))
 			return;
 
 		wsdlLocationField.setText(res.getLocation().toOSString());
@@ -213,9 +215,10 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 		composite.update();
 
 		setControl(composite);
-		// Runs after every field exists, so the page opens with an error until a WSDL location is
-		// present, which may come from the selection.
+		// Runs after every field exists, so the page opens with an error until a WSDL location and
+		// an output folder are present, which may come from the selection.
 		validateWSDLLocation();
+		validateOutputLocation();
 
 	}
 
@@ -297,7 +300,7 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 								.setError("Namespace conversion is already specified");
 			}
 		}
-		updateStatus(status);
+		updateStatus(2, status);
 	}
 
 	private void createSelectBoxGroup(Composite parent, int columns) {
@@ -530,7 +533,7 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 				IStatus status = new StatusInfo();
 				((StatusInfo) status)
 							.setError("Namespace is already specified via provided package name");
-				updateStatus(status);
+				updateStatus(2, status);
 				return;
 			}
 			NameSpaceDialog dialog = new NameSpaceDialog(getContainer().getShell(), "",
@@ -597,7 +600,7 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 										+ " does not exist in the workspace");
 			}
 		}
-		updateStatus(status);
+		updateStatus(0, status);
 
 	}
 
@@ -613,7 +616,7 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 		if (location.length() == 0) {
 
 			status.setError("Source folder can not be empty");
-			updateStatus(status);
+			updateStatus(1, status);
 			return;
 		}
 		else {
@@ -628,7 +631,7 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 				// Only projects and folders can hold generated sources; files are rejected.
 				if (((resType != IResource.PROJECT) && (resType != IResource.FOLDER))) {
 					status.setError(location + " is not a Folder");
-					updateStatus(status);
+					updateStatus(1, status);
 
 					return;
 				}
@@ -638,7 +641,7 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 						status
 									.setError("Project " + project.getFullPath().toString()
 												+ " is closed.");
-						updateStatus(status);
+						updateStatus(1, status);
 						return;
 					}
 					IJavaProject jproject = (IJavaProject) JavaCore.create(project);
@@ -654,14 +657,14 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 
 									status
 												.setWarning("Not a java project");
-									updateStatus(status);
+									updateStatus(1, status);
 									return;
 								}
 								else {
 
 									status
 												.setWarning("Not in a java project");
-									updateStatus(status);
+									updateStatus(1, status);
 									return;
 								}
 							}
@@ -680,19 +683,25 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 						// an error even when the classpath warning was already set.
 						if (outputLoc.isArchive()) {
 							status.setError(location + " is in binary form");
-							updateStatus(status);
+							updateStatus(1, status);
 							return;
 						}
 
 					}
-					updateStatus(status);
+					updateStatus(1, status);
 				}
 			}
 			else {
 				status.setError(location + " does not exist");
-				updateStatus(status);
+				updateStatus(1, status);
 			}
 		}
+	}
+
+	/** Keeps the status of one field and shows the most severe of all fields. */
+	private void updateStatus(int field, IStatus status) {
+		fieldStatus[field] = status;
+		updateStatus(fieldStatus);
 	}
 
 	public EmitterOption[] prepareOptions() {
@@ -759,15 +768,11 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 			}
 		}
 
-		// output directory of the generated sources
+		// output directory of the generated sources: the root's folder, also when it is off the
+		// classpath
 		if (outputLoc != null) {
-			try {
-				aOptns.add(new EmitterOption(111, outputLoc
-							.getCorrespondingResource().getLocation().toOSString()));
-			}
-			catch (JavaModelException e) {
-				JavaPlugin.log(e);
-			}
+			aOptns.add(new EmitterOption(111, outputLoc
+						.getResource().getLocation().toOSString()));
 		}
 		return (EmitterOption[]) aOptns.toArray(new EmitterOption[aOptns.size()]);
 	}
@@ -818,9 +823,16 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 		 */
 		public Image getImage(Object obj) {
 
-			return Util.createImageDescriptor("icons/full/ctool16/nspace.jpg")
-						.createImage();
+			if (fInterfaceImage == null)
+				fInterfaceImage = Util.createImageDescriptor("icons/full/ctool16/nspace.jpg")
+							.createImage();
+			return fInterfaceImage;
 
+		}
+
+		public void dispose() {
+			if (fInterfaceImage != null)
+				fInterfaceImage.dispose();
 		}
 
 	}

@@ -44,11 +44,13 @@ public class NameSpaceDialog extends InputDialog{
 		}
 	}
 	/**
-	 * The namespace is checked first, and the package only when the namespace is valid, so at most
-	 * one message shows.
+	 * The namespace is checked first, then by the caller's validator, and the package only when the
+	 * namespace is valid, so at most one message shows.
 	 */
 	private void validate(){
 		String error = validateNamespace();
+		if(error == null && getValidator() != null)
+			error = getValidator().isValid(getText().getText());
 		
 		if(error == null)
 			error = validatePackage();

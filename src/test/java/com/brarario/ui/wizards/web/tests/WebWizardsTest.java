@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brarario.jdt.j2ee.core.Project;
 import com.brarario.jdt.j2ee.templates.WebCreater;
+import com.brarario.ui.wizards.web.JSPDetailWizardPage;
 import com.brarario.ui.wizards.web.NewHTMLWizard;
 import com.brarario.ui.wizards.web.NewHTMLWizardPage;
 import com.brarario.ui.wizards.web.NewJSPWizard;
@@ -20,9 +21,14 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.StatusDialog;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
@@ -32,6 +38,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PlatformUI;
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +148,37 @@ public class WebWizardsTest {
 	}
 
 	@Test
+	public void jspDetailsTakeInheritedServletsAndKeepEachFieldsError() throws Exception {
+		project.getFolder("src/javax").create(true, true, null);
+		project.getFolder("src/javax/servlet").create(true, true, null);
+		Ui.write(project.getFile("src/javax/servlet/Servlet.java"), "package javax.servlet; public interface Servlet {}");
+		Ui.write(project.getFile("src/Base.java"), "import javax.servlet.*; public abstract class Base implements Servlet {}");
+		Ui.write(project.getFile("src/Page.java"), "public abstract class Page extends Base {}");
+		NewJSPWizard wizard = newJspWithCartBean("webWizards/web", "page");
+		IWizardPage details = wizard.getPage("Second Page");
+		Shell shell = dialog.getShell();
+		Text superClass = (Text) Ui.first(shell, Text.class, "Extends:");
+		superClass.setText("Base");
+		assertTrue(details.isPageComplete());
+		superClass.setText("Page");
+		assertTrue(details.isPageComplete());
+		((Text) Ui.first(shell, Text.class, "Buffer size:")).setText("8kb");
+		((Text) Ui.first(shell, Text.class, "Error page:")).setText("web/error.jsp");
+		superClass.setText("Base");
+		assertFalse(details.isPageComplete());
+
+		Field field = JSPDetailWizardPage.class.getDeclaredField("useBeanDialogField");
+		field.setAccessible(true);
+		ListDialogField beans = (ListDialogField) field.get(details);
+		ILabelProvider labels = (ILabelProvider) beans.getTableViewer().getLabelProvider();
+		Image image = labels.getImage(beans.getElement(0));
+		assertTrue(image == labels.getImage(beans.getElement(0)));
+		dialog.close();
+		dialog = null;
+		assertTrue(image.isDisposed());
+	}
+
+	@Test
 	public void newServletIsCreatedAndRegisteredInWebXml() throws Exception {
 		IPackageFragment pkg = JavaCore.create(project).getPackageFragmentRoot(project.getFolder("src")).createPackageFragment("shop", true, null);
 		ServletWizard wizard = new ServletWizard();
@@ -175,5 +214,38 @@ public class WebWizardsTest {
 			+ "  <servlet-mapping>\n    <servlet-name>Hello</servlet-name>\n    <url-pattern>/hello</url-pattern>\n  </servlet-mapping>\n"
 			+ "  <welcome-file-list>";
 		assertTrue(xml, xml.indexOf("<display-name>shop</display-name>\n  " + servlet) > 0);
+	}
+
+	@Test
+	public void servletDescriptorKeepsEachError() throws Exception {
+		IPackageFragment pkg = JavaCore.create(project).getPackageFragmentRoot(project.getFolder("src")).createPackageFragment("shop", true, null);
+		ServletWizard wizard = new ServletWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(pkg));
+		dialog = Ui.open(wizard);
+		((ServletWizardPage) wizard.getPage("servletDetailsPage")).setTypeName("HelloServlet", true);
+		Shell shell = dialog.getShell();
+		((Text) Ui.first(shell, Text.class, "Web module:")).setText("web");
+		((Text) Ui.first(shell, Text.class, "Mapping URL:")).setText("/hello");
+		IWizardPage descriptor = wizard.getPage("servletDescriptorPage");
+		Button load = (Button) Ui.first(shell, Button.class, "Load on Startup");
+		load.setSelection(true);
+		Ui.select(load, null);
+		load.setSelection(false);
+		Ui.select(load, null);
+		assertFalse(descriptor.isPageComplete());
+		load.setSelection(true);
+		Ui.select(load, null);
+		((Text) Ui.first(shell, Text.class, "Servlet name:")).setText("Hello");
+		assertFalse(descriptor.isPageComplete());
+		((Text) Ui.first(shell, Text.class, "Order:")).setText("1");
+		assertTrue(wizard.canFinish());
+		// a class of that name made meanwhile: the finish fails and says so
+		Ui.write(project.getFile("src/shop/HelloServlet.java"), "package shop; public class HelloServlet {}");
+		ErrorDialog.AUTOMATED_MODE = true;
+		try {
+			assertFalse(wizard.performFinish());
+		} finally {
+			ErrorDialog.AUTOMATED_MODE = false;
+		}
 	}
 }

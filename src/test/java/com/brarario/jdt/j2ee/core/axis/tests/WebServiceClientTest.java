@@ -11,8 +11,11 @@ import com.brarario.jdt.j2ee.core.axis.Namespace;
 import com.brarario.jdt.j2ee.core.axis.WSDLEmitter;
 import com.brarario.jdt.ui.webservices.wizards.GenerateSOAPClientWizard;
 import com.brarario.jdt.ui.webservices.wizards.GenerateSOAPClientWizardPage;
+import com.brarario.jdt.ui.webservices.wizards.NameSpaceDialog;
+import com.brarario.ui.wizards.web.tests.Ui;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 
 import org.apache.axis.constants.Scope;
@@ -30,9 +33,17 @@ import org.eclipse.jdt.core.IJavaModelMarker;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
 import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
@@ -81,6 +92,92 @@ public class WebServiceClientTest {
 		} finally {
 			dialog.close();
 			project.delete(true, true, null);
+		}
+	}
+
+	/** Types into a field of the page as a user does: the page checks it on key release. */
+	static void type(Object page, String name, String text) throws Exception {
+		Text field = (Text) field(page, name);
+		field.setText(text);
+		field.notifyListeners(SWT.KeyUp, new Event());
+	}
+
+	static WizardDialog open(GenerateSOAPClientWizard wizard, IStructuredSelection selection) {
+		wizard.init(PlatformUI.getWorkbench(), selection);
+		WizardDialog dialog = new WizardDialog(null, wizard);
+		dialog.create();
+		return dialog;
+	}
+
+	@Test
+	public void pageKeepsEachFieldsErrorAndNeedsAnOutputFolder() throws Exception {
+		IProject project = Ui.javaProject("soapstatus");
+		Ui.write(project.getFile("README"), "x");
+		GenerateSOAPClientWizard wizard = new GenerateSOAPClientWizard();
+		// a selected file without an extension: the page opens on the project's source folder
+		WizardDialog dialog = open(wizard, new StructuredSelection(project.getFile("README")));
+		try {
+			type(dialog.getCurrentPage(), "packageNameField", "a.b");
+			assertFalse(wizard.canFinish());
+			dialog.close();
+			// no selection: a WSDL alone leaves the output folder missing
+			dialog = open(wizard = new GenerateSOAPClientWizard(), StructuredSelection.EMPTY);
+			type(dialog.getCurrentPage(), "wsdlLocationField", "/tmp/a.wsdl");
+			assertFalse(wizard.canFinish());
+		} finally {
+			dialog.close();
+			project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void clientIsGeneratedInAFolderOffTheClassPathAndFailureIsReported() throws Exception {
+		IProject project = Ui.javaProject("soapgen");
+		project.getFolder("gen").create(true, true, null);
+		IFile wsdl = project.getFile("hello.wsdl");
+		wsdl.create(getClass().getResourceAsStream("data/hello.wsdl"), true, null);
+		final Throwable[] reported = new Throwable[1];
+		GenerateSOAPClientWizard wizard = new GenerateSOAPClientWizard() {
+			protected void handleFinishException(Shell shell, InvocationTargetException e) {
+				reported[0] = e.getCause();
+			}
+		};
+		WizardDialog dialog = open(wizard, StructuredSelection.EMPTY);
+		try {
+			Object page = dialog.getCurrentPage();
+			type(page, "wsdlLocationField", wsdl.getLocation().toOSString());
+			type(page, "outputLocationField", "soapgen/gen");
+			type(page, "packageNameField", "com.example.hello");
+			assertTrue(wizard.performFinish());
+			assertTrue(project.getFile("gen/com/example/hello/HelloService.java").exists());
+			assertNull(reported[0]);
+			type(page, "wsdlLocationField", wsdl.getLocation().toOSString() + ".missing");
+			assertFalse(wizard.performFinish());
+			assertTrue(reported[0] != null);
+		} finally {
+			dialog.close();
+			project.delete(true, true, null);
+		}
+	}
+
+	@Test
+	public void namespaceRejectedByTheValidatorKeepsOkDisabled() {
+		NameSpaceDialog dialog = new NameSpaceDialog(null, "", "", null, new IInputValidator() {
+			public String isValid(String text) {
+				return "taken";
+			}
+		});
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Shell shell = dialog.getShell();
+			Button ok = (Button) Ui.first(shell, Button.class, IDialogConstants.OK_LABEL);
+			assertFalse(ok.isEnabled());
+			((Text) Ui.first(shell, Text.class, "Namespace")).setText("urn:a");
+			((Text) Ui.first(shell, Text.class, "Package name")).setText("a.b");
+			assertFalse(ok.isEnabled());
+		} finally {
+			dialog.close();
 		}
 	}
 
