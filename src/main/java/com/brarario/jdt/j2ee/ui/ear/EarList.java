@@ -58,8 +58,8 @@ public class EarList {
     };
     tree.addSelectionListener(listener);
     initMenu();
-    // Disposes the module and folder icons held by the view once the tree is gone; each is checked
-    // so it is disposed only once.
+    // Disposes the icons held by the view once the tree is gone; each is checked so it is disposed
+    // only once.
     DisposeListener disposeListener = new DisposeListener () {
       public void widgetDisposed (DisposeEvent e) {
         if (!EarList.this.earView.fWModuleIcon.isDisposed ())
@@ -68,6 +68,10 @@ public class EarList {
           EarList.this.earView.fEModuleIcon.dispose();    
         if (!EarList.this.earView.fFolderIcon.isDisposed ())
         	EarList.this.earView.fFolderIcon.dispose();
+        if (!EarList.this.earView.fRoleIcon.isDisposed ())
+        	EarList.this.earView.fRoleIcon.dispose();
+        if (!EarList.this.earView.fJavaIcon.isDisposed ())
+        	EarList.this.earView.fJavaIcon.dispose();
       }
     };
     tree.addDisposeListener(disposeListener);
@@ -113,6 +117,8 @@ public class EarList {
     // Create menu.
     IMenuListener menuListener = new IMenuListener() {
       public void menuAboutToShow(final IMenuManager mng) {
+        // Read afresh, since a rebuild (e.g. after Remove) selects another item without an event.
+        selected = getSelectedElement();
         // With nothing selected or a type 3 element selected, the add actions are shown; any other
         // element gets only Remove.
         if (selected == null || selected.getType() == 3)

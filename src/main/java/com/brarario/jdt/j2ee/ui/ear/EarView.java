@@ -160,28 +160,28 @@ public class EarView implements SelectionListener {
 		//WEB-----------------------------------------------
 		tabItem = new CTabItem(tabFolder, SWT.NONE);
 		tabItem.setText("Web Module");
-		fFolderIcon.setBackground(tabFolder.getBackground());
+		fWModuleIcon.setBackground(tabFolder.getBackground());
 		tabItem.setImage(fWModuleIcon);
 		fillTab(0, tabItem, null);
 		
 		//EJB-----------------------------------------------
 		tabItem = new CTabItem(tabFolder, SWT.NONE);
 		tabItem.setText("EJB Module");
-		fFolderIcon.setBackground(tabFolder.getBackground());
+		fEModuleIcon.setBackground(tabFolder.getBackground());
 		tabItem.setImage(fEModuleIcon);
 		fillTab(1, tabItem, null);
 		
 		//CLIENT--------------------------------------------
 		tabItem = new CTabItem(tabFolder, SWT.NONE);
 		tabItem.setText("Client Module");
-		fFolderIcon.setBackground(tabFolder.getBackground());
+		fJavaIcon.setBackground(tabFolder.getBackground());
 		tabItem.setImage(fJavaIcon);
 		fillTab(2, tabItem, null);
 
 		//ROLE--------------------------------------------
 		tabItem = new CTabItem(tabFolder, SWT.NONE);
 		tabItem.setText("Role");
-		fFolderIcon.setBackground(tabFolder.getBackground());
+		fRoleIcon.setBackground(tabFolder.getBackground());
 		tabItem.setImage(fRoleIcon);
 		fillTab(4, tabItem, null);
 
@@ -288,16 +288,14 @@ public class EarView implements SelectionListener {
 			webLinkText = linkWebModuleButton(paramsGroup);
 			webLinkText.addModifyListener(new ModifyListener() {
 				public void modifyText(ModifyEvent event) {
-					if (selectedElement != null) {
-						// The link is stored under the selected module's uri, read from its first
+					if (selectedElement != null && selectedElement.getType() == tabIndex) {
+						// The link is stored under the selected web module's uri, read from its first
 						// field.
 						String key = (String) selectedElement.getValues().get(EarDefinition.fields[tabIndex][0]);
-						// Only a non-empty entry that differs from an existing link marks the view
-						// dirty, yet the link is always stored, even when the text is empty.
-						if (webLinkText.getText().length()>0) {
-							String existText = (String) earDefinition.getLinks().get(key);
-							if (existText!=null && !existText.equals(webLinkText.getText())) setDirty(true);
-						}
+						// Only a change from the stored link (none counts as empty) marks the view
+						// dirty; the link is always stored, even when the text is empty.
+						String existText = (String) earDefinition.getLinks().get(key);
+						if (!webLinkText.getText().equals(existText == null ? "" : existText)) setDirty(true);
 						earDefinition.getLinks().put(key, webLinkText.getText());
 					}
 				}
@@ -307,12 +305,13 @@ public class EarView implements SelectionListener {
 			ejbLinkText = linkEjbModuleButton(paramsGroup);
 			ejbLinkText.addModifyListener(new ModifyListener() {
 				public void modifyText(ModifyEvent event) {
-					if (selectedElement != null) {
+					if (selectedElement != null && selectedElement.getType() == tabIndex) {
 						String key = (String) selectedElement.getValues().get(
 								EarDefinition.fields[tabIndex][0]);
-						// Every change marks the view dirty, including text set by
-						// treeItemSelected.
-						setDirty(true);
+						// Only a change from the stored link (none counts as empty) marks the view
+						// dirty, so the text set by treeItemSelected does not.
+						String existText = (String) earDefinition.getLinks().get(key);
+						if (!ejbLinkText.getText().equals(existText == null ? "" : existText)) setDirty(true);
 						earDefinition.getLinks().put(key,ejbLinkText.getText());
 					}
 				}

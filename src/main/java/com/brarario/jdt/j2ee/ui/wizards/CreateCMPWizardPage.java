@@ -640,4 +640,9 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 			}
 		}
 	}
+
+	public void dispose() {
+		fDefaultIcon.dispose();
+		super.dispose();
+	}
 }

@@ -111,9 +111,10 @@ public class CreateEJBBusinessMethodWizard
             }
             catch( Exception e )
             {
-                // Failures are only logged, and performFinish still returns true, so the wizard
-                // closes.
+                // Failures are logged and shown on the page, which stays open.
                 J2EEPlugin.log(e);
+                methodPage.setStatus( new Status( IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, e.toString(), e ) );
+                return false;
             }
 
         }
@@ -135,7 +136,7 @@ public class CreateEJBBusinessMethodWizard
 
     /**
      * Builds a body that returns the type's default value, e.g. "long" gives return 0, "float"
-     * gives return 0.0, "void" gives an empty body, and any class or array type gives return null.
+     * gives return 0.0f, "void" gives an empty body, and any class or array type gives return null.
      */
     private String generateBody( String returnType )
     {
@@ -144,7 +145,7 @@ public class CreateEJBBusinessMethodWizard
         if( Arrays.binarySearch( integerTypes, returnType ) >= 0 )
             body = "{ \n return 0; \n}\n";
         else if( Arrays.binarySearch( doubleTypes, returnType ) >= 0 )
-            body = "{ \n return 0.0; \n}\n";
+            body = "{ \n return 0.0" + ( "float".equals( returnType ) ? "f" : "" ) + "; \n}\n";
         else if( "boolean".equals( returnType ) )
             body = "{ \n return false;\n}\n";
         else if( "void".equals( returnType) )

@@ -468,8 +468,19 @@ public class CreateEJBBusinessMethodsPage
     return this.name.getText();
   }
 
+  /**
+   * createControl builds neither the return type combo nor the parameter table, so the getters
+   * below read the signature as the wizard does; null when it does not parse.
+   */
+  private IDOMMethod signature()
+  {
+    return new DOMFactory().createMethod( getMethodName() + "{}" );
+  }
+
   public String getReturnType()
   {
+    if( this.returnType == null )
+      return signature() == null ? null : signature().getReturnType();
     return this.returnType.getText();
   }
 
@@ -478,6 +489,8 @@ public class CreateEJBBusinessMethodsPage
    */
   public String[] getParameterTypes()
   {
+      if( parameters == null )
+          return signature() == null ? null : signature().getParameterTypes();
       TableItem[] paramList = parameters.getItems();
       String[]    cmdsArray = new String[paramList.length];
 
@@ -495,6 +508,8 @@ public class CreateEJBBusinessMethodsPage
  
   public String[] getParameterNames()
   {
+      if( parameters == null )
+          return signature() == null ? null : signature().getParameterNames();
       TableItem[] paramList = parameters.getItems();
       String[]    cmdsArray = new String[paramList.length];
 

@@ -41,6 +41,7 @@ public class CreateEJBTestClient extends NewElementWizard
     protected void finishPage( final IProgressMonitor monitor ) throws InterruptedException, CoreException
     {
         // type creation touches the UI, so run it on the display thread
+        final Exception[] failure = new Exception[1];
         final Runnable r = new Runnable()
                         {
                             public void run()
@@ -51,18 +52,20 @@ public class CreateEJBTestClient extends NewElementWizard
 
                                 try
                                 {
-                                    // Errors are logged, not rethrown, so the wizard finishes even
-                                    // if creation fails.
+                                    // Errors are logged and rethrown after syncExec, so the wizard
+                                    // does not report success.
                                     fTCPage.createType( monitor );
                                     Util.fixClientClassPath( srvDef, fTCPage.project );
                                 }
                                 catch( CoreException ce )
                                 {
                                     J2EEPlugin.log( ce );
+                                    failure[0] = ce;
                                 }
                                 catch( InterruptedException ie )
                                 {
                                     J2EEPlugin.log( ie );
+                                    failure[0] = ie;
                                 }
                                 finally
                                 {
@@ -76,6 +79,10 @@ public class CreateEJBTestClient extends NewElementWizard
         // syncExec blocks until the runnable ends, so finishPage returns only after the type and
         // classpath work is done.
         Display.getDefault().syncExec( r );
+        if( failure[0] instanceof CoreException )
+            throw (CoreException)failure[0];
+        if( failure[0] != null )
+            throw (InterruptedException)failure[0];
     }
 
   protected ISchedulingRule getSchedulingRule()

@@ -99,7 +99,7 @@ public class CreateEJBTestClientWizardPage extends NewTypeWizardPage {
 		IPackageFragmentRoot root= getPackageFragmentRoot();
 		String className= fHomeClassDialogField.getText();
 		try {
-			IType type= root.getJavaProject().findType(className);
+			IType type= root == null ? null : root.getJavaProject().findType(className);
 			if (type == null) {
 				status.setError("Interface '" + className + "' does not exist.");
 				return status;
@@ -128,7 +128,7 @@ public class CreateEJBTestClientWizardPage extends NewTypeWizardPage {
 			status.setError("Interface is not a home interface");
 		} catch (JavaModelException e) {
 			J2EEPlugin.log(e);
-			return status;
+			return e.getStatus();
 		}		
 		return status;
 	}
@@ -142,7 +142,7 @@ public class CreateEJBTestClientWizardPage extends NewTypeWizardPage {
 		String className= fInterfaceClassDialogField.getText();
 
 		try {
-			IType type= root.getJavaProject().findType(className);
+			IType type= root == null ? null : root.getJavaProject().findType(className);
 			if (type == null) {
 				status.setError("Interface '" + className + "' does not exist.");
 				return status;
@@ -168,7 +168,7 @@ public class CreateEJBTestClientWizardPage extends NewTypeWizardPage {
 			status.setError("Interface is not an EJB interface");
 		} catch (JavaModelException e) {
 			J2EEPlugin.log(e);
-			return status;
+			return e.getStatus();
 		}
 		return status;
 	}
@@ -300,7 +300,7 @@ private JavaTypeCompletionProcessor getInterfaceTypeCompletionProcessor() {
 		createTypeNameControls(composite, nColumns);
 				
 		createSuperClassControls(composite, nColumns);
-		createSuperClassControls(composite, nColumns);
+		createSuperInterfacesControls(composite, nColumns);
 		
 	    TypeFieldsAdapter adapter= new TypeFieldsAdapter();
 		fHomeClassDialogField = new StringButtonDialogField(adapter);
@@ -345,7 +345,7 @@ private JavaTypeCompletionProcessor getInterfaceTypeCompletionProcessor() {
 	label.setLayoutData(new GridData());
 	label.setText("Target Server:");
 	
-	fServerCombo = new Combo(composite, SWT.BORDER);
+	fServerCombo = new Combo(composite, SWT.BORDER | SWT.READ_ONLY);
 	// Combo items are added in the same order as definitions, so the selection index picks the
 	// matching ServerDefinition in createTypeMembers.
 	definitions = J2EEPlugin.getDefault().getServerDefinitionManager().getDefinitions();

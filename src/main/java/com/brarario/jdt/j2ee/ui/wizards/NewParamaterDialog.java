@@ -9,6 +9,7 @@ import java.util.List;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaConventions;
+import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
@@ -37,7 +38,7 @@ import org.eclipse.swt.widgets.Text;
  * so several parameters can be entered in one session.
  */
 public class NewParamaterDialog extends Dialog {
-	public static String[] primitives = { "boolean", "byte", "char", "int", "long", "float", "double" };
+	public static String[] primitives = { "boolean", "byte", "char", "short", "int", "long", "float", "double" };
 	/**
 	 * A List copy of primitives, filled once in the static block below, that the type combo
 	 * iterates over.
@@ -62,6 +63,8 @@ public class NewParamaterDialog extends Dialog {
 		// Id 0 is IDialogConstants.OK_ID, so Add runs okPressed and, as the default button, also
 		// fires on Enter. Id 1 is CANCEL_ID, so the Finish button closes the dialog.
 		add = createButton(parent, 0, "Add", true);
+		// Disabled until the name field holds a valid identifier.
+		add.setEnabled(false);
 		close = createButton(parent, 1, IDialogConstants.FINISH_LABEL, false);
 	}
 	
@@ -100,7 +103,7 @@ public class NewParamaterDialog extends Dialog {
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		// The combo takes one column, leaving the third for Browse.
 		gd.horizontalSpan = numColumns - 2;
-		gd.widthHint = convertVerticalDLUsToPixels(150);
+		gd.widthHint = convertHorizontalDLUsToPixels(150);
 		type.setLayoutData(gd);
 		// "void" is offered as well as the primitives. The combo is not read-only, so any type
 		// name can also be typed in.
@@ -115,9 +118,9 @@ public class NewParamaterDialog extends Dialog {
 				Shell shell = getShell();
 				IJavaSearchScope scope = SearchEngine.createWorkspaceScope();
 				ProgressMonitorDialog monitor = new ProgressMonitorDialog(shell);
-				// 6: search classes and interfaces
+				// search classes and interfaces
 				FilteredTypesSelectionDialog dialog = new FilteredTypesSelectionDialog(shell, false, monitor,
-                                                             scope, 6);
+                                                             scope, IJavaSearchConstants.CLASS_AND_INTERFACE);
 				dialog.setTitle("Select Type");
 				dialog.setMessage("Select Type");
 				// 0 is Window.OK. On any other result the type text is left unchanged.

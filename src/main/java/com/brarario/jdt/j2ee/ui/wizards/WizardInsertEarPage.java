@@ -201,7 +201,7 @@ public class WizardInsertEarPage extends NewElementWizardPage
 	private void addWebModuleTab(CTabFolder tabFolder) {
 		CTabItem moduleTab = new CTabItem(tabFolder, SWT.NULL);
 		moduleTab.setText("Ear Modules");
-		fFolderIcon.setBackground(tabFolder.getBackground());
+		fContainerIcon.setBackground(tabFolder.getBackground());
 		moduleTab.setImage(fContainerIcon);
 
 
@@ -224,7 +224,7 @@ public class WizardInsertEarPage extends NewElementWizardPage
 	private void addAppServerTab(CTabFolder tabFolder) {
 		CTabItem serverTab = new CTabItem(tabFolder, 8);
 		serverTab.setText("Targeted Servers");
-		fFolderIcon.setBackground(tabFolder.getBackground());
+		fServerIcon.setBackground(tabFolder.getBackground());
 		serverTab.setImage(fServerIcon);
 
 		Composite container = new Composite(tabFolder, SWT.NULL);
@@ -243,6 +243,13 @@ public class WizardInsertEarPage extends NewElementWizardPage
 
 	public void tabChanged(SelectionEvent event) {
 		handleFieldChanged("");
+	}
+
+	public void dispose() {
+		fFolderIcon.dispose();
+		fContainerIcon.dispose();
+		fServerIcon.dispose();
+		super.dispose();
 	}
 
 	/**

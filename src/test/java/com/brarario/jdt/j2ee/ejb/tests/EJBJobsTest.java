@@ -13,6 +13,7 @@ import com.brarario.jdt.j2ee.ui.actions.AddEJBToContainerAction;
 import com.brarario.jdt.j2ee.ui.actions.AddNewEJBAction;
 import com.brarario.jdt.j2ee.ui.actions.J2EEAction;
 import com.brarario.jdt.j2ee.ui.wizards.CreateEJBBusinessMethodWizard;
+import com.brarario.jdt.j2ee.ui.wizards.CreateEJBBusinessMethodsPage;
 import com.brarario.jdt.j2ee.ui.wizards.CreateEJBTestClient;
 import com.brarario.jdt.j2ee.ui.wizards.CreateEJBTypePage;
 import com.brarario.jdt.j2ee.ui.wizards.CreateEJBWizard;
@@ -20,7 +21,9 @@ import com.brarario.jdt.j2ee.ui.wizards.CreateEJBWizard;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -28,6 +31,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jdt.ui.wizards.NewTypeWizardPage;
@@ -62,6 +66,7 @@ public class EJBJobsTest {
 	private IFolder pack;
 	private EJBModule module;
 	private Throwable failure;
+	private Consumer<RuntimeException> handler;
 
 	interface Step {
 		void run(Window window) throws Throwable;
@@ -69,6 +74,8 @@ public class EJBJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		handler = Display.getCurrent().getRuntimeExceptionHandler();
+		Display.getCurrent().setRuntimeExceptionHandler(e -> { throw e; }); // a failing listener fails the test
 		p = ResourcesPlugin.getWorkspace().getRoot().getProject("ejbp");
 		p.create(null);
 		p.open(null);
@@ -88,6 +95,7 @@ public class EJBJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		Display.getCurrent().setRuntimeExceptionHandler(handler);
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
 		p.delete(true, true, null);
 	}
@@ -178,8 +186,16 @@ public class EJBJobsTest {
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(JavaCore.create(pack)));
 		WizardDialog dialog = open(wizard);
 		try {
-			((NewTypeWizardPage) wizard.getPages()[0]).setTypeName("AccountClient", true);
+			NewTypeWizardPage typePage = (NewTypeWizardPage) wizard.getPages()[0];
+			typePage.setTypeName("AccountClient", true);
 			Control page = wizard.getPages()[0].getControl();
+			// With the source folder emptied the interfaces cannot be found: the page stays incomplete.
+			IPackageFragmentRoot root = typePage.getPackageFragmentRoot();
+			typePage.setPackageFragmentRoot(null, true);
+			text(page, "Ejb Home:").setText("com.acme.AccountHome");
+			text(page, "Ejb Interface:").setText("Account");
+			assertFalse(wizard.canFinish());
+			typePage.setPackageFragmentRoot(root, true);
 			text(page, "Ejb Home:").setText("com.acme.AccountBean");
 			assertFalse(wizard.canFinish());
 			text(page, "Ejb Home:").setText("com.acme.AccountHome");
@@ -195,7 +211,10 @@ public class EJBJobsTest {
 		assertTrue(src, src.indexOf("new InitialContext(props)") > 0 && src.indexOf("new AccountClient().testBean();") > 0);
 	}
 
-	/** The business-method wizard's rules: an unparsable (empty) signature is refused; tag and body follow the choices. */
+	/**
+	 * The business-method wizard's rules: an unparsable (empty) signature is refused; tag and body follow the choices;
+	 * the page's return type and parameters come from the signature.
+	 */
 	@Test
 	public void methodWizardTagAndBodyRules() throws Throwable {
 		newBean("Account", "Statefull Session EJB");
@@ -210,12 +229,18 @@ public class EJBJobsTest {
 			press(find(page, Button.class, "Home Method"));
 			press(find(page, Button.class, "Local Interface"));
 			assertTrue(wizard.performFinish());
+			CreateEJBBusinessMethodsPage methods = (CreateEJBBusinessMethodsPage) wizard.getPages()[0];
+			text(page, "Method Signature").setText("public float rate(String a, int b)");
+			assertEquals("float", methods.getReturnType());
+			assertEquals("[String, int] [a, b]", Arrays.toString(methods.getParameterTypes()) + " " + Arrays.toString(methods.getParameterNames()));
+			assertTrue(wizard.performFinish());
 		} finally {
 			dialog.close();
 		}
 		String src = read(pack.getFile("AccountBean.java"));
 		assertTrue(src, src.indexOf("type=\"Stateful\"") > 0);
 		assertTrue(src, src.indexOf("@ejb.home-method view-type=\"local\"") > 0 && src.indexOf("return 0;") > 0);
+		assertTrue(src, src.indexOf("public float rate(String a, int b)") > 0 && src.indexOf("return 0.0f;") > 0);
 	}
 
 	/** beans.xml keeps each bean's type; removing a bean (J2EE view) matches it by class name. */

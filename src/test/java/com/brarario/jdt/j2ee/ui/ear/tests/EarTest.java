@@ -18,6 +18,7 @@ import com.brarario.ui.wizards.web.tests.Ui;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Iterator;
+import java.util.function.Consumer;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.resources.IFile;
@@ -28,6 +29,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Text;
@@ -45,9 +47,12 @@ import org.junit.Test;
 public class EarTest {
 	private IProject project;
 	private WizardDialog dialog;
+	private Consumer<RuntimeException> handler;
 
 	@Before
 	public void createModules() throws Exception {
+		handler = Display.getCurrent().getRuntimeExceptionHandler();
+		Display.getCurrent().setRuntimeExceptionHandler(e -> { throw e; }); // a failing listener fails the test
 		project = Ui.javaProject("earTest");
 		new WebCreater(project.getFolder("web"), null, new Project(project)).createModule();
 		new EJBCreater(project.getFolder("ejb"), null, Project.findProject(project)).createModule();
@@ -59,6 +64,7 @@ public class EarTest {
 
 	@After
 	public void deleteProject() throws Exception {
+		Display.getCurrent().setRuntimeExceptionHandler(handler);
 		if (dialog != null)
 			dialog.close();
 		page().closeAllEditors(false);
@@ -112,6 +118,7 @@ public class EarTest {
 		type(shell, "Linked web module", "web");
 		select(tree, tree.getItem(0).getItem(1));
 		type(shell, "Linked ejb module", "ejb");
+		type(shell, "Linked web module", "x"); // ignored: no web module is selected
 		assertFalse(wizard.canFinish());
 		Ui.select(Ui.first(shell, Button.class, "&Add..."), null);
 		assertTrue(wizard.canFinish());
