@@ -161,12 +161,13 @@ public class ModuleView implements ISelectionProvider
         // Capture the selection before init, because init replaces the tree field and resets
         // selected to null.
         Object selectedObject=null;
+        Composite oldParent = tree.getParent();
         TreeItem[] items = tree.getSelection();
         if(items.length>0)
             selectedObject = items[0].getData();
 
-        // Every refresh builds a new composite and tree and swaps it into the same tab item. Items
-        // are restored by data equality, not by item identity.
+        // Every refresh builds a new composite and tree, swaps it into the same tab item and
+        // disposes the previous one. Items are restored by data equality, not by item identity.
         Composite parent = new Composite(fCTabFolder, SWT.NONE);
         GridLayout gridLayout = new GridLayout();
         gridLayout.marginHeight = 0;
@@ -177,6 +178,7 @@ public class ModuleView implements ISelectionProvider
 
         fCTabItem.setControl(parent);
         fCTabItem.setToolTipText("Web & EJB Modules");
+        oldParent.dispose();
 
         //reset problems list in the problems view
         fJ2EEView.fProblemView.showProblems(null);
@@ -383,16 +385,18 @@ public class ModuleView implements ISelectionProvider
                         Display display = Display.findDisplay(Thread.currentThread());
                         display.syncExec(new Runnable() {
                             public void run() {
+                                // The operation runs on the UI thread inside the manually
+                                // opened dialog, which is closed whatever happens. Any exception,
+                                // including one from generate(), is logged and shown.
+                                ProgressMonitorDialog pmd = new ProgressMonitorDialog(display.getActiveShell());
                                 try {
-                                    // The operation runs on the UI thread inside the manually
-                                    // opened dialog. Any exception, including one from generate(),
-                                    // is logged and not shown.
-                                    ProgressMonitorDialog pmd = new ProgressMonitorDialog(display.getActiveShell());
                                     pmd.open();
                                     op.run(pmd.getProgressMonitor());
-                                    pmd.close();
                                 } catch (Exception e) {
                                     J2EEPlugin.log(e);
+                                    MessageDialog.openError(shell, "Error", "Unable to generate the EJB files: " + e);
+                                } finally {
+                                    pmd.close();
                                 }
                             }
                         });
@@ -456,8 +460,10 @@ public class ModuleView implements ISelectionProvider
             // The view listens to every project shown. This runs on each rebuild.
             projects[loop].addListener(fJ2EEView);
             // This runs once per project and each time walks all top-level items added so far.
-            // Expanding an item twice has no effect, so the repeats are harmless.
-            restoreExpandedState();
+            // Expanding an item twice has no effect, so the repeats are harmless. Without an owning
+            // view there is no saved state.
+            if(fJ2EEView!=null)
+                restoreExpandedState();
         }
 
         SelectionListener sl = new SelectionListener()
@@ -475,7 +481,7 @@ public class ModuleView implements ISelectionProvider
                 for(int loop=0;loop<selectionListeners.size() && selected!=null;loop++)
                 {
                     ((ISelectionChangedListener)selectionListeners.get(loop)).selectionChanged(
-                        new SelectionChangedEvent(fJ2EEView.fModuleView,getSelection()));                }
+                        new SelectionChangedEvent(ModuleView.this,getSelection()));                }
                 // selectedAfterRefresh is set only by showItem. Setting a selection through code
                 // does not raise a selection event, so this block runs on the next selection the
                 // user makes.
@@ -521,8 +527,15 @@ public class ModuleView implements ISelectionProvider
         {
             public void widgetDisposed(DisposeEvent e)
             {
-                // Every rebuilt tree adds its own dispose listener for the same shared images. The
-                // isDisposed checks keep a second dispose from running.
+                // Every rebuilt tree adds its own dispose listener for the same shared images. Only
+                // the current tree releases them, since refreshModules disposes the previous ones.
+                if(e.widget!=tree)
+                    return;
+                fAModuleIcon.dispose();
+                fServerIcon.dispose();
+                fServerDefaultIcon.dispose();
+                fSBeanIcon.dispose();
+                fEBeanIcon.dispose();
                 if(!fWModuleIcon.isDisposed())
                     fWModuleIcon.dispose();
                 if(!fEModuleIcon.isDisposed())
@@ -590,7 +603,7 @@ public class ModuleView implements ISelectionProvider
 
                 }
                 ifolder = (IFolder)module.getAdapter(folderClass);
-                if(expandedItems.contains(ifolder.getName()) )
+                if(ifolder!=null && expandedItems.contains(ifolder.getName()) )
                 {
                     items[loop].setExpanded(true);
                     findExpanded(expandedItems,items[loop].getItems());
@@ -666,7 +679,7 @@ public class ModuleView implements ISelectionProvider
         // getAdapter may return null here. The previous-session check below is skipped in that
         // case.
         ifolder = (IFolder)module.getAdapter(class1);
-        String currentModule = fJ2EEView.getPreviousSessionSelectedModule();
+        String currentModule = fJ2EEView==null ? null : fJ2EEView.getPreviousSessionSelectedModule();
 
         // The previous-session module is reselected by folder name.
         if(currentModule!=null && ifolder!=null)
@@ -713,7 +726,7 @@ public class ModuleView implements ISelectionProvider
                     item.setImage(fServerDefaultIcon);
                 else
                     item.setImage(fServerIcon);
-                String currentServer = fJ2EEView.getPreviousSessionSelectedElement();
+                String currentServer = fJ2EEView==null ? null : fJ2EEView.getPreviousSessionSelectedElement();
 
                 Class class1;
                 if(folderClass == null)
@@ -732,13 +745,13 @@ public class ModuleView implements ISelectionProvider
                     class1 = folderClass;
 
                 }
-                String modName = ((IFolder)((Module)parent.getData()).getAdapter(class1)).getName();
-                if(currentServer!=null)
+                IFolder modFolder = (IFolder)((Module)parent.getData()).getAdapter(class1);
+                if(currentServer!=null && modFolder!=null)
                 {
                     // The previous-session selection is restored only when both the server name
                     // and the module folder name match.
                     if( currentServer.equals(server.getName()) &&
-                        modName.equals(fJ2EEView.getPreviousSessionSelectedModule()) )
+                        modFolder.getName().equals(fJ2EEView.getPreviousSessionSelectedModule()) )
                             tree.setSelection(new TreeItem[]{item});
                 }
             }
@@ -824,12 +837,12 @@ public class ModuleView implements ISelectionProvider
                     class3 = folderClass;
 
                 }
-                String modName = ((IFolder)((Module)parent.getData()).getAdapter(class3)).getName();
-                String currentBean = fJ2EEView.getPreviousSessionSelectedElement();
-                if(currentBean!=null)
+                IFolder modFolder = (IFolder)((Module)parent.getData()).getAdapter(class3);
+                String currentBean = fJ2EEView==null ? null : fJ2EEView.getPreviousSessionSelectedElement();
+                if(currentBean!=null && modFolder!=null)
                 {
                     if( currentBean.equals(bean.getClassName()) &&
-                    modName.equals(fJ2EEView.getPreviousSessionSelectedModule()) )
+                    modFolder.getName().equals(fJ2EEView.getPreviousSessionSelectedModule()) )
                     tree.setSelection(new TreeItem[]{item});
                 }
             }
@@ -861,9 +874,9 @@ public class ModuleView implements ISelectionProvider
      */
     public void handleSelection(Object data)
     {
-        // Only web modules update the problem view. Other selections leave whatever it is already
-        // showing.
-        if(data!=null && data instanceof WebModule)
+        // Only web modules update the problem view, if there is one. Other selections leave
+        // whatever it is already showing.
+        if(fJ2EEView!=null && data instanceof WebModule)
         {
             WebModule module = (WebModule)data;
             try
@@ -962,11 +975,11 @@ public class ModuleView implements ISelectionProvider
             {
                 //confirm changing of default
                 boolean changeDefault = MessageDialog.openQuestion(shell, "Change default server?", "Do you want to make this the default server and update module accordingly?");
-                // The default is changed whichever way the question is answered. The launch and
-                // the refresh happen only when the user confirms.
-                module.changeDefaultServer(server,true);
+                // The default is changed, and the module refreshed, only when the user confirms.
+                // Otherwise the selected server is launched as it is.
                 if(changeDefault)
                 {
+                    module.changeDefaultServer(server,true);
                     // After the change, the first entry is re-read so that the launch targets
                     // whatever changeDefaultServer put in front.
                     TargetServer defaultServer = (TargetServer)((Targets)module.getTargetServers().get(0)).getTargetServers().get(0);
@@ -980,6 +993,17 @@ public class ModuleView implements ISelectionProvider
                        J2EEPlugin.log(e);
                     }
                     this.refreshModules();
+                }
+                else
+                {
+                    try
+                    {
+                        J2EELaunchConfiguration.run(server.getProject(), server, execMode);
+                    }
+                    catch(Exception e)
+                    {
+                        J2EEPlugin.log(e);
+                    }
                 }
             }
             else
@@ -1011,9 +1035,12 @@ public class ModuleView implements ISelectionProvider
             class2 = selected.getClass();
             if(moduleClass.isAssignableFrom(class2))
             {
-                // A selected module always runs its first server of its first Targets list. An
-                // empty list throws here. Selections that are neither a server nor a module do
-                // nothing.
+                // A selected module always runs its first server of its first Targets list. A
+                // module without target servers, and selections that are neither a server nor a
+                // module, do nothing.
+                List targets = ((Module)selected).getTargetServers();
+                if(targets.isEmpty() || ((Targets)targets.get(0)).getTargetServers().isEmpty())
+                    return;
                 TargetServer server = (TargetServer)((Targets)((Module)selected).getTargetServers().get(0)).getTargetServers().get(0);
                 try
                 {
@@ -1088,7 +1115,10 @@ public class ModuleView implements ISelectionProvider
             class2 = selected.getClass();
             if(moduleClass.isAssignableFrom(class2))
             {
-                // A selected module stops its first server of its first Targets list.
+                // A selected module stops its first server of its first Targets list, if it has one.
+                List targets = ((Module)selected).getTargetServers();
+                if(targets.isEmpty() || ((Targets)targets.get(0)).getTargetServers().isEmpty())
+                    return;
                 TargetServer server = (TargetServer)((Targets)((Module)selected).getTargetServers().get(0)).getTargetServers().get(0);
                 try
                 {

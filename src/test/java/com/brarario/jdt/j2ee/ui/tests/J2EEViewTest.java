@@ -37,8 +37,10 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.ILabelProviderListener;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProviderChangedEvent;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.graphics.Image;
@@ -165,6 +167,38 @@ public class J2EEViewTest {
 				problems = (Table) below[i];
 		assertEquals(1, problems.getItemCount());
 		assertEquals("broken page", problems.getItem(0).getText());
+		problems.getMenu().notifyListeners(SWT.Show, new Event());
+		assertEquals(0, problems.getMenu().getItemCount());
+	}
+
+	@Test
+	public void refreshDisposesTheOldTreeAndKeepsTheImages() throws Exception {
+		WebModule module = webModule(project, "vweb", TOMCAT);
+		J2EEView view = openView();
+		Tree old = moduleView(view).getTree();
+		view.refresh();
+		assertTrue(old.isDisposed());
+		assertFalse(find(moduleView(view).getTree().getItems(), module).getImage().isDisposed());
+	}
+
+	@Test
+	public void moduleViewOnAPlainCompositeShowsAndSelectsModules() throws Exception {
+		WebModule module = webModule(project, "vweb", TOMCAT);
+		Shell shell = new Shell();
+		try {
+			ModuleView modules = new ModuleView(shell);
+			final Object[] source = new Object[1];
+			modules.addSelectionChangedListener(new ISelectionChangedListener() {
+				public void selectionChanged(SelectionChangedEvent event) {
+					source[0] = event.getSource();
+				}
+			});
+			assertEquals(TOMCAT, find(modules.getTree().getItems(), firstServer(module)).getText());
+			select(modules, module);
+			assertSame(modules, source[0]);
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brarario.jdt.j2ee.J2EEPlugin;
+import com.brarario.jdt.j2ee.core.Project;
 import com.brarario.jdt.j2ee.core.WebModule;
 import com.brarario.jdt.j2ee.ui.J2EEView;
 import com.brarario.jdt.j2ee.ui.ModuleView;
@@ -22,10 +23,12 @@ import com.brarario.jdt.xml.ServerDefinition;
 import com.brarario.jdt.xml.TargetServer;
 import com.brarario.jdt.xml.Targets;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFolder;
@@ -38,6 +41,7 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -131,6 +135,57 @@ public class TargetServerTest {
 		} finally {
 			launch.terminate();
 		}
+	}
+
+	@Test
+	public void runningAServerThatIsNotTheDefaultKeepsTheDefaultOnNo() throws Exception {
+		ArrayList definitions = new ArrayList();
+		definitions.add(J2EEPlugin.getDefault().getServerDefinitionManager().getDefinitionNamed(TOMEE));
+		definitions.add(J2EEPlugin.getDefault().getServerDefinitionManager().getDefinitionNamed(TOMCAT));
+		module.changeTargetedServers(definitions, false);
+		flush();
+		ModuleView modules = moduleView(openView());
+		List servers = ((Targets) module.getTargetServers().get(0)).getTargetServers();
+		select(modules, servers.get(1));
+		final Display display = Display.getCurrent();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell[] shells = display.getShells();
+				for (int i = 0; i < shells.length; i++) {
+					if (shells[i].getData() instanceof MessageDialog && shells[i].isVisible()) {
+						press(shells[i], "&No");
+						return;
+					}
+				}
+				display.asyncExec(this);
+			}
+		});
+		modules.executeServer(ILaunchManager.RUN_MODE);
+		assertEquals(TOMEE, ((TargetServer) servers.get(0)).getName());
+		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
+		ILaunch launch = launches[launches.length - 1];
+		assertFalse(launch.isTerminated());
+		launch.terminate();
+		assertTrue(launch.getLaunchConfiguration().getName().startsWith(TOMCAT));
+	}
+
+	@Test
+	public void runAndStopOnAModuleWithoutTargetServersDoNothing() throws Exception {
+		IFolder bare = project.getFolder("bare");
+		bare.create(true, true, null);
+		bare.getFolder("WEB-INF").create(true, true, null);
+		bare.getFile("WEB-INF/web.xml").create(new ByteArrayInputStream("<web-app/>".getBytes()), true, null);
+		for (int i = 0; i < 50 && Project.findProject(project).getContainers().get(bare) == null; i++) {
+			Thread.sleep(20);
+			flush();
+		}
+		ModuleView modules = moduleView(openView());
+		select(modules, Project.findProject(project).getContainers().get(bare));
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		List before = Arrays.asList(manager.getLaunches());
+		modules.stopServer();
+		modules.executeServer(ILaunchManager.DEBUG_MODE);
+		assertEquals(before, Arrays.asList(manager.getLaunches()));
 	}
 
 	@Test
