@@ -24,6 +24,9 @@ public class BrowserClient {
 	 * @return boolean indicating whether the client was launched
 	 */
 	public static boolean launch(Module module) {
+		// A module without target servers has no server to take the URL from.
+		if (module.getTargetServers().isEmpty() || ((Targets)module.getTargetServers().get(0)).getTargetServers().isEmpty())
+			return false;
 		String url = getURL(module);
 		if (SWT.getPlatform().equals("win32")) //$NON-NLS-1$
 		{

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brarario.jdt.j2ee.J2EEPlugin;
+import com.brarario.jdt.j2ee.core.Module;
 import com.brarario.jdt.j2ee.core.Project;
 import com.brarario.jdt.j2ee.core.WebModule;
 import com.brarario.jdt.j2ee.ui.J2EEView;
@@ -19,6 +20,7 @@ import com.brarario.jdt.j2ee.ui.ModuleView;
 import com.brarario.jdt.j2ee.ui.actions.ChangeServerAction;
 import com.brarario.jdt.j2ee.ui.actions.J2EEAction;
 import com.brarario.jdt.j2ee.ui.actions.UndeployContainerAction;
+import com.brarario.jdt.j2ee.webclient.BrowserClient;
 import com.brarario.jdt.xml.ServerDefinition;
 import com.brarario.jdt.xml.TargetServer;
 import com.brarario.jdt.xml.Targets;
@@ -170,7 +172,7 @@ public class TargetServerTest {
 	}
 
 	@Test
-	public void runAndStopOnAModuleWithoutTargetServersDoNothing() throws Exception {
+	public void runStopAndBrowseOnAModuleWithoutTargetServersDoNothing() throws Exception {
 		IFolder bare = project.getFolder("bare");
 		bare.create(true, true, null);
 		bare.getFolder("WEB-INF").create(true, true, null);
@@ -186,6 +188,8 @@ public class TargetServerTest {
 		modules.stopServer();
 		modules.executeServer(ILaunchManager.DEBUG_MODE);
 		assertEquals(before, Arrays.asList(manager.getLaunches()));
+
+		assertFalse(BrowserClient.launch((Module) Project.findProject(project).getContainers().get(bare)));
 	}
 
 	@Test
