@@ -97,7 +97,8 @@ public abstract class Module implements IAdaptable {
 		return targetServers;
 	}
 
-	private List getServerList() {
+	/** The servers of the first Targets, default first; empty when the module targets none. */
+	public List getServerList() {
 		ArrayList targets = getTargetServers();
 		return targets.isEmpty() ? new ArrayList() : ((Targets) targets.get(0)).getTargetServers();
 	}

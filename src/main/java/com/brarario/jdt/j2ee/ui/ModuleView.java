@@ -1038,8 +1038,7 @@ public class ModuleView implements ISelectionProvider
                 // A selected module always runs its first server of its first Targets list. A
                 // module without target servers, and selections that are neither a server nor a
                 // module, do nothing.
-                List targets = ((Module)selected).getTargetServers();
-                if(targets.isEmpty() || ((Targets)targets.get(0)).getTargetServers().isEmpty())
+                if(((Module)selected).getServerList().isEmpty())
                     return;
                 TargetServer server = (TargetServer)((Targets)((Module)selected).getTargetServers().get(0)).getTargetServers().get(0);
                 try
@@ -1116,8 +1115,7 @@ public class ModuleView implements ISelectionProvider
             if(moduleClass.isAssignableFrom(class2))
             {
                 // A selected module stops its first server of its first Targets list, if it has one.
-                List targets = ((Module)selected).getTargetServers();
-                if(targets.isEmpty() || ((Targets)targets.get(0)).getTargetServers().isEmpty())
+                if(((Module)selected).getServerList().isEmpty())
                     return;
                 TargetServer server = (TargetServer)((Targets)((Module)selected).getTargetServers().get(0)).getTargetServers().get(0);
                 try

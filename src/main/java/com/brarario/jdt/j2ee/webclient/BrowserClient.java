@@ -25,7 +25,7 @@ public class BrowserClient {
 	 */
 	public static boolean launch(Module module) {
 		// A module without target servers has no server to take the URL from.
-		if (module.getTargetServers().isEmpty() || ((Targets)module.getTargetServers().get(0)).getTargetServers().isEmpty())
+		if (module.getServerList().isEmpty())
 			return false;
 		String url = getURL(module);
 		if (SWT.getPlatform().equals("win32")) //$NON-NLS-1$

@@ -11,9 +11,6 @@ import java.util.ArrayList;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.IWorkspace;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.Flags;
@@ -309,9 +306,6 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		{
 //			parent folder
 			NewJSPWizardPage pageOne = (NewJSPWizardPage)getWizard().getPage("jsp_wizard_first_page");
-			final IPath containerPath = pageOne.getContainerFullPath();
-			final IWorkspace workspace = ResourcesPlugin.getWorkspace();
-			IResource resource = workspace.getRoot().findMember(containerPath);			
 			IPackageFragmentRoot pr=null;						
 			IProject proj = pageOne.getProject();
 			IJavaProject jproj = JavaCore.create(proj);

@@ -423,23 +423,20 @@ protected void createColorSelectorFor(Composite parent, String name, final Strin
 	fBackgroundSystemDefaultRadioButton.addSelectionListener(radioButtonListener);
 	fBackgroundCustomRadioButton.addSelectionListener(radioButtonListener);
 
-	// These setSelection calls, here and in the listener below, do not fire the radio listener.
-	// Setting up the widgets therefore never writes to fOverlayStore.
-	fBackgroundColorEditor.setColorValue(PreferenceConverter.getColor(fOverlayStore, colorKey));
-	boolean systemDefault = fOverlayStore.getBoolean(isDefaultColorKey);		
-	fBackgroundSystemDefaultRadioButton.setSelection(systemDefault);
-	fBackgroundCustomRadioButton.setSelection(!systemDefault);
-	fBackgroundColorButton.setEnabled(!systemDefault);
-	// Restore Defaults resets the overlay, so the widgets follow its values.
-	fOverlayStore.addPropertyChangeListener(new IPropertyChangeListener() {
+	// These setSelection calls do not fire the radio listener. Setting up the widgets therefore
+	// never writes to fOverlayStore. They show the overlay's values now and, since Restore Defaults
+	// resets the overlay, after each change of it.
+	IPropertyChangeListener showValues = new IPropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent event) {
 			fBackgroundColorEditor.setColorValue(PreferenceConverter.getColor(fOverlayStore, colorKey));
-			boolean systemDefault = fOverlayStore.getBoolean(isDefaultColorKey);
+			boolean systemDefault = fOverlayStore.getBoolean(isDefaultColorKey);		
 			fBackgroundSystemDefaultRadioButton.setSelection(systemDefault);
 			fBackgroundCustomRadioButton.setSelection(!systemDefault);
 			fBackgroundColorButton.setEnabled(!systemDefault);
 		}
-	});
+	};
+	showValues.propertyChange(null);
+	fOverlayStore.addPropertyChangeListener(showValues);
 }
 	/**
  	 * Handles a selection in the syntax coloring syntax element

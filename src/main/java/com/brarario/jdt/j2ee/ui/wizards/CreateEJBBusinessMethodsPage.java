@@ -480,7 +480,10 @@ public class CreateEJBBusinessMethodsPage
   public String getReturnType()
   {
     if( this.returnType == null )
-      return signature() == null ? null : signature().getReturnType();
+    {
+      IDOMMethod parsed = signature();
+      return parsed == null ? null : parsed.getReturnType();
+    }
     return this.returnType.getText();
   }
 
@@ -490,7 +493,10 @@ public class CreateEJBBusinessMethodsPage
   public String[] getParameterTypes()
   {
       if( parameters == null )
-          return signature() == null ? null : signature().getParameterTypes();
+      {
+          IDOMMethod parsed = signature();
+          return parsed == null ? null : parsed.getParameterTypes();
+      }
       TableItem[] paramList = parameters.getItems();
       String[]    cmdsArray = new String[paramList.length];
 
@@ -509,7 +515,10 @@ public class CreateEJBBusinessMethodsPage
   public String[] getParameterNames()
   {
       if( parameters == null )
-          return signature() == null ? null : signature().getParameterNames();
+      {
+          IDOMMethod parsed = signature();
+          return parsed == null ? null : parsed.getParameterNames();
+      }
       TableItem[] paramList = parameters.getItems();
       String[]    cmdsArray = new String[paramList.length];
 
