@@ -461,18 +461,18 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
             SourceRegion codeRegion = parseInfo.getJavaRegion(jspRegion);
             // Cursor offset inside the generated servlet source, which is where the Java
             // completion engine runs.
-            int docOffset = codeRegion.getCursor();
+            int javaOffset = codeRegion.getCursor();
 
-            fCollector.reset(documentOffset, marker, docOffset, fCollector.getJavaProject(), fAllowAddImports ? cu : null);
-            Point p1_0 = viewer.getSelectedRange();
+            fCollector.reset(documentOffset, marker, javaOffset, fCollector.getJavaProject(), fAllowAddImports ? cu : null);
+            Point selection = viewer.getSelectedRange();
 
             // A non-empty selection sets the replacement length, so an accepted proposal
             // overwrites the selected text.
-            if (p1_0.y > 0) {
-                fCollector.setReplacementLength(p1_0.y);
+            if (selection.y > 0) {
+                fCollector.setReplacementLength(selection.y);
             }
             // Code Assist happens here
-            this.complete(parseInfo, path, docOffset);
+            this.complete(parseInfo, path, javaOffset);
         }
         catch (Exception e) {
             J2EEPlugin.log(e);
@@ -525,12 +525,12 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
 		return parseInfo;
 	}
 
-	private void complete(JspParseInfo parseInfo, IPath path, int docOffset) throws JavaModelException {
+	private void complete(JspParseInfo parseInfo, IPath path, int javaOffset) throws JavaModelException {
         
         /**
          * The name of the JSP file
          */
-        final String javaFile = path.lastSegment();
+        final String jspFileName = path.lastSegment();
         
         /**
          * The name of the compiled java class
@@ -548,7 +548,7 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
             public char[] getFileName() {
                 // Reports the JSP file's name, while the main type name is the generated class
                 // name.
-                return javaFile.toCharArray();
+                return jspFileName.toCharArray();
             }
 
             public char[] getContents() {
@@ -569,7 +569,7 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
         // resolved against primary working copies.
         INameEnvironment environment = ((JavaProject)fCollector.getJavaProject()).newSearchableNameEnvironment(DefaultWorkingCopyOwner.PRIMARY);
         CompletionEngine engine = new CompletionEngine(this.getJasperNameEnvironment(environment, fCollector.getJavaProject(), mainClass + ".java"), fCollector, JavaCore.getOptions(), fCollector.getJavaProject(), DefaultWorkingCopyOwner.PRIMARY, null);
-        engine.complete(unit, docOffset, 0, null);
+        engine.complete(unit, javaOffset, 0, null);
     }
     
     public JasperNameEnvironment getJasperNameEnvironment(INameEnvironment environment, IJavaProject javaProject, String fileName)
