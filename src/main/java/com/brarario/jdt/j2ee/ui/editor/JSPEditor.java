@@ -65,7 +65,7 @@ public class JSPEditor extends TextEditor {
 		if (p.equals(JSPSourceViewerConfiguration.GANTRY_LINE_NUMBER)) {
 			p = AbstractDecoratedTextEditorPreferenceConstants.EDITOR_LINE_NUMBER_RULER;
 			// a line number column that is already there (for quick diff) reads the setting only when made
-			IColumnSupport support = (IColumnSupport) getAdapter(IColumnSupport.class);
+			IColumnSupport support = getAdapter(IColumnSupport.class);
 			RulerColumnDescriptor column = RulerColumnRegistry.getDefault().getColumnDescriptor(LINE_NUMBER_COLUMN);
 			if (support != null && column != null && support.isColumnVisible(column)) {
 				support.setColumnVisible(column, false);

@@ -133,7 +133,7 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
 
         // If the "java" template context is not registered yet, it is created and registered, so
         // Java templates can be offered inside JSP scriptlets.
-        TemplateContextType contextType = (TemplateContextType) JavaPlugin.getDefault().getTemplateContextRegistry().getContextType("java");
+        TemplateContextType contextType = JavaPlugin.getDefault().getTemplateContextRegistry().getContextType("java");
 
         if (contextType == null) {
             contextType = new JavaContextType();
@@ -162,7 +162,7 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
      * @see IContentAssistProcessor#computeCompletionProposals(ITextViewer, int)
      */
     public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int documentOffset) {
-        ICompletionProposal[] result = (ICompletionProposal[]) null;
+        ICompletionProposal[] result = null;
 
         try {
 
@@ -490,7 +490,7 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
             IJavaCompletionProposal[] total = new IJavaCompletionProposal[results.length + templateResults.length];
             System.arraycopy(templateResults, 0, total, 0, templateResults.length);
             System.arraycopy(results, 0, total, templateResults.length, results.length);
-            results = (IJavaCompletionProposal[]) total;
+            results = total;
         }
 
         fNumberOfComputedResults = results == null ? 0 : results.length;
