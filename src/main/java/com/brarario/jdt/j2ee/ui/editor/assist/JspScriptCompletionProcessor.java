@@ -506,7 +506,7 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
 	 */
 	private JspParseInfo createParseTree(String javaPrefix, String javaSuffix, Project p) throws Exception, JasperException {
 		JspParseInfo parseInfo = p.parseJSP(jspFile,
-		        new StringBuffer(String.valueOf(javaPrefix)).append("%>").append(javaSuffix).toString());
+		        javaPrefix + "%>" + javaSuffix);
 		String fileName = "";
 
 		if (null != parseInfo) {

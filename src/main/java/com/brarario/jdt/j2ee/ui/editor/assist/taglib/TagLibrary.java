@@ -103,10 +103,7 @@ public class TagLibrary {
     //put tags
     if (taginfos != null) {
       for (int i = 0; i < taginfos.length; i++) {
-        StringBuffer stbuff = new StringBuffer(String.valueOf(prefix));
-        stbuff.append(":");
-        stbuff.append(taginfos[i].getTagName());
-        String proposition = stbuff.toString();
+        String proposition = prefix + ":" + taginfos[i].getTagName();
         if (tagfrag == null || proposition.startsWith(tagfrag)) {
           TaglibCompletionProposal proposal = new TaglibCompletionProposal(taginfos[i], tagfrag, startpos);
           proposals.add(proposal);
@@ -119,10 +116,7 @@ public class TagLibrary {
       if (tagfiles != null) {
         for (int i = 0; i < tagfiles.length; i++) {
           TagInfo taginfo = tagfiles[i].getTagInfo();
-          StringBuffer stbuff = new StringBuffer(String.valueOf(prefix));
-          stbuff.append(":");
-          stbuff.append(taginfo.getTagName());
-          String proposition = stbuff.toString();
+          String proposition = prefix + ":" + taginfo.getTagName();
           if (tagfrag == null || proposition.startsWith(tagfrag)) {
             TaglibCompletionProposal proposal = new TaglibCompletionProposal(taginfo, tagfrag, startpos);
             proposals.add(proposal);

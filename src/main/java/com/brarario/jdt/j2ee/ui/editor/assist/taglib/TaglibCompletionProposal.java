@@ -64,10 +64,7 @@ public class TaglibCompletionProposal implements ICompletionProposal {
     if (fReplacementString == null) {
       int hintTaglength = (fHint != null) ? fHint.length() : 0;
       String prefix = fTagInfo.getTagLibrary().getPrefixString();
-      StringBuffer stbuff = new StringBuffer(String.valueOf(prefix));
-      stbuff.append(":");
-      stbuff.append(fTagInfo.getTagName());
-      String entireTagName = stbuff.toString();
+      String entireTagName = prefix + ":" + fTagInfo.getTagName();
       StringBuffer buff = new StringBuffer(entireTagName);
       if ("EMPTY".equalsIgnoreCase(fTagInfo.getBodyContent())) {
         // The caret distance is counted back from the end, so cutting the hint later does not move
