@@ -17,7 +17,7 @@ public class JspParseTree2PartitionMapper extends Node.Visitor {
    */
   private String src;
 
-  private Node previos = null;
+  private Node previous = null;
 
   public JspParseTree2PartitionMapper(String src) {
     this.src = src;
@@ -74,17 +74,17 @@ public class JspParseTree2PartitionMapper extends Node.Visitor {
     }
 
     //fix for the previous node
-    if ((previos != null)
-      && (previos.getEndOffset() != currentNode.getBeginOffset())) {
-      previos.setEndOffset(currentNode.getBeginOffset());
+    if ((previous != null)
+      && (previous.getEndOffset() != currentNode.getBeginOffset())) {
+      previous.setEndOffset(currentNode.getBeginOffset());
     }
 
     // A root breaks the chain, so the node after it never adjusts a node from before it.
     if (currentNode instanceof Node.Root) {
       /* special case: invalidate 'previous' when we reach the root node */
-      previos = null;
+      previous = null;
     } else {
-      previos = currentNode;
+      previous = currentNode;
     }
     
   }

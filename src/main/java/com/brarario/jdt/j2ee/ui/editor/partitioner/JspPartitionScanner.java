@@ -156,8 +156,8 @@ public class JspPartitionScanner implements IPartitionTokenScanner {
     }
     if (root == null) {
       // unparsable rest: treat it as one template text block and stop reading
-      Node.Root fm = new Node.Root(new Mark("xx", 0, 0), null, false);
-      firstnode = new Node.TemplateText(jspReader.getText().substring(pos), new Mark("xx", 0, 0), fm);
+      Node.Root fallbackRoot = new Node.Root(new Mark("xx", 0, 0), null, false);
+      firstnode = new Node.TemplateText(jspReader.getText().substring(pos), new Mark("xx", 0, 0), fallbackRoot);
       firstnode.setBeginOffset(pos);
       firstnode.setEndOffset(jspReader.getText().length());
       jspReader = new JspReader(jspReader.getText(),firstnode.getEndOffset(), firstnode.getEndOffset());
