@@ -148,10 +148,9 @@ protected Control createContents(Composite parent)
 	TabFolder fTopLevelTabFolder = new TabFolder(parent, SWT.NONE);
 	fTopLevelTabFolder.setLayout(new TabFolderLayout());   
 	fTopLevelTabFolder.setLayoutData(new GridData(GridData.FILL_BOTH));
-	TabItem javaOptions = new TabItem(fTopLevelTabFolder, SWT.NONE);
-	javaOptions.setText("General");
-	Control inner=createAppearancePage(fTopLevelTabFolder);
-	javaOptions.setControl(inner);
+	TabItem generalOptions = new TabItem(fTopLevelTabFolder, SWT.NONE);
+	generalOptions.setText("General");
+	generalOptions.setControl(createAppearancePage(fTopLevelTabFolder));
 	TabItem colorOptions = new TabItem(fTopLevelTabFolder, SWT.NONE);
 	colorOptions.setText("Color");
 	colorOptions.setControl(createColorPreferencePage(fTopLevelTabFolder));
@@ -174,60 +173,60 @@ private Control createCodeAssistPage(Composite parent)
 	layout.numColumns = 1;
 	inner.setLayout(layout);
 	inner.setLayoutData(new GridData(GridData.FILL_BOTH));
-	Composite five=createFieldComposite(inner,2,false);
-	BooleanFieldEditor editor=new BooleanFieldEditor("autoCompleteEnable", "Enable auto-activation",five);
+	Composite composite=createFieldComposite(inner,2,false);
+	BooleanFieldEditor editor=new BooleanFieldEditor("autoCompleteEnable", "Enable auto-activation",composite);
 	editor.setPreferenceStore(getPreferenceStore());
 	editor.setPreferencePage(this);
 	editor.load();
-	editor.fillIntoGrid(five,2);
+	editor.fillIntoGrid(composite,2);
 	codeAssistFields.add(editor);
 	
-	five=createFieldComposite(inner,2,false);
-	IntegerFieldEditor intEditor=new IntegerFieldEditor("autoCompleteDelay", "Auto activation delay:",five);
+	composite=createFieldComposite(inner,2,false);
+	IntegerFieldEditor intEditor=new IntegerFieldEditor("autoCompleteDelay", "Auto activation delay:",composite);
 	intEditor.setPreferenceStore(getPreferenceStore());
 	intEditor.setPreferencePage(this);
 	intEditor.load();
-	intEditor.fillIntoGrid(five,2);
+	intEditor.fillIntoGrid(composite,2);
 	codeAssistFields.add(intEditor);
 
-	five=createFieldComposite(inner,2,false);
-	StringFieldEditor strEditor=new StringFieldEditor("scriptletTriggerChars", "Auto activation triggers for scriplets:",five);
+	composite=createFieldComposite(inner,2,false);
+	StringFieldEditor strEditor=new StringFieldEditor("scriptletTriggerChars", "Auto activation triggers for scriplets:",composite);
 	strEditor.setPreferenceStore(getPreferenceStore());
 	strEditor.setPreferencePage(this);
 	strEditor.load();
-	strEditor.fillIntoGrid(five,2);
+	strEditor.fillIntoGrid(composite,2);
 	codeAssistFields.add(strEditor);
 	
-	five=createFieldComposite(inner,2,false);
-	strEditor=new StringFieldEditor("tagTriggerCharacters", "Auto activation triggers for tags:",five);
+	composite=createFieldComposite(inner,2,false);
+	strEditor=new StringFieldEditor("tagTriggerCharacters", "Auto activation triggers for tags:",composite);
 	strEditor.setPreferenceStore(getPreferenceStore());
 	strEditor.setPreferencePage(this);
 	strEditor.load();
-	strEditor.fillIntoGrid(five,2);
+	strEditor.fillIntoGrid(composite,2);
 	codeAssistFields.add(strEditor);
 	
-	five=createFieldComposite(inner,2,false);
-	ColorFieldEditor colorEditor=new ColorFieldEditor("completionProposalBgcolor", "Background color for proposals:",five);
+	composite=createFieldComposite(inner,2,false);
+	ColorFieldEditor colorEditor=new ColorFieldEditor("completionProposalBgcolor", "Background color for proposals:",composite);
 	colorEditor.setPreferenceStore(getPreferenceStore());
 	colorEditor.setPreferencePage(this);
 	colorEditor.load();
-	colorEditor.fillIntoGrid(five,2);
+	colorEditor.fillIntoGrid(composite,2);
 	codeAssistFields.add(colorEditor);
 	
-	five=createFieldComposite(inner,2,false);
-	colorEditor=new ColorFieldEditor("completionProposalFgcolor", "Foreground color for proposals:",five);
+	composite=createFieldComposite(inner,2,false);
+	colorEditor=new ColorFieldEditor("completionProposalFgcolor", "Foreground color for proposals:",composite);
 	colorEditor.setPreferenceStore(getPreferenceStore());
 	colorEditor.setPreferencePage(this);
 	colorEditor.load();
-	colorEditor.fillIntoGrid(five,2);
+	colorEditor.fillIntoGrid(composite,2);
 	codeAssistFields.add(colorEditor);
 	
-	five=createFieldComposite(inner,2,false);
-	editor=new BooleanFieldEditor("HOVERENABLE", "Enable auto-hover",five);
+	composite=createFieldComposite(inner,2,false);
+	editor=new BooleanFieldEditor("HOVERENABLE", "Enable auto-hover",composite);
 	editor.setPreferenceStore(getPreferenceStore());
 	editor.setPreferencePage(this);
 	editor.load();
-	editor.fillIntoGrid(five,2);
+	editor.fillIntoGrid(composite,2);
 	codeAssistFields.add(editor);
 
 	return inner;
