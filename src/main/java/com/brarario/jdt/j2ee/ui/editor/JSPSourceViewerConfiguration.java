@@ -288,9 +288,9 @@ public class JSPSourceViewerConfiguration extends
 		}	
 
 		for (int i = 0; i < JspPartitionScanner.TAGTOKENTYPES.length; i++){
-			CustomTagCompletionProcessor jscp = new CustomTagCompletionProcessor(this.editor);
-			jscp.setCompletionProposalAutoActivationCharacters(activationCharsForTag);
-			ca.setContentAssistProcessor(jscp, JspPartitionScanner.TAGTOKENTYPES[i]);
+			CustomTagCompletionProcessor ctcp = new CustomTagCompletionProcessor(this.editor);
+			ctcp.setCompletionProposalAutoActivationCharacters(activationCharsForTag);
+			ca.setContentAssistProcessor(ctcp, JspPartitionScanner.TAGTOKENTYPES[i]);
 		}	
 			
 		ca.enableAutoActivation(getPreferenceStore().getBoolean(PREFERENCE_AUTO_COMPLETE_ENABLE));
@@ -320,12 +320,12 @@ public class JSPSourceViewerConfiguration extends
 	public IInformationPresenter getInformationPresenter(ISourceViewer sourceViewer) {
 		InformationPresenter ip = new InformationPresenter
 		(getInformationPresenterControlCreator(sourceViewer));
-		JavaInformationProvider ip1 = new JavaInformationProvider(this.editor);
+		JavaInformationProvider javaProvider = new JavaInformationProvider(this.editor);
 	
 		// The Java information provider is registered only for the default content type and for
 		// SCRIPTLET. Other partitions get no information popup.
-		ip.setInformationProvider(ip1, IDocument.DEFAULT_CONTENT_TYPE);
-		ip.setInformationProvider(ip1, JspPartitionScanner.SCRIPTLET);
+		ip.setInformationProvider(javaProvider, IDocument.DEFAULT_CONTENT_TYPE);
+		ip.setInformationProvider(javaProvider, JspPartitionScanner.SCRIPTLET);
 
 		// The popup is held at 60 characters by 10 lines, enforced as both its minimum and its
 		// maximum size.
