@@ -135,8 +135,8 @@ public class JasperNameEnvironment extends SearchableEnvironment {
 					for (Iterator i = server.getProjectClassPath().iterator(); i.hasNext();) {
 						ClasspathItem item = (ClasspathItem) i.next();
 						String path = server.resolveProperties(item.getClasspath(), JavaCore.create(project));
-						// Type 0 entries are relative to a classpath variable.
-						IPath resolved = item.getType() == 0 ? JavaCore.getResolvedVariablePath(new Path(path)) : new Path(path);
+						// VARIABLE entries are relative to a classpath variable.
+						IPath resolved = item.getType() == ClasspathItem.VARIABLE ? JavaCore.getResolvedVariablePath(new Path(path)) : new Path(path);
 						if (resolved != null)
 							entries.add(resolved.toOSString());
 					}
