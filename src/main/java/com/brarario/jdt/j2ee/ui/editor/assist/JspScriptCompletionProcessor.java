@@ -203,13 +203,13 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
         // Reads from wherever the backward reader currently stands, so the characters read here
         // are consumed for the caller too.
         int nextChar = reader.read();
-        while (nextChar != -1 && Character.isWhitespace((char) nextChar)) {
+        while (nextChar != JspCodeReader.EOF && Character.isWhitespace((char) nextChar)) {
             nextChar = reader.read();
         }
 
         // Reaching the start of the text behind only whitespace means no method name precedes the
         // parenthesis.
-        if (nextChar == -1)
+        if (nextChar == JspCodeReader.EOF)
             return false;
 
         // Char behind white spaces is not something we expect at a method
@@ -272,7 +272,7 @@ public class JspScriptCompletionProcessor implements IContentAssistProcessor {
             int nestingLevel = 0;
 
             int curr = reader.read();
-            while (curr != -1) {
+            while (curr != JspCodeReader.EOF) {
                 char nextChar = (char) curr;
 
                 switch (nextChar) {
