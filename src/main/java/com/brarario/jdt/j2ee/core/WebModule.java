@@ -81,12 +81,10 @@ public class WebModule extends Module {
 	public void internalCompileJsp(IProject project, IFile theJsp) throws CoreException, Exception {
 		JspParseInfo jspInfo = parseJSP(theJsp);
 		final char[] source = jspInfo.getJavaCode().toCharArray();
-		ArrayList problems = new ArrayList();
 		// The unit is named after the generated class, e.g. class "index_jsp" gives
 		// "index_jsp.java".
-		final String javaFile = new StringBuffer(String.valueOf(jspInfo.getClassName())).append(".java").toString();
+		final String javaFile = jspInfo.getClassName() + ".java";
 		final String mainClass = jspInfo.getClassName();
-		final IFile theFinalJsp = theJsp;
 		ICompilationUnit unit = new ICompilationUnit() {
 			public char[] getFileName() {
 				return javaFile.toCharArray();
@@ -114,7 +112,7 @@ public class WebModule extends Module {
 			 */
 			public void acceptResult(CompilationResult result) {
 				if (result.hasProblems()) {
-					ArrayList problems = JspProblem.createJspProblemMarker(jspInfo, result, theFinalJsp, getProject(),
+					ArrayList problems = JspProblem.createJspProblemMarker(jspInfo, result, theJsp, getProject(),
 							getRootFolder().getProjectRelativePath().toString());
 					setProblems(problems);
 				}
@@ -185,14 +183,14 @@ public class WebModule extends Module {
 		if (jsp == null) {
 			return null;
 		}
-		Reader is = new InputStreamReader(jsp.getContents(), jsp.getCharset());
+		Reader reader = new InputStreamReader(jsp.getContents(), jsp.getCharset());
 		StringBuffer jspBuffer = new StringBuffer(20000);
-		int c = is.read();
+		int c = reader.read();
 		while (c != -1) {
 			jspBuffer.append((char) c);
-			c = is.read();
+			c = reader.read();
 		}
-		is.close();
+		reader.close();
 		return forceParseJSP(jsp, jspBuffer.toString(), true);
 	}
 
@@ -225,19 +223,16 @@ public class WebModule extends Module {
 		// Paths are given to Jasper with forward slashes, e.g. "C:\\ws\\web" becomes "C:/ws/web".
 		jspc.setUriBase(getRootFolder().getLocation().toOSString().replace('\\', '/'));
 		// The JSP URI is its path from the web root, e.g. "/sub/index.jsp".
-		JspParseInfo jspInfo =
-			jspc.parse(
+		return jspc.parse(
 				new StringBuffer("/").append(jsp.getFullPath().makeRelativeTo(getRootFolder().getFullPath())).toString(),
 				new File(jsp.getLocation().toOSString()),
 				classpath,
 				getProject().getProject().getLocation().toOSString().replace('\\', '/'),
 				jspCode);
-		return jspInfo;
 	}
 
 	private String[] createArgumentsArray(IFile buildFile, String javaFile) {
 		Vector args = new Vector();
-		Vector properties = new Vector();
 		args.add("-buildfile");
 		args.add(buildFile.getLocation().toOSString());
 		try {
@@ -288,17 +283,14 @@ public class WebModule extends Module {
 				public void visit(Object resource) {
 					try {
 						IFile file = (IFile) resource;
-						int resources = IResource.DEPTH_INFINITE;
 						// Collects problem markers of every subtype from each *.jsp and *.jhtml
 						// file.
-						IMarker[] markers = file.findMarkers(IMarker.PROBLEM, true, resources);
+						IMarker[] markers = file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE);
 						for (int i = 0; i < markers.length; i++) {
-							IMarker iMarker = markers[i];
 							try {
 								// A marker that cannot be turned into a JspProblem is skipped
 								// silently.
-								JspProblem jspProblem = new JspProblem(iMarker, getProject().getProject());
-								getProblems().add(jspProblem);
+								getProblems().add(new JspProblem(markers[i], getProject().getProject()));
 							} catch (Exception e) {
 							}
 						}
@@ -377,7 +369,7 @@ public class WebModule extends Module {
 	public void undeploy() {
 		String[] tasks = new String[] { "undeploy", "undeployTool" };
 		getModuleCreator().storeUndeployBuildFile();
-		runTask(tasks, "", "WEB-INF");
+		runTask(tasks, "", infFolderName);
 	}
 
 	public ModuleCreater getModuleCreator() {
