@@ -5,6 +5,7 @@ import com.brarario.jdt.j2ee.J2EEPlugin;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.ui.views.properties.IPropertySource;
 
 /**
  * Adapts to the ServerDefinition of the same name for property views.
@@ -16,8 +17,6 @@ public class TargetServer implements IAdaptable
      */
     private transient IFile file;
     private transient IProject project;
-    static Class class$0;
-    static Class class$1;
 
     public TargetServer()
     {
@@ -80,37 +79,9 @@ public class TargetServer implements IAdaptable
      */
     public Object getAdapter(Class adapter)
     {
-        // classes are looked up lazily and cached
-        Class class1 = class$0;
-        if(class1 == null)
+        if(!IPropertySource.class.equals(adapter))
         {
-            try
-            {
-                class1 = Class.forName( "org.eclipse.ui.views.properties.IPropertySource" );
-            }
-            catch(ClassNotFoundException classnotfoundexception)
-            {
-                // A missing class is reported as a linkage error, not a checked exception.
-                throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-            }
-            class$0 = class1;
-        }
-        if(!class1.equals(adapter))
-        {
-            Class class2 = class$1;
-            if(class2 == null)
-            {
-                try
-                {
-                    class2 = Class.forName( "com.brarario.jdt.xml.ServerDefinition" );
-                }
-                catch(ClassNotFoundException classnotfoundexception)
-                {
-                    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                }
-                class$1 = class2;
-            }
-            if(!class2.equals(adapter))
+            if(!ServerDefinition.class.equals(adapter))
                 return null;
         }
         return J2EEPlugin.getDefault().getServerDefinitionManager().getDefinitionNamed( name );

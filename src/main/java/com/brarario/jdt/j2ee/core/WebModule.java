@@ -31,6 +31,7 @@ import org.eclipse.jdt.internal.compiler.IProblemFactory;
 import org.eclipse.jdt.internal.compiler.env.ICompilationUnit;
 import org.eclipse.jdt.internal.compiler.env.INameEnvironment;
 import org.eclipse.jdt.internal.eval.IRequestor;
+import org.eclipse.ui.views.properties.IPropertySource;
 
 /**
  * Web module whose descriptor is web.xml under WEB-INF. It turns JSP translation and compile
@@ -48,10 +49,6 @@ public class WebModule extends Module {
 	IProblemFactory problemFactory;
 
 	public static boolean doRefresh = true;
-
-	static Class propertySourceClass;
-
-	static Class folderClass;
 
 	/**
 	 * Compiles one JSP, but only when JSP compilation is enabled in the preferences.
@@ -332,35 +329,15 @@ public class WebModule extends Module {
 	}
 
 	public Object getAdapter(Class adapter) {
-		// The looked-up Class objects are cached in statics. A concurrent first call only repeats
-		// the lookup.
-		Class propertySourceClass_ = propertySourceClass;
-		if (propertySourceClass_ == null) {
-			try {
-				propertySourceClass_ = Class.forName("org.eclipse.ui.views.properties.IPropertySource");
-			} catch (ClassNotFoundException e) {
-				throw(new NoClassDefFoundError(e.getMessage()));
-			}
-			propertySourceClass = propertySourceClass_;
-		}
-		if (propertySourceClass_.equals(adapter)) {
+		if (IPropertySource.class.equals(adapter)) {
 			// One ModuleProperties is created lazily and reused for this module.
 			if (moduleProperties == null) {
 				moduleProperties = new ModuleProperties(this);
 			}
 			return moduleProperties;
 		}
-		Class folderClass_ = folderClass;
-		if (folderClass_ == null) {
-			try {
-				folderClass_ = Class.forName("org.eclipse.core.resources.IFolder");
-			} catch (ClassNotFoundException e) {
-				throw(new NoClassDefFoundError(e.getMessage()));
-			}
-			folderClass = folderClass_;
-		}
 		// An IFolder adapter is the module root folder. Any other type gives null.
-		if (folderClass_.equals(adapter)) {
+		if (IFolder.class.equals(adapter)) {
 			return getRootFolder();
 		}
 		return null;

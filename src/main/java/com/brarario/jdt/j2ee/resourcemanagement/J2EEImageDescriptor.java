@@ -75,14 +75,12 @@ public class J2EEImageDescriptor extends CompositeImageDescriptor {
 	protected Point getSize() {
 		return fSize;
 	}
-	static Class descriptorClass;
 	/*
 	 * @see Object#equals(Object)
 	 */
 	public boolean equals(Object object) {
-		// Compares exact classes, so a subclass instance is never equal. The class is looked up by
-		// name once and then cached.
-		if (object == null || !(descriptorClass == null ? J2EEImageDescriptor.descriptorClass = J2EEImageDescriptor.lookupClass("com.brarario.jdt.j2ee.resourcemanagement.J2EEImageDescriptor") : descriptorClass).equals(object.getClass())) {
+		// Compares exact classes, so a subclass instance is never equal.
+		if (object == null || !J2EEImageDescriptor.class.equals(object.getClass())) {
 			return false;
 		}
 			
@@ -171,16 +169,5 @@ public class J2EEImageDescriptor extends CompositeImageDescriptor {
 			drawImage(data, x, y - data.height);
 			x+= data.width;
 		}			
-	}
-	
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError carrying the original message.
-	 */
-	static Class lookupClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
 	}
 }
