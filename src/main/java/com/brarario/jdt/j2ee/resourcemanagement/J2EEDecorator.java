@@ -138,10 +138,9 @@ public class J2EEDecorator extends LabelProvider implements ILabelDecorator {
 							flags = flags | SERVER;
 						}				
 					}
-					// Problem markers are searched only for recognised folders. Depth 2 is
-					// IResource.DEPTH_INFINITE.
+					// Problem markers are searched only for recognised folders.
 					if (flags != 0) {
-						flags |= getErrorTicksFromMarkers((IResource) element, 2);
+						flags |= getErrorTicksFromMarkers(resource, IResource.DEPTH_INFINITE);
 					}
 					return flags;
 				} catch(Exception ex) {}
