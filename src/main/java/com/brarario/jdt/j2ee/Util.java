@@ -72,10 +72,6 @@ public final class Util {
 		return descriptor == null ? ImageDescriptor.getMissingImageDescriptor() : descriptor;
 	}
 
-	public static ImageDescriptor createImageDeseriptor(String path, Object o) {
-		return createImageDescriptor(path);
-	}
-
 	/** True for a Java file whose type implements one of the EJB bean interfaces. */
 	public static boolean isEJBClass(IResource resource) throws JavaModelException {
 		IJavaElement element = JavaCore.create(resource);

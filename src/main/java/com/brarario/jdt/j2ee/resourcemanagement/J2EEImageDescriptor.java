@@ -15,11 +15,11 @@ import org.eclipse.swt.graphics.Point;
  */
 public class J2EEImageDescriptor extends CompositeImageDescriptor {
 	
-	public static final ImageDescriptor WEBOVERLAY = Util.createImageDeseriptor("icons/web_co.gif", null);
-	public static final ImageDescriptor EJBOVERLAY = Util.createImageDeseriptor("icons/ejb_co.gif", null);
-	public static final ImageDescriptor EAROVERLAY = Util.createImageDeseriptor("icons/ear_co.gif", null);	
-	public static final ImageDescriptor MODULEOVERLAY = Util.createImageDeseriptor("icons/module_co.gif", null);
-    public static final ImageDescriptor SERVEROVERLAY = Util.createImageDeseriptor("icons/server_co.gif", null);
+	public static final ImageDescriptor WEBOVERLAY = Util.createImageDescriptor("icons/web_co.gif");
+	public static final ImageDescriptor EJBOVERLAY = Util.createImageDescriptor("icons/ejb_co.gif");
+	public static final ImageDescriptor EAROVERLAY = Util.createImageDescriptor("icons/ear_co.gif");	
+	public static final ImageDescriptor MODULEOVERLAY = Util.createImageDescriptor("icons/module_co.gif");
+    public static final ImageDescriptor SERVEROVERLAY = Util.createImageDescriptor("icons/server_co.gif");
     
 
 	
