@@ -28,7 +28,7 @@ public class ImageProvider extends LabelProvider implements ILabelDecorator {
     protected Image ejbjar = null;
     protected Image war= null;
     protected Image runserver = null;
-    protected WorkbenchLabelProvider _flddelegate = null;
+    protected WorkbenchLabelProvider delegate = null;
     protected HashMap imageTable = null;
     protected HashMap resourceTable = null;
 
@@ -45,157 +45,150 @@ public class ImageProvider extends LabelProvider implements ILabelDecorator {
 	 * other code uncontrolled. Returns the variant stored for that state under the base image, or
 	 * the base image itself when there is none.
 	 */
-	protected Image createImage(Image image, int i, IResource iresource) {
-		String s = "uncontrolled";
-		if (i == 8)
-			s = "checkedIn";
+	protected Image createImage(Image image, int state, IResource resource) {
+		String stateName = "uncontrolled";
+		if (state == 8)
+			stateName = "checkedIn";
 		else
-		if (i == 32)
-			s = "checkedOut";
+		if (state == 32)
+			stateName = "checkedOut";
 		else
-		if (i == 16)
-			s = "uncontrolled";
+		if (state == 16)
+			stateName = "uncontrolled";
 		else
-		if (i == 4)
-			s = "unknown";
+		if (state == 4)
+			stateName = "unknown";
 		// The workspace full path is the key, so each resource remembers only the latest base
 		// image passed for it; a different image replaces the entry.
-		String s1 = iresource.getFullPath().toString();
-		Image image1 = (Image)getResourceTable().get(s1);
-		if(image1 == null || image1 != image)
+		String path = resource.getFullPath().toString();
+		Image base = (Image)getResourceTable().get(path);
+		if(base == null || base != image)
 		{
-			getResourceTable().put(s1, image);
-			image1 = image;
+			getResourceTable().put(path, image);
+			base = image;
 		}
 		// A variant map is created on first use so that disposeCache reaches every base image that
 		// has been seen.
-		HashMap hashmap = (HashMap)getImageTable().get(image1);
-		if (hashmap == null)
+		HashMap variants = (HashMap)getImageTable().get(base);
+		if (variants == null)
 		{
-			hashmap = new HashMap();
-			getImageTable().put(image1, hashmap);
+			variants = new HashMap();
+			getImageTable().put(base, variants);
 		}
-		Image image2 = (Image)hashmap.get(s);
-		if (image2 != null)
-			return image2;
+		Image variant = (Image)variants.get(stateName);
+		if (variant != null)
+			return variant;
 		else
-			return image1;
+			return base;
 	}
 
-	 public Image decorateImage(Image image, Object obj) {
-		 Object alist = null;
-		 Object alist1 = null;
-		 Object obj1 = obj;
-	
+	 public Image decorateImage(Image image, Object element) {
 		Integer integer = new Integer(4);
 		if (integer == null || integer.intValue() == 1){
 	
 			return image;
 		}
-		if (obj1 == null)
+		if (element == null)
 			return image;
-		IResource iresource;
-		if (obj1 instanceof IJavaElement){
+		IResource resource;
+		if (element instanceof IJavaElement){
 			try{
 	
 				// Java elements are resolved to their workspace resource. A model failure or a
 				// missing resource leaves the image unchanged.
-				iresource = ((IJavaElement)obj1).getUnderlyingResource();
-			}catch (JavaModelException javamodelexception){
+				resource = ((IJavaElement)element).getUnderlyingResource();
+			}catch (JavaModelException e){
 	
 				return image;
 			}
-		}else if (obj1 instanceof IResource){
-			iresource = (IResource)obj1;
+		}else if (element instanceof IResource){
+			resource = (IResource)element;
 		}else
 		{
 			return image;
 		}
 	
 	
-		if (iresource == null){
+		if (resource == null){
 	
 			return image;
 		}
 	
 	
-		IProject iproject;
-		if (iresource instanceof IProject){
+		IProject project;
+		if (resource instanceof IProject){
 	
-			iproject = (IProject)iresource;
+			project = (IProject)resource;
 			// Closed projects are never decorated.
-			if (!iproject.isOpen()){
+			if (!project.isOpen()){
 	
 				return image;
 			}
 		}else
 		{
-			iproject = iresource.getProject();
+			project = resource.getProject();
 		}
-		int i = 16;
+		int state = 16;
 	
-		if (i == 16){
+		if (state == 16){
 	
 			return image;
 		}
 	
 	
-		if (iproject == null){
+		if (project == null){
 	
 			return image;
 		}else{
 	
 	
-			return createImage(image, i, iresource);
+			return createImage(image, state, resource);
 		}
 	}
 
-	public String decorateText(String s, Object obj) {
-		Object alist = null;
-		Object alist1 = null;
-		Object obj1 = obj;
+	public String decorateText(String text, Object element) {
 		Integer integer = new Integer(4);
 		if (integer == null || integer.intValue() == 0)
-			return s;
-		if (obj1 == null)
-			return s;
-		IResource iresource;
-		if (obj1 instanceof IJavaElement)
+			return text;
+		if (element == null)
+			return text;
+		IResource resource;
+		if (element instanceof IJavaElement)
 			try
 			{
-				iresource = ((IJavaElement)obj1).getUnderlyingResource();
+				resource = ((IJavaElement)element).getUnderlyingResource();
 			}
-			catch (JavaModelException javamodelexception)
+			catch (JavaModelException e)
 			{
-				return s;
+				return text;
 			}
 		else
-		if (obj1 instanceof IResource)
-			iresource = (IResource)obj1;
+		if (element instanceof IResource)
+			resource = (IResource)element;
 		else
-			return s;
-		if (iresource == null)
-			return s;
-		IProject iproject;
-		if (iresource instanceof IProject)
+			return text;
+		if (resource == null)
+			return text;
+		IProject project;
+		if (resource instanceof IProject)
 		{
-			iproject = (IProject)iresource;
-			if (!iproject.isOpen())
-				return s;
+			project = (IProject)resource;
+			if (!project.isOpen())
+				return text;
 		} else
 		{
-			iproject = iresource.getProject();
+			project = resource.getProject();
 		}
-		int i = 16;
-		if (i == 16)
-			return s;
-		if (iproject == null)
-			return s;
+		int state = 16;
+		if (state == 16)
+			return text;
+		if (project == null)
+			return text;
 		else
-			return createText(s, i, iresource);
+			return createText(text, state, resource);
 	}
-	protected String createText(String s, int i, IResource iresource) {
-		return s;
+	protected String createText(String text, int state, IResource resource) {
+		return text;
 	}
 	/**
 	 * Disposes the delegate first, then the five loaded icons and every cached variant.
@@ -213,10 +206,10 @@ public class ImageProvider extends LabelProvider implements ILabelDecorator {
 		for (Iterator iterator = getImageTable().values().iterator(); iterator.hasNext();)
 		{
 			Collection collection = ((HashMap)iterator.next()).values();
-			for (Iterator iterator1 = collection.iterator(); iterator1.hasNext();)
+			for (Iterator images = collection.iterator(); images.hasNext();)
 			{
 
-				image = (Image)iterator1.next();
+				image = (Image)images.next();
 				if (!image.isDisposed()){
 					image.dispose();
 				}
@@ -236,11 +229,11 @@ public class ImageProvider extends LabelProvider implements ILabelDecorator {
 
 
 	public WorkbenchLabelProvider getDelegate() {
-		return _flddelegate;
+		return delegate;
 	}
 
-	public Image getImageFromUnit(IResource iresource) {
-		if (iresource != null)
+	public Image getImageFromUnit(IResource resource) {
+		if (resource != null)
 		{
 			String s1 = "test";
 			if (s1 != null && s1.compareTo("") != 0)
@@ -250,7 +243,7 @@ public class ImageProvider extends LabelProvider implements ILabelDecorator {
 					return image;
 			}
 		}
-		return getImage(iresource);
+		return getImage(resource);
 	}
 
 
@@ -266,13 +259,11 @@ public class ImageProvider extends LabelProvider implements ILabelDecorator {
      * owns the image and releases it in disposeImages.
      */
     private Image loadImage(String fileName){
-        String s;
-        s =
+        String path =
             J2EEPlugin.getInstallLocation().append(
                 "/icons/decorators/" + fileName).toOSString();
 
-        ImageDescriptor id = ImageDescriptor.createFromFile(null, s);
-        return id.createImage();
+        return ImageDescriptor.createFromFile(null, path).createImage();
     }
        
     private void loadImages(){
@@ -283,19 +274,18 @@ public class ImageProvider extends LabelProvider implements ILabelDecorator {
         runserver = loadImage("run_exc.gif");
     }
 
-	 Image overlayImage(Image image, Image image1) {
-		OverlayImage overlayimage = new OverlayImage(image.getImageData(), image1.getImageData());
-		return overlayimage.createImage();
+	 Image overlayImage(Image base, Image overlay) {
+		return new OverlayImage(base.getImageData(), overlay.getImageData()).createImage();
 	}
-	public void setDelegate(WorkbenchLabelProvider workbenchlabelprovider) {
-		_flddelegate = workbenchlabelprovider;
+	public void setDelegate(WorkbenchLabelProvider delegate) {
+		this.delegate = delegate;
 	}
-	public void setImageTable(HashMap hashmap) {
-		imageTable = hashmap;
+	public void setImageTable(HashMap imageTable) {
+		this.imageTable = imageTable;
 	}
 
-	public void setResourceTable(HashMap hashmap) {
-		resourceTable = hashmap;
+	public void setResourceTable(HashMap resourceTable) {
+		this.resourceTable = resourceTable;
 	}
 
 	public void update() {
@@ -318,32 +308,30 @@ public class ImageProvider extends LabelProvider implements ILabelDecorator {
 	 * Starts from the workbench image. Null, non-resource objects and closed projects always get
 	 * the plain delegate image.
 	 */
-	public Image getImage(Object obj)
+	public Image getImage(Object element)
 	{
-		Object obj1 = obj;
-	
-		Image image0 = getDelegate().getImage(obj1);
-		if(obj1 == null)
-			return image0;
-		if (!(obj1 instanceof IResource)){
-			return image0;
+		Image image = getDelegate().getImage(element);
+		if(element == null)
+			return image;
+		if (!(element instanceof IResource)){
+			return image;
 		}
-		if ((obj1 instanceof IProject) && !((IProject)obj1).isOpen()){
-			return image0;
+		if ((element instanceof IProject) && !((IProject)element).isOpen()){
+			return image;
 		}else
 		{
 	 		
-			IResource iresource = (IResource)obj1;
-			if (iresource == null){
-				return image0;
+			IResource resource = (IResource)element;
+			if (resource == null){
+				return image;
 			}
 			
-			int i = 16;
+			int state = 16;
 	
-			if (i == 16)
-				return image0;
+			if (state == 16)
+				return image;
 			else
-				return createImage(image0, i, iresource);
+				return createImage(image, state, resource);
 		}
 	}
 
