@@ -39,9 +39,8 @@ public class ServerDefinitionManager
     )
     {
     	J2EEPlugin.log( "Creating server definition manager["+relativePath+"]" );
-        String s = relativePath.append( "/servers" ).toOSString();
         sourceDir = new File(
-            s
+            relativePath.append( "/servers" ).toOSString()
                 );
         userDir = userPath.toFile();
         refresh();
@@ -52,29 +51,29 @@ public class ServerDefinitionManager
      */
     public void refresh()
     {
-        ServerDefinition serverDefinition = null;
-        ServerDefinition serverDefinition2 = null;
+        ServerDefinition installed = null;
+        ServerDefinition working = null;
         
         // load plugin installation directory configurations
         definitions = scanFiles(sourceDir);
         // load working directory configurations
-        ArrayList arraylist = scanFiles(userDir);
+        ArrayList workingDefinitions = scanFiles(userDir);
         // A working definition only replaces an installation definition that has the same name,
         // and it keeps that entry's position. Working definitions with no matching name are not
         // added.
-        for(int i = 0; i < arraylist.size(); i++)
+        for(int i = 0; i < workingDefinitions.size(); i++)
         {
-            int j = 0;
-            serverDefinition2 = (ServerDefinition)arraylist.get(i);
+            int replaced = 0;
+            working = (ServerDefinition)workingDefinitions.get(i);
             // Only the first installation entry with a matching name is replaced.
-            for(int k = 0; k < definitions.size() && j == 0; k++)
+            for(int k = 0; k < definitions.size() && replaced == 0; k++)
             {
-                serverDefinition = (ServerDefinition)definitions.get(k);
-                if(serverDefinition.getName().equals(serverDefinition2.getName()))
+                installed = (ServerDefinition)definitions.get(k);
+                if(installed.getName().equals(working.getName()))
                 {
-                    j = 1;
+                    replaced = 1;
                     // override installation configuration with working configuration
-                    definitions.set(k, serverDefinition2);
+                    definitions.set(k, working);
                 }
             }
 
@@ -107,28 +106,28 @@ public class ServerDefinitionManager
      */
     private void toFile(ServerDefinition serverdefinition)
     {
-        FileOutputStream fileoutputstream = null;
-        String s = userDir.getPath().concat(new StringBuffer(String.valueOf('/')).append(serverdefinition.getDefinitionFile().getName()).toString());
-        File file = new File(s);
-        File file1 = new File(new StringBuffer(String.valueOf(s)).append(".bak").toString());
+        FileOutputStream out = null;
+        String path = userDir.getPath() + '/' + serverdefinition.getDefinitionFile().getName();
+        File file = new File(path);
+        File backup = new File(path + ".bak");
         // keep the previous working file as a backup
-        file.renameTo(file1);
+        file.renameTo(backup);
         try
         {
-            fileoutputstream = new FileOutputStream(file);
-            fileoutputstream.write(serverdefinition.toString().getBytes());
-            fileoutputstream.close();
+            out = new FileOutputStream(file);
+            out.write(serverdefinition.toString().getBytes());
+            out.close();
         }
-        catch(FileNotFoundException filenotfoundexception)
+        catch(FileNotFoundException e)
         {
-            J2EEPlugin.log(filenotfoundexception);
+            J2EEPlugin.log(e);
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            J2EEPlugin.log(ioexception);
+            J2EEPlugin.log(e);
             try
             {
-                fileoutputstream.close();
+                out.close();
             }
             catch(IOException closeexception) { }
         }
@@ -141,43 +140,43 @@ public class ServerDefinitionManager
      */
     private ArrayList scanFiles(File file)
     {
-        ArrayList arraylist = new ArrayList();
+        ArrayList found = new ArrayList();
         ServerDefinition serverdefinition = null;
         try
         {
             if(file.isDirectory())
             {
 
-                File afile[] = file.listFiles(
+                File files[] = file.listFiles(
 		            new FilenameFilter()
 		            {
-		                public boolean accept(File file, String s)
+		                public boolean accept(File dir, String name)
 		                {
-		                    if(s.endsWith(".server"))
+		                    if(name.endsWith(".server"))
 		                        return true;
 		                    return false;
 		                }
 		
 		            }
 	            );
-                for(int i = 0; i < afile.length; i++)
+                for(int i = 0; i < files.length; i++)
                 {
-                    File file1 = afile[i];
-                    serverdefinition = ConfigBuilder.getServerDefinition(file1.getCanonicalPath());
+                    File definitionFile = files[i];
+                    serverdefinition = ConfigBuilder.getServerDefinition(definitionFile.getCanonicalPath());
                     if(serverdefinition != null)
                     {
-                        serverdefinition.setDefinitionFile(file1);
-                        arraylist.add(serverdefinition);
+                        serverdefinition.setDefinitionFile(definitionFile);
+                        found.add(serverdefinition);
                     }
                 }
 
             }
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            J2EEPlugin.log(ioexception);
+            J2EEPlugin.log(e);
         }
-        return arraylist;
+        return found;
     }
 
     /**
@@ -190,26 +189,26 @@ public class ServerDefinitionManager
     
     /**
      * Re-reads all definition files on every call. Returns null when no definition has the name,
-     * and s must not be null.
+     * and name must not be null.
      */
-    public ServerDefinition getDefinitionNamed( String s )
+    public ServerDefinition getDefinitionNamed( String name )
     {
     	refresh();
         Iterator iter = getDefinitions().iterator();
         while( iter.hasNext() )
         {
-            ServerDefinition ts = (ServerDefinition) iter.next();
-            if( s.equals( ts.getName() ) )
+            ServerDefinition definition = (ServerDefinition) iter.next();
+            if( name.equals( definition.getName() ) )
             {
-                return ts;
+                return definition;
             }
         }
         return null;
         
     }
 
-    public void setDefinitions(ArrayList arraylist)
+    public void setDefinitions(ArrayList definitions)
     {
-        definitions = arraylist;
+        this.definitions = definitions;
     }
 }
