@@ -24,15 +24,15 @@ public class TargetServer implements IAdaptable
 
     public String toString()
     {
-        StringBuffer stringbuffer = new StringBuffer("<targetServer");
+        StringBuffer buffer = new StringBuffer("<targetServer");
         if(name != null)
         {
-            stringbuffer.append(" name=\"");
-            stringbuffer.append(name.toString());
-            stringbuffer.append("\"");
+            buffer.append(" name=\"");
+            buffer.append(name);
+            buffer.append("\"");
         }
-        stringbuffer.append(">");
-        return stringbuffer.toString();
+        buffer.append(">");
+        return buffer.toString();
     }
 
     public IFile getIFile()
@@ -40,9 +40,9 @@ public class TargetServer implements IAdaptable
         return file;
     }
 
-    public void setIFile(IFile ifile)
+    public void setIFile(IFile file)
     {
-        file = ifile;
+        this.file = file;
     }
 
     public IProject getProject()
@@ -50,15 +50,15 @@ public class TargetServer implements IAdaptable
         return project;
     }
 
-    public void setProject(IProject iproject)
+    public void setProject(IProject project)
     {
-        project = iproject;
+        this.project = project;
     }
 
     /**
      * Ignores its argument.
      */
-    public void setTargets(String s)
+    public void setTargets(String targets)
     {
     }
 
@@ -67,9 +67,9 @@ public class TargetServer implements IAdaptable
         return name;
     }
 
-    public void setName(String s)
+    public void setName(String name)
     {
-        name = s;
+        this.name = name;
     }
 
     /**

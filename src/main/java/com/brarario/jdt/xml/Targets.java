@@ -38,11 +38,11 @@ public class Targets
     /**
      * Ignores its argument, like setTargets.
      */
-    public void setTargetServers(String s)
+    public void setTargetServers(String targetServers)
     {
     }
 
-    public void setTargets(String s)
+    public void setTargets(String targets)
     {
     }
 

@@ -17,22 +17,22 @@ public class TargetsBuildConfig
     }
 
     /**
-     * The element text s1 becomes the server name. An end tag without a matching start adds
+     * The element text becomes the server name. An end tag without a matching start adds
      * currentServer as it stands, possibly null.
      */
-    public void assesTagEnd(String s, String s1)
+    public void assesTagEnd(String tagName, String content)
     {
-        if(s.equals("targetServer"))
+        if(tagName.equals("targetServer"))
         {
             serverList.add(currentServer);
             if(currentServer != null)
-                currentServer.setName(s1);
+                currentServer.setName(content);
         }
     }
 
-    public void assesTagStart(String s, Attributes attributes)
+    public void assesTagStart(String tagName, Attributes attributes)
     {
-        if(s.equals("targetServer"))
+        if(tagName.equals("targetServer"))
             currentServer = new TargetServer();
     }
 
