@@ -7,6 +7,6 @@ import java.nio.charset.Charset;
  */
 public class Encoding {
 	public static String[] getEncodings() {
-		return (String[]) Charset.availableCharsets().keySet().toArray(new String[0]);
+		return Charset.availableCharsets().keySet().toArray(new String[0]);
 	}
 }
