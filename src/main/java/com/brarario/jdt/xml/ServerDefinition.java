@@ -148,14 +148,14 @@ public class ServerDefinition implements IPropertySource {
 			// jonasBase is repointed at it. This getter can therefore change a property and,
 			// through setPropertyValue, update the server definition manager. The directory itself
 			// is not created here.
-			java.io.File jBaseLocation = J2EEPlugin.getDefault().getStateLocation().append(this.getName().replaceAll(" ", "")).toFile();
+			File jBaseLocation = J2EEPlugin.getDefault().getStateLocation().append(this.getName().replaceAll(" ", "")).toFile();
 			
 			// Check to see if the the JONAS base has not been created yet
 			if (!jBaseLocation.isDirectory()) {
 				String developerTemplate = (String)getPropertyValue("develConfigTemplate");
 				
 				// Are we dealing with a valid developer template???
-				if (developerTemplate != null && new java.io.File(developerTemplate).isDirectory()) {
+				if (developerTemplate != null && new File(developerTemplate).isDirectory()) {
 					// The JONAS base does not exist, point the property at its location
 					if (getPropertyNamed("jonasBase") != null) {
 						setPropertyValue("jonasBase", jBaseLocation.toString());
@@ -642,7 +642,7 @@ public class ServerDefinition implements IPropertySource {
 		
 		// The cache maps each property id to its default value. With duplicate ids the last one
 		// wins here, whereas getPropertyNamed returns the first.
-		java.util.Iterator iter = getProperties().iterator();
+		Iterator iter = getProperties().iterator();
 		while (iter.hasNext()) {
 			ServerDefinitionProperty dProperty = (ServerDefinitionProperty)iter.next();
 			
@@ -656,7 +656,7 @@ public class ServerDefinition implements IPropertySource {
 			// The JRE path comes from the given VM install
 			cachedProperties.put("jrePath", vmInstall.getInstallLocation().getCanonicalPath().replace('\\','/'));
 		}
-		catch (java.io.IOException ex) {
+		catch (IOException ex) {
 			// If the install location cannot be canonicalised, jrePath keeps whatever a property
 			// of that id supplied. Otherwise the VM's path overrides any such property, with
 			// backslashes turned into forward slashes.
