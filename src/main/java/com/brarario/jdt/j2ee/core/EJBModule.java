@@ -39,7 +39,7 @@ public class EJBModule extends Module {
 	}
 
 	public String toString() {
-		return new StringBuffer("EJB[").append(getName()).append("]").toString();
+		return "EJB[" + getName() + "]";
 	}
 
 	public ModuleCreater getModuleCreator() {

@@ -462,31 +462,31 @@ public class MimeTypes {
 		// is later replaced by the sort in getAllTypes.
 		int at = 0;
 		for (int i = 0; i < textTypes.length; i++, at++) {
-			allTypes[at] = new StringBuffer().append(TEXT).append(textTypes[i]).toString();
+			allTypes[at] = TEXT + textTypes[i];
 		}
 		for (int i = 0; i < multipartTypes.length; i++, at++) {
-			allTypes[at] = new StringBuffer().append(MULTIPART).append(multipartTypes[i]).toString();
+			allTypes[at] = MULTIPART + multipartTypes[i];
 		}
 		for (int i = 0; i < messageTypes.length; i++, at++) {
-			allTypes[at] = new StringBuffer().append(MESSAGE).append(messageTypes[i]).toString();
+			allTypes[at] = MESSAGE + messageTypes[i];
 		}
 		for (int i = 0; i < applicationTypes.length; i++, at++) {
-			allTypes[at] = new StringBuffer().append(APPLICATION).append(applicationTypes[i]).toString();
+			allTypes[at] = APPLICATION + applicationTypes[i];
 		}
 		for (int i = 0; i < imageTypes.length; i++, at++) {
-			allTypes[at] = new StringBuffer().append(IMAGE).append(imageTypes[i]).toString();
+			allTypes[at] = IMAGE + imageTypes[i];
 		}
 		for (int i = 0; i < audioTypes.length; i++, at++) {
-			allTypes[at] = new StringBuffer().append(AUDIO).append(audioTypes[i]).toString();
+			allTypes[at] = AUDIO + audioTypes[i];
 		}
 		for (int i = 0; i < videoTypes.length; i++, at++) {
-			allTypes[at] = new StringBuffer().append(VIDEO).append(videoTypes[i]).toString();
+			allTypes[at] = VIDEO + videoTypes[i];
 		}
 		// A new category needs both a term in the size sum and its own loop here. A missing loop
 		// leaves null slots. A missing term overruns the array during class initialization, which
 		// then fails with ExceptionInInitializerError.
 		for (int i = 0; i < modelTypes.length; i++, at++) {
-			allTypes[at] = new StringBuffer().append(MODEL).append(modelTypes[i]).toString();
+			allTypes[at] = MODEL + modelTypes[i];
 		}
     }
     

@@ -136,7 +136,7 @@ public class WebModule extends Module {
 	}
 
 	public String toString() {
-		return new StringBuffer("WEB[").append(getName()).append("]").toString();
+		return "WEB[" + getName() + "]";
 	}
 
 	public void build() {
@@ -221,7 +221,7 @@ public class WebModule extends Module {
 		jspc.setUriBase(getRootFolder().getLocation().toOSString().replace('\\', '/'));
 		// The JSP URI is its path from the web root, e.g. "/sub/index.jsp".
 		return jspc.parse(
-				new StringBuffer("/").append(jsp.getFullPath().makeRelativeTo(getRootFolder().getFullPath())).toString(),
+				"/" + jsp.getFullPath().makeRelativeTo(getRootFolder().getFullPath()),
 				new File(jsp.getLocation().toOSString()),
 				classpath,
 				getProject().getProject().getLocation().toOSString().replace('\\', '/'),
@@ -233,7 +233,7 @@ public class WebModule extends Module {
 		args.add("-buildfile");
 		args.add(buildFile.getLocation().toOSString());
 		try {
-			args.add(new StringBuffer("-Dpcpath=").append(Util.asClassPath(getProject().getProject())).toString());
+			args.add("-Dpcpath=" + Util.asClassPath(getProject().getProject()));
 		} catch (CoreException e) {
 			J2EEPlugin.log(e);
 		}
