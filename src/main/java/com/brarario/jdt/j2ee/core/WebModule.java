@@ -196,12 +196,10 @@ public class WebModule extends Module {
 	}
 
 	public JspParseInfo forceParseJSP(IFile jsp, String jspCode, boolean isNewJsp) throws CoreException, Exception {
-		IFile jspCopy = null;
 		// Parses only a JSP found under the module root, or an unknown one flagged as new.
 		// Otherwise returns null. The passed file, not the found one, is parsed.
-		IFile realJsp = findFile(getRootFolder().members(), jsp);
-		jspCopy = realJsp;
-		if (realJsp == null && isNewJsp) {
+		IFile jspCopy = findFile(getRootFolder().members(), jsp);
+		if (jspCopy == null && isNewJsp) {
 			jspCopy = jsp;
 		}
 		if (jspCopy != null) {
