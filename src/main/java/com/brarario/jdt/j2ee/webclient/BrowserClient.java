@@ -30,7 +30,7 @@ public class BrowserClient {
 		String url = getURL(module);
 		if (SWT.getPlatform().equals("win32")) //$NON-NLS-1$
 		{
-		    // On Windows the URL goes to the system's default handler instead of the help browser.
+		    // On Windows the URL goes to the system's default handler instead of the workbench's external browser.
 		    Program.launch(url);
 		    return true;
 		}
