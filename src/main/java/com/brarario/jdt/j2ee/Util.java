@@ -115,12 +115,12 @@ public final class Util {
 		addClasspathItems(definition, definition.getClientClassPath(), project);
 	}
 
-	/** Adds the definition's class path items (variable entries for type 0, else libraries) the project lacks. */
+	/** Adds the definition's class path items (variable entries for VARIABLE items, else libraries) the project lacks. */
 	public static void addClasspathItems(ServerDefinition definition, List items, IJavaProject project) throws CoreException {
 		for (Iterator it = items.iterator(); it.hasNext();) {
 			ClasspathItem item = (ClasspathItem) it.next();
 			String path = definition.resolveProperties(item.getClasspath(), project);
-			addEntry(project, item.getType() == 0 ? JavaCore.newVariableEntry(new Path(path), null, null)
+			addEntry(project, item.getType() == ClasspathItem.VARIABLE ? JavaCore.newVariableEntry(new Path(path), null, null)
 				: JavaCore.newLibraryEntry(new Path(path), null, null));
 		}
 	}

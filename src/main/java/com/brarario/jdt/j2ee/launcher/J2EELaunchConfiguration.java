@@ -70,7 +70,7 @@ public class J2EELaunchConfiguration
 		{
 			ClasspathItem item = (ClasspathItem) it.next();
 			Path path = new Path(resolve(definition, item.getClasspath(), javaProject));
-			IRuntimeClasspathEntry entry = item.getType() == 0 ? JavaRuntime.newVariableRuntimeClasspathEntry(path)
+			IRuntimeClasspathEntry entry = item.getType() == ClasspathItem.VARIABLE ? JavaRuntime.newVariableRuntimeClasspathEntry(path)
 				: JavaRuntime.newArchiveRuntimeClasspathEntry(path);
 			entry.setClasspathProperty(IRuntimeClasspathEntry.USER_CLASSES);
 			classpath.add(entry.getMemento());
