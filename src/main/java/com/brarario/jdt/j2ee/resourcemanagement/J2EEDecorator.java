@@ -32,17 +32,16 @@ public class J2EEDecorator extends LabelProvider implements ILabelDecorator {
 	private static ImageDescriptorRegistry fRegistry= null;
 	
 	/**
-	 * These bit values must match the constants in J2EEImageDescriptor, which decodes them when
-	 * drawing.
+	 * The flag bits of J2EEImageDescriptor, which decodes them when drawing.
 	 */
-	private static final int ERRORTICK_WARNING= 0x20;
-	private static final int ERRORTICK_ERROR= 0x40;
+	private static final int ERRORTICK_WARNING= J2EEImageDescriptor.WARNING;
+	private static final int ERRORTICK_ERROR= J2EEImageDescriptor.ERROR;
 	
-	private static final int WEB = 0x0001;
-	private static final int EJB = 0x0002;
-	private static final int EAR = 0x0004;
-	private static final int MODULE = 0x0008;
-	private static final int SERVER = 0x0080;
+	private static final int WEB = J2EEImageDescriptor.WEB;
+	private static final int EJB = J2EEImageDescriptor.EJB;
+	private static final int EAR = J2EEImageDescriptor.EAR;
+	private static final int MODULE = J2EEImageDescriptor.MODULE;
+	private static final int SERVER = J2EEImageDescriptor.SERVER;
 	
 	
 	private ImageDescriptorRegistry getRegistry() {
