@@ -93,9 +93,8 @@ public class ServerDefinitionManager
      */
     public void update()
     {
-        ServerDefinition serverdefinition;
-        for(Iterator iterator = definitions.iterator(); iterator.hasNext(); update(serverdefinition))
-            serverdefinition = (ServerDefinition)iterator.next();
+        for(Iterator iterator = definitions.iterator(); iterator.hasNext();)
+            update((ServerDefinition)iterator.next());
 
     }
 
