@@ -81,10 +81,10 @@ public class ServerDefinitionManager
 
     }
 
-    public void update(ServerDefinition serverdefinition)
+    public void update(ServerDefinition definition)
     {
-    	toFile(serverdefinition);
-    	serverdefinition.getAdminTool().update();
+    	toFile(definition);
+    	definition.getAdminTool().update();
     }
 
     /**
@@ -103,10 +103,10 @@ public class ServerDefinitionManager
      * file is first renamed to name + ".bak". The rename result is not checked, so when no working
      * file exists yet the write simply creates it.
      */
-    private void toFile(ServerDefinition serverdefinition)
+    private void toFile(ServerDefinition definition)
     {
         FileOutputStream out = null;
-        String path = userDir.getPath() + '/' + serverdefinition.getDefinitionFile().getName();
+        String path = userDir.getPath() + '/' + definition.getDefinitionFile().getName();
         File file = new File(path);
         File backup = new File(path + ".bak");
         // keep the previous working file as a backup
@@ -114,7 +114,7 @@ public class ServerDefinitionManager
         try
         {
             out = new FileOutputStream(file);
-            out.write(serverdefinition.toString().getBytes());
+            out.write(definition.toString().getBytes());
             out.close();
         }
         catch(FileNotFoundException e)
@@ -140,7 +140,7 @@ public class ServerDefinitionManager
     private ArrayList scanFiles(File file)
     {
         ArrayList found = new ArrayList();
-        ServerDefinition serverdefinition = null;
+        ServerDefinition definition = null;
         try
         {
             if(file.isDirectory())
@@ -161,11 +161,11 @@ public class ServerDefinitionManager
                 for(int i = 0; i < files.length; i++)
                 {
                     File definitionFile = files[i];
-                    serverdefinition = ConfigBuilder.getServerDefinition(definitionFile.getCanonicalPath());
-                    if(serverdefinition != null)
+                    definition = ConfigBuilder.getServerDefinition(definitionFile.getCanonicalPath());
+                    if(definition != null)
                     {
-                        serverdefinition.setDefinitionFile(definitionFile);
-                        found.add(serverdefinition);
+                        definition.setDefinitionFile(definitionFile);
+                        found.add(definition);
                     }
                 }
 
