@@ -713,40 +713,40 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 
 		ArrayList aOptns = new ArrayList();
 
-		aOptns.add(new EmitterOption(108,
+		aOptns.add(new EmitterOption(EmitterOption.WSDL_URI,
 					wsdlLocationField.getText()));
 
-		aOptns.add(new EmitterOption(116, String
+		aOptns.add(new EmitterOption(EmitterOption.TEST_OPT, String
 					.valueOf(createTestButton.getSelection())));
 
 		// The combo is editable, so any typed text other than the default "1.1" is sent as is; the
 		// default itself sends no option.
 		if (!typeVersionCombo.getText().equals("1.1")) {
-			aOptns.add(new EmitterOption(84, typeVersionCombo
+			aOptns.add(new EmitterOption(EmitterOption.TYPEMAPPING_OPT, typeVersionCombo
 						.getText()));
 		}
 
-		aOptns.add(new EmitterOption(72, String
+		aOptns.add(new EmitterOption(EmitterOption.HELPER_CLASS_OPT, String
 					.valueOf(createHelperButton.getSelection())));
 
-		aOptns.add(new EmitterOption(110, String
+		aOptns.add(new EmitterOption(EmitterOption.IMPORT_OPT, String
 					.valueOf(noImportedWSDLButton.getSelection())));
 
-		aOptns.add(new EmitterOption(87, String
+		aOptns.add(new EmitterOption(EmitterOption.WRAP_OPT, String
 					.valueOf(noWrapButton.getSelection())));
 
-		aOptns.add(new EmitterOption(97, String
+		aOptns.add(new EmitterOption(EmitterOption.ALL_OPT, String
 					.valueOf(createUnreferencedButton.getSelection())));
 
 		if (isPackageNameSpecified()) {
-			aOptns.add(new EmitterOption(112, packageNameField
+			aOptns.add(new EmitterOption(EmitterOption.PACKAGE_OPT, packageNameField
 						.getText()));
 		}
 
 		// User name and password are always sent, even when empty.
-		aOptns.add(new EmitterOption(85, usernameField.getText()));
+		aOptns.add(new EmitterOption(EmitterOption.USERNAME_OPT, usernameField.getText()));
 
-		aOptns.add(new EmitterOption(80, passwordField.getText()));
+		aOptns.add(new EmitterOption(EmitterOption.PASSWORD_OPT, passwordField.getText()));
 
 		// The package name and the namespace list exclude each other: the map is sent only when no
 		// package name is typed. An empty list still adds an empty map, and a repeated namespace
@@ -764,14 +764,14 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 					namespaceMap.put(nspace.getNamespace(), nspace.getPackageName());
 				}
 
-				aOptns.add(new EmitterOption(78, namespaceMap));
+				aOptns.add(new EmitterOption(EmitterOption.NAMESPACE_OPT, namespaceMap));
 			}
 		}
 
 		// output directory of the generated sources: the root's folder, also when it is off the
 		// classpath
 		if (outputLoc != null) {
-			aOptns.add(new EmitterOption(111, outputLoc
+			aOptns.add(new EmitterOption(EmitterOption.OUTPUT_OPT, outputLoc
 						.getResource().getLocation().toOSString()));
 		}
 		return (EmitterOption[]) aOptns.toArray(new EmitterOption[aOptns.size()]);
