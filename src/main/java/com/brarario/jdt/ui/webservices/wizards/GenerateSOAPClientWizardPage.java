@@ -289,12 +289,12 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 		// same rule from the list side.
 		if (isPackageNameSpecified()) {
 			if (JavaConventions.validatePackageName(packageNameField.getText())
-						.getSeverity() != 0) {
+						.getSeverity() != IStatus.OK) {
 				status = JavaConventions.validatePackageName(packageNameField.getText());
 			}
 
-			// Severity 0 is OK, so the list check only runs for a syntactically valid name.
-			if (status.getSeverity() == 0) {
+			// The list check only runs for a syntactically valid name.
+			if (status.getSeverity() == IStatus.OK) {
 				if (nameSpaceDialogField.getSize() > 0)
 					((StatusInfo) status)
 								.setError("Namespace conversion is already specified");
