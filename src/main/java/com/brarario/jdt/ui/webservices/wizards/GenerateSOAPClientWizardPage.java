@@ -116,8 +116,8 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 	private void initWsdlFile(IStructuredSelection selection) {
 		if (selection == null)
 			return;
-		Object fisrstElement = selection.getFirstElement();
-		IResource res = (IResource) ((IAdaptable) fisrstElement).getAdapter(IResource.class);
+		Object firstElement = selection.getFirstElement();
+		IResource res = (IResource) ((IAdaptable) firstElement).getAdapter(IResource.class);
 
 		// Only a workspace file ending in "wsdl" prefills the field, using its file system
 		// location.
@@ -508,10 +508,10 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 	}
 
 	final void handleWSDLLocationBrowseButtonPressed() {
-		FileDialog fl = new FileDialog(getWizard().getContainer().getShell());
-		String s = fl.open();
-		if (s != null) {
-			wsdlLocationField.setText(s);
+		FileDialog dialog = new FileDialog(getWizard().getContainer().getShell());
+		String location = dialog.open();
+		if (location != null) {
+			wsdlLocationField.setText(location);
 		}
 		// Runs even when the dialog is cancelled, so the status always matches the current text.
 		validateWSDLLocation();
@@ -711,42 +711,42 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 			addAxistoBuildpath(getOutputLoc().getJavaProject());
 		}
 
-		ArrayList aOptns = new ArrayList();
+		ArrayList options = new ArrayList();
 
-		aOptns.add(new EmitterOption(EmitterOption.WSDL_URI,
+		options.add(new EmitterOption(EmitterOption.WSDL_URI,
 					wsdlLocationField.getText()));
 
-		aOptns.add(new EmitterOption(EmitterOption.TEST_OPT, String
+		options.add(new EmitterOption(EmitterOption.TEST_OPT, String
 					.valueOf(createTestButton.getSelection())));
 
 		// The combo is editable, so any typed text other than the default "1.1" is sent as is; the
 		// default itself sends no option.
 		if (!typeVersionCombo.getText().equals("1.1")) {
-			aOptns.add(new EmitterOption(EmitterOption.TYPEMAPPING_OPT, typeVersionCombo
+			options.add(new EmitterOption(EmitterOption.TYPEMAPPING_OPT, typeVersionCombo
 						.getText()));
 		}
 
-		aOptns.add(new EmitterOption(EmitterOption.HELPER_CLASS_OPT, String
+		options.add(new EmitterOption(EmitterOption.HELPER_CLASS_OPT, String
 					.valueOf(createHelperButton.getSelection())));
 
-		aOptns.add(new EmitterOption(EmitterOption.IMPORT_OPT, String
+		options.add(new EmitterOption(EmitterOption.IMPORT_OPT, String
 					.valueOf(noImportedWSDLButton.getSelection())));
 
-		aOptns.add(new EmitterOption(EmitterOption.WRAP_OPT, String
+		options.add(new EmitterOption(EmitterOption.WRAP_OPT, String
 					.valueOf(noWrapButton.getSelection())));
 
-		aOptns.add(new EmitterOption(EmitterOption.ALL_OPT, String
+		options.add(new EmitterOption(EmitterOption.ALL_OPT, String
 					.valueOf(createUnreferencedButton.getSelection())));
 
 		if (isPackageNameSpecified()) {
-			aOptns.add(new EmitterOption(EmitterOption.PACKAGE_OPT, packageNameField
+			options.add(new EmitterOption(EmitterOption.PACKAGE_OPT, packageNameField
 						.getText()));
 		}
 
 		// User name and password are always sent, even when empty.
-		aOptns.add(new EmitterOption(EmitterOption.USERNAME_OPT, usernameField.getText()));
+		options.add(new EmitterOption(EmitterOption.USERNAME_OPT, usernameField.getText()));
 
-		aOptns.add(new EmitterOption(EmitterOption.PASSWORD_OPT, passwordField.getText()));
+		options.add(new EmitterOption(EmitterOption.PASSWORD_OPT, passwordField.getText()));
 
 		// The package name and the namespace list exclude each other: the map is sent only when no
 		// package name is typed. An empty list still adds an empty map, and a repeated namespace
@@ -764,17 +764,17 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 					namespaceMap.put(nspace.getNamespace(), nspace.getPackageName());
 				}
 
-				aOptns.add(new EmitterOption(EmitterOption.NAMESPACE_OPT, namespaceMap));
+				options.add(new EmitterOption(EmitterOption.NAMESPACE_OPT, namespaceMap));
 			}
 		}
 
 		// output directory of the generated sources: the root's folder, also when it is off the
 		// classpath
 		if (outputLoc != null) {
-			aOptns.add(new EmitterOption(EmitterOption.OUTPUT_OPT, outputLoc
+			options.add(new EmitterOption(EmitterOption.OUTPUT_OPT, outputLoc
 						.getResource().getLocation().toOSString()));
 		}
-		return (EmitterOption[]) aOptns.toArray(new EmitterOption[aOptns.size()]);
+		return (EmitterOption[]) options.toArray(new EmitterOption[options.size()]);
 	}
 
 	private void addAxistoBuildpath(IJavaProject jproject) {
@@ -809,7 +809,7 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 
 	private static class NameSpaceListLabelProvider extends LabelProvider {
 
-		private org.eclipse.swt.graphics.Image fInterfaceImage;
+		private org.eclipse.swt.graphics.Image fNamespaceImage;
 
 		final private GenerateSOAPClientWizardPage wizardPage;
 
@@ -823,16 +823,16 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 		 */
 		public Image getImage(Object obj) {
 
-			if (fInterfaceImage == null)
-				fInterfaceImage = Util.createImageDescriptor("icons/full/ctool16/nspace.jpg")
+			if (fNamespaceImage == null)
+				fNamespaceImage = Util.createImageDescriptor("icons/full/ctool16/nspace.jpg")
 							.createImage();
-			return fInterfaceImage;
+			return fNamespaceImage;
 
 		}
 
 		public void dispose() {
-			if (fInterfaceImage != null)
-				fInterfaceImage.dispose();
+			if (fNamespaceImage != null)
+				fNamespaceImage.dispose();
 		}
 
 	}
@@ -842,9 +842,9 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 		if (getOutputLoc() == null)
 			return false;
 		IJavaProject jproject = getOutputLoc().getJavaProject();
-		IPackageFragmentRoot[] prefs = null;
+		IPackageFragmentRoot[] roots = null;
 		try {
-			prefs = jproject.getAllPackageFragmentRoots();
+			roots = jproject.getAllPackageFragmentRoots();
 		}
 		catch (JavaModelException e) {
 			JavaPlugin.log(e);
@@ -852,8 +852,8 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 
 		// Matches any root whose name ends in "axis.jar", across all roots the project can see.
 		// Without an output root it reports false, so the checkbox starts checked.
-		for (int i = 0; prefs != null && i < prefs.length; i++) {
-			if (prefs[i] != null && prefs[i].getElementName().endsWith("axis.jar"))
+		for (int i = 0; roots != null && i < roots.length; i++) {
+			if (roots[i] != null && roots[i].getElementName().endsWith("axis.jar"))
 				return true;
 		}
 		return false;
