@@ -644,7 +644,7 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 						updateStatus(1, status);
 						return;
 					}
-					IJavaProject jproject = (IJavaProject) JavaCore.create(project);
+					IJavaProject jproject = JavaCore.create(project);
 					outputLoc = jproject.getPackageFragmentRoot(resource);
 
 					// A member that findMember returned but that does not exist skips every check
