@@ -530,8 +530,8 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 			// Adding is refused while a package name is typed. The remove button is handled by the
 			// list field itself, so this only runs for "Add..".
 			if (isPackageNameSpecified()) {
-				IStatus status = new StatusInfo();
-				((StatusInfo) status)
+				StatusInfo status = new StatusInfo();
+				status
 							.setError("Namespace is already specified via provided package name");
 				updateStatus(2, status);
 				return;
@@ -580,13 +580,13 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 	}
 
 	private void validateWSDLLocation() {
-		IStatus status = new StatusInfo();
+		StatusInfo status = new StatusInfo();
 
 		String WSDLFileLocation = wsdlLocationField.getText();
 		// An empty location is an error; a location not found in the workspace is only a warning,
 		// since a URL or an outside file may be given.
 		if ((WSDLFileLocation == null) || (WSDLFileLocation.length() < 1)) {
-			((StatusInfo) status).setError("A WSDL file must be specified");
+			status.setError("A WSDL file must be specified");
 		}
 
 		else {
@@ -595,7 +595,7 @@ public class GenerateSOAPClientWizardPage extends NewElementWizardPage {
 			IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 			IResource resource = root.getFileForLocation(new Path(WSDLFileLocation));
 			if (resource == null || !resource.exists()) {
-				((StatusInfo) status)
+				status
 							.setWarning(WSDLFileLocation
 										+ " does not exist in the workspace");
 			}
