@@ -22,8 +22,8 @@ public class AxisClasspathVariableInitializer extends ClasspathVariableInitializ
 			URL url = org.eclipse.core.runtime.FileLocator.toFileURL(Platform.getBundle("org.apache.axis").getEntry("/"));
 
 			Path completePath = new Path(url.getPath());
-			String pathWithoutDrive = completePath.toOSString();
-			JavaCore.setClasspathVariable(variable, new Path(pathWithoutDrive), null);
+			String osPath = completePath.toOSString();
+			JavaCore.setClasspathVariable(variable, new Path(osPath), null);
 
 		} catch (Exception ex) {
 			J2EEPlugin.log(ex);

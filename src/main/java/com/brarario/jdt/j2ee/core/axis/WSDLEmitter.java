@@ -23,30 +23,30 @@ public class WSDLEmitter {
 		for (int i = 0; i < options.length; i++) {
 			Object value = options[i].getOptionValue();
 			String text = value instanceof String ? (String) value : null;
-			boolean flag = Boolean.valueOf(text).booleanValue();
+			boolean enabled = Boolean.valueOf(text).booleanValue();
 			switch (options[i].getOptionType()) {
 				case EmitterOption.WSDL_URI :
 					wsdlUri = text;
 					break;
 				case EmitterOption.TEST_OPT :
-					emitter.setTestCaseWanted(flag);
+					emitter.setTestCaseWanted(enabled);
 					break;
 				case EmitterOption.TYPEMAPPING_OPT :
 					emitter.setTypeMappingVersion(text);
 					break;
 				case EmitterOption.HELPER_CLASS_OPT :
-					emitter.setHelperWanted(flag);
+					emitter.setHelperWanted(enabled);
 					break;
 				case EmitterOption.IMPORT_OPT :
 					// 'n' is WSDL2Java's "no imports"
-					emitter.setImports(!flag);
+					emitter.setImports(!enabled);
 					break;
 				case EmitterOption.WRAP_OPT :
 					// 'W' is WSDL2Java's "no wrapped"
-					emitter.setNowrap(flag);
+					emitter.setNowrap(enabled);
 					break;
 				case EmitterOption.ALL_OPT :
-					emitter.setAllWanted(flag);
+					emitter.setAllWanted(enabled);
 					break;
 				case EmitterOption.PACKAGE_OPT :
 					emitter.setPackageName(text);
@@ -66,10 +66,10 @@ public class WSDLEmitter {
 					emitter.setOutputDir(text);
 					break;
 				case EmitterOption.SERVER_OPT :
-					emitter.setServerSide(flag);
+					emitter.setServerSide(enabled);
 					break;
 				case EmitterOption.SKELETON_DEPLOY_OPT :
-					emitter.setSkeletonWanted(flag);
+					emitter.setSkeletonWanted(enabled);
 					break;
 				case EmitterOption.SCOPE_OPT :
 					emitter.setScope(Scope.getScope(text, null));
