@@ -305,7 +305,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		public void changeControlPressed(DialogField field)
 		{
 //			parent folder
-			NewJSPWizardPage pageOne = (NewJSPWizardPage)getWizard().getPage("jsp_wizard_first_page");
+			NewJSPWizardPage pageOne = (NewJSPWizardPage)getWizard().getPage(NewJSPWizardPage.PAGE_NAME);
 			IPackageFragmentRoot pr=null;						
 			IProject proj = pageOne.getProject();
 			IJavaProject jproj = JavaCore.create(proj);
@@ -339,7 +339,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		{			
 			if (field == useBeanDialogField)
 			{				
-				NewJSPWizardPage pageOne = (NewJSPWizardPage)getWizard().getPage("jsp_wizard_first_page");
+				NewJSPWizardPage pageOne = (NewJSPWizardPage)getWizard().getPage(NewJSPWizardPage.PAGE_NAME);
 				IJavaSearchScope srcScope = pageOne.getJavaSearchScope();				
 				UseBeanSelectionDialog ubsDialog = new UseBeanSelectionDialog(
 					getShell(), 
@@ -413,7 +413,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 	}
 	private void validateExtends()
 	{		
-		NewJSPWizardPage pageOne = (NewJSPWizardPage)getWizard().getPage("jsp_wizard_first_page");
+		NewJSPWizardPage pageOne = (NewJSPWizardPage)getWizard().getPage(NewJSPWizardPage.PAGE_NAME);
 		// Starting with an OK entry keeps the array passed to updateStatus from ever being empty.
 		ArrayList statusList = new ArrayList();
 		statusList.add(getOKStatus());
@@ -471,7 +471,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 	}
 	private NewJSPWizardPage getPageOne()
 	{
-		return (NewJSPWizardPage)getWizard().getPage("jsp_wizard_first_page");
+		return (NewJSPWizardPage)getWizard().getPage(NewJSPWizardPage.PAGE_NAME);
 	}
 	/**
 	 * The error page is resolved as a member path of the first page's project, e.g.

@@ -82,7 +82,7 @@ public class NewHTMLWizard extends Wizard implements INewWizard
 	public void addPages()
 	{
 		super.addPages();
-		pageOne = new NewHTMLWizardPage("html_wizard_page_one",selection);
+		pageOne = new NewHTMLWizardPage(NewHTMLWizardPage.PAGE_NAME,selection);
 		addPage(pageOne);
 	}
 }
