@@ -54,10 +54,8 @@ public class NewJSPWizardPage extends NewHTMLWizardPage
 
   protected InputStream getInitialContents()
   {    
-    ByteArrayInputStream bais = null;            
     // Encodes with the platform default charset, and needs the page set by setPage().
-    bais = new ByteArrayInputStream(page.getContent().getBytes());
-    return bais;
+    return new ByteArrayInputStream(page.getContent().getBytes());
   }
 
 
@@ -71,8 +69,7 @@ public class NewJSPWizardPage extends NewHTMLWizardPage
   {
     IProject project = getProject();
     IJavaProject jproject = JavaCore.create(project);
-    IJavaSearchScope scope =  SearchEngine.createJavaSearchScope(new IJavaElement[] { jproject});
-    return scope;
+    return SearchEngine.createJavaSearchScope(new IJavaElement[] { jproject});
   }
 
   protected IProject getProject() 
@@ -80,8 +77,7 @@ public class NewJSPWizardPage extends NewHTMLWizardPage
   
    IPath path = getContainerFullPath();
     // The project comes from the container path entered on this page.
-    IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(path.segment(0));
-    return project;
+    return ResourcesPlugin.getWorkspace().getRoot().getProject(path.segment(0));
   }  
 
 }
