@@ -87,22 +87,22 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 	 */
 	public void createControl (Composite parent)
 	{
-		Composite composit = new Composite(parent, SWT.NULL);
+		Composite composite = new Composite(parent, SWT.NULL);
 		int nColumns = 4;
 		GridLayout layout = new GridLayout();
 		layout.numColumns = nColumns;
-		composit.setLayout(layout);
-		createExtendsDialogList(composit, nColumns);
-		createBufferField(composit,nColumns);
-		createErrorPageField(composit,nColumns);
-		createContentTypeField(composit,nColumns);		
-		createPageEncodingField(composit,nColumns);
-		createSelectionControls(composit, nColumns);
-		createSeparator(composit, nColumns);
-		createUseBeanListDialog(composit, nColumns);		
-		setControl(composit);
+		composite.setLayout(layout);
+		createExtendsDialogList(composite, nColumns);
+		createBufferField(composite,nColumns);
+		createErrorPageField(composite,nColumns);
+		createContentTypeField(composite,nColumns);		
+		createPageEncodingField(composite,nColumns);
+		createSelectionControls(composite, nColumns);
+		createSeparator(composite, nColumns);
+		createUseBeanListDialog(composite, nColumns);		
+		setControl(composite);
 	}
-	private void createUseBeanListDialog (Composite composit, int nColumns)
+	private void createUseBeanListDialog (Composite composite, int nColumns)
 	{
 		String []buttonLabels = new String[]
 			{
@@ -111,49 +111,49 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		// The adapter's customButtonPressed handles the "Add.." button.
 		useBeanDialogField = new ListDialogField (adapter, buttonLabels, new BeansListLabelProvider(this));
 		useBeanDialogField.setLabelText("Beans:");
-		useBeanDialogField.doFillIntoGrid(composit,nColumns);
+		useBeanDialogField.doFillIntoGrid(composite,nColumns);
 		// Index 1 is "Remove" in buttonLabels, so only "Add.." is left to customButtonPressed.
 		useBeanDialogField.setRemoveButtonIndex(1);
 	}
-	private void createExtendsDialogList (Composite composit, int nColumns)
+	private void createExtendsDialogList (Composite composite, int nColumns)
 	{
 		extendsDialogField = new StringButtonDialogField(adapter);
 		extendsDialogField.setLabelText("Extends:");
 		extendsDialogField.setButtonLabel("Browse..");
-		extendsDialogField.doFillIntoGrid(composit,nColumns);
+		extendsDialogField.doFillIntoGrid(composite,nColumns);
 		// FieldsAdapter holds no state, so a separate instance reacts the same as the shared
 		// adapter.
 		extendsDialogField.setDialogFieldListener(new FieldsAdapter());		
 	}
-	private void createBufferField(Composite composit, int nColumns)
+	private void createBufferField(Composite composite, int nColumns)
 	{
 		bufferField = new StringDialogField();
 		bufferField.setLabelText("Buffer size:");		
 		// Label and text take nColumns-1 cells, and one empty cell completes the row.
-		bufferField.doFillIntoGrid(composit,nColumns-1);
+		bufferField.doFillIntoGrid(composite,nColumns-1);
 		bufferField.setDialogFieldListener(new FieldsAdapter());
-		DialogField.createEmptySpace(composit,1);			
+		DialogField.createEmptySpace(composite,1);			
 	}
 	
-	private void createErrorPageField(Composite composit, int nColumns)
+	private void createErrorPageField(Composite composite, int nColumns)
 	{
 		errorPageField = new StringDialogField();
 		errorPageField.setLabelText("Error page:");		
-		errorPageField.doFillIntoGrid(composit,nColumns-1);
-		DialogField.createEmptySpace(composit,1);
+		errorPageField.doFillIntoGrid(composite,nColumns-1);
+		DialogField.createEmptySpace(composite,1);
 		errorPageField.setDialogFieldListener(new FieldsAdapter());
 	}
-	private void createContentTypeField(Composite composit, int nColumns)
+	private void createContentTypeField(Composite composite, int nColumns)
 	{
 		contentTypeField = new ComboDialogField(SWT.DROP_DOWN);
 		contentTypeField.setLabelText("Content type:");
 		String []types = MimeTypes.getAllTypes();
 		// Label and combo take two cells and two empty cells complete the four-column row;
 		// nColumns is not used here.
-		contentTypeField.doFillIntoGrid(composit,2);
-		DialogField.createEmptySpace(composit,2);
+		contentTypeField.doFillIntoGrid(composite,2);
+		DialogField.createEmptySpace(composite,2);
 		String selectedType = JSPPage.DEFAULT_CONTENT_TYPE;
-		// A value saved by saveDiaolgSettings on an earlier run wins over the default. getWizard()
+		// A value saved by saveDialogSettings on an earlier run wins over the default. getWizard()
 		// must already be set when createControl runs.
 		if (getWizard().getDialogSettings().get(SETTING_CONTENT_TYPE)!=null)
 			selectedType = getWizard().getDialogSettings().get(SETTING_CONTENT_TYPE);
@@ -162,12 +162,12 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		// items.
 		contentTypeField.setTextWithoutUpdate(selectedType);
 	}
-	private void createPageEncodingField(Composite composit, int nColumns)
+	private void createPageEncodingField(Composite composite, int nColumns)
 	{
 		pageencodingField = new ComboDialogField(SWT.DROP_DOWN);
 		pageencodingField.setLabelText("Page encoding:");		
-		pageencodingField.doFillIntoGrid(composit,2);
-		DialogField.createEmptySpace(composit,2);
+		pageencodingField.doFillIntoGrid(composite,2);
+		DialogField.createEmptySpace(composite,2);
 		String []encodings = Encoding.getEncodings();
 		String selectedType = JSPPage.DEFAULT_ENCODING;
 		if (getWizard().getDialogSettings().get(SETTING_ENCODING)!=null)
@@ -175,42 +175,42 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		pageencodingField.setItems(encodings);
 		pageencodingField.setTextWithoutUpdate(selectedType);
 	}
-	private void createSelectionControls(Composite composit, int nColumns)
+	private void createSelectionControls(Composite composite, int nColumns)
 	{
-		Composite selectionComposit = new Composite(composit,SWT.NULL); 
+		Composite selectionComposite = new Composite(composite,SWT.NULL); 
 		GridLayout layout = new GridLayout();		
 		layout.numColumns = 4;
-		selectionComposit.setLayout(layout);
+		selectionComposite.setLayout(layout);
 		// The check box group spans all nColumns and lays its four buttons out in one centered
 		// row.
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_CENTER|GridData.FILL_HORIZONTAL); 
 		gd.horizontalAlignment = GridData.CENTER;
 		gd.horizontalSpan = nColumns;
-		selectionComposit.setLayoutData(gd);
+		selectionComposite.setLayoutData(gd);
 		// A fresh JSPPage supplies the initial check box states, so they follow the JSPPage
 		// defaults.
 		JSPPage defaultPage = new JSPPage();
 //session
-		sessionButton = new Button(selectionComposit, SWT.CHECK);
+		sessionButton = new Button(selectionComposite, SWT.CHECK);
 		sessionButton.setText ("Session");
 		sessionButton.setSelection(defaultPage.isSession());
 //isThreadSafe		
-		threadsafeButton =  new Button(selectionComposit, SWT.CHECK);
+		threadsafeButton =  new Button(selectionComposite, SWT.CHECK);
 		threadsafeButton.setText ("isThreadSafe");
 		threadsafeButton.setSelection(defaultPage.isThreadSafe());				
 //AutoFlush		
-		autoflushButton =  new Button(selectionComposit, SWT.CHECK);
+		autoflushButton =  new Button(selectionComposite, SWT.CHECK);
 		autoflushButton.setText ("AutoFlush");		
 		autoflushButton.setSelection(defaultPage.isAutoFlush());
 //isErrorPage;
-		iserrorpageButton =  new Button(selectionComposit, SWT.CHECK);
+		iserrorpageButton =  new Button(selectionComposite, SWT.CHECK);
 		iserrorpageButton.setText ("isErrorPage");
 		iserrorpageButton.setSelection(defaultPage.isErrorPage());
 	}
-	private void createSeparator (Composite composit, int nColumns)
+	private void createSeparator (Composite composite, int nColumns)
 	{
 		Separator separator = new Separator(SWT.HORIZONTAL | SWT.SEPARATOR);
-		separator.doFillIntoGrid(composit,nColumns,convertHeightInCharsToPixels(1));
+		separator.doFillIntoGrid(composite,nColumns,convertHeightInCharsToPixels(1));
 	}
 	private class ExtendedClassValidator implements ISelectionStatusValidator
 	{
@@ -520,7 +520,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 	public JSPPage prepareJSPPage()
 	{
 		JSPPage jspPage = new JSPPage();
-		saveDiaolgSettings();
+		saveDialogSettings();
 		if (bufferField.getText().length() != 0)
 			jspPage.setBufferSize (bufferField.getText());
 		if (!contentTypeField.getText().equals(JSPPage.DEFAULT_CONTENT_TYPE))
@@ -543,7 +543,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 	/**
 	 * Empty combo text is not saved, so a blank field keeps the last remembered value.
 	 */
-	private void saveDiaolgSettings()
+	private void saveDialogSettings()
 	{
 		IDialogSettings dialogSettings = getWizard().getDialogSettings();
 		if (pageencodingField.getText().length()>0)
