@@ -169,11 +169,11 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		pageencodingField.doFillIntoGrid(composite,2);
 		DialogField.createEmptySpace(composite,2);
 		String []encodings = Encoding.getEncodings();
-		String selectedType = JSPPage.DEFAULT_ENCODING;
+		String selectedEncoding = JSPPage.DEFAULT_ENCODING;
 		if (getWizard().getDialogSettings().get(SETTING_ENCODING)!=null)
-			selectedType = getWizard().getDialogSettings().get(SETTING_ENCODING);
+			selectedEncoding = getWizard().getDialogSettings().get(SETTING_ENCODING);
 		pageencodingField.setItems(encodings);
-		pageencodingField.setTextWithoutUpdate(selectedType);
+		pageencodingField.setTextWithoutUpdate(selectedEncoding);
 	}
 	private void createSelectionControls(Composite composite, int nColumns)
 	{
@@ -225,10 +225,10 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		 */
 		public IStatus validate(Object[] selection) 
 		{
-			IType info = (IType) selection[0];
+			IType type = (IType) selection[0];
 			try 
 			{
-				return validate(info);
+				return validate(type);
 			} 
 			catch (RuntimeException e) 
 			{				
@@ -241,21 +241,21 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		 */
 		public IStatus validate (IType type)
 		{
-			IType []ifcs = null;
+			IType []interfaces = null;
 			try 
 			{
-				ifcs = type.newSupertypeHierarchy(null).getAllSuperInterfaces(type);
+				interfaces = type.newSupertypeHierarchy(null).getAllSuperInterfaces(type);
 			} 
 			catch (JavaModelException e) 
 			{
-				// If the hierarchy cannot be built, ifcs stays null and the result is the error status.
+				// If the hierarchy cannot be built, interfaces stays null and the result is the error status.
 				J2EEPlugin.log(e);
 			}			
 			boolean found = false;
 			// The loop stops at the first match.
-			for (int i=0; ifcs!=null && i<ifcs.length && !found; i++)
+			for (int i=0; interfaces!=null && i<interfaces.length && !found; i++)
 			{
-				if (ifcs[i].getFullyQualifiedName().equals("javax.servlet.Servlet"))
+				if (interfaces[i].getFullyQualifiedName().equals("javax.servlet.Servlet"))
 					found = true;
 			}
 			if (!found)
@@ -306,14 +306,14 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		{
 //			parent folder
 			NewJSPWizardPage pageOne = (NewJSPWizardPage)getWizard().getPage(NewJSPWizardPage.PAGE_NAME);
-			IPackageFragmentRoot pr=null;						
+			IPackageFragmentRoot root=null;						
 			IProject proj = pageOne.getProject();
 			IJavaProject jproj = JavaCore.create(proj);
-			pr = jproj.getPackageFragmentRoot(proj);
+			root = jproj.getPackageFragmentRoot(proj);
 			// Only the package fragment root's Java project defines the scope, so any class in
 			// that project can be offered.
 			IJavaSearchScope extendedScope = SearchEngine.createJavaSearchScope(
-				new IJavaElement[] {pr.getJavaProject()});								
+				new IJavaElement[] {root.getJavaProject()});								
 //			open dialog
 			FilteredTypesSelectionDialog dialog = new FilteredTypesSelectionDialog(
 				getShell(), false,
@@ -393,9 +393,9 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 		IStatus status = getOKStatus();
 		if (buffer.length() > 0 && !buffer.equals("none"))
 		{
-			for (int isize=0;isize<buffer.length();isize++)
+			for (int i=0;i<buffer.length();i++)
 			{
-				char c = buffer.charAt(isize);
+				char c = buffer.charAt(i);
 				if (!Character.isDigit(c))
 					status = new Status(IStatus.ERROR,J2EEPlugin.getPluginId(),IStatus.ERROR,
 						"Buffer size must be a numeric",null);
