@@ -266,12 +266,12 @@ public class JSPDetailWizardPage extends NewElementWizardPage
 	}	
 	private static class BeansListLabelProvider extends LabelProvider
 	{
-		private Image fInterfaceImage, fBeanImage;
+		private Image fClassImage, fBeanImage;
 		private final JSPDetailWizardPage wizardPage;
 		public BeansListLabelProvider (JSPDetailWizardPage wizardPage) 
 		{			
 			this.wizardPage = wizardPage;
-			fInterfaceImage= JavaPluginImages.get("org.eclipse.jdt.ui.class_obj.gif"); 
+			fClassImage= JavaPluginImages.get("org.eclipse.jdt.ui.class_obj.gif"); 
 		}
 		/**
 		 * Every element gets the same bean icon. Text falls back to LabelProvider's default, the
