@@ -258,7 +258,7 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage
     }
     if(name.equals(SERVLET_MAPPING))
     {
-      fMappingURLStatus = checkMapingURLStatus();
+      fMappingURLStatus = checkMappingURLStatus();
     }  
     if(name.equals(LOAD_ORDER))
     {
@@ -328,13 +328,13 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage
   {
     fWebModuleNameStatus = checkWebModuleStatus();
     fServletNameStatus = checkServletNameStatus();
-    fMappingURLStatus = checkMapingURLStatus();
+    fMappingURLStatus = checkMappingURLStatus();
   }  
 
   /**
    * Helper method for validation
    */    
-  private IStatus checkMapingURLStatus() 
+  private IStatus checkMappingURLStatus() 
   {
     StatusInfo status = new StatusInfo();
     // Only empty text is rejected; whitespace such as " " passes.
