@@ -372,28 +372,28 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage
     IFile ddFile = findWebModule(webModuleField.getText()).getDeploymentDescriptorFile();
     WebModuleDDHandler ddHandler = new WebModuleDDHandler(ddFile);
     String servletClassName = getCreatedTypeName();
-    WebModuleDDHandler.ServletDescription hServlet = ddHandler.new ServletDescription(servletNameField.getText(),servletClassName, mappingField.getText());
-    hServlet.description = descriptionField.getText();
-    hServlet.displayName = displayNameField.getText();
+    WebModuleDDHandler.ServletDescription servlet = ddHandler.new ServletDescription(servletNameField.getText(),servletClassName, mappingField.getText());
+    servlet.description = descriptionField.getText();
+    servlet.displayName = displayNameField.getText();
     if(startLoadButton.getSelection())
     {
       // Relies on the order text having passed checkLoadOrderStatus.
-      hServlet.loadOnStartUpOrder = Integer.parseInt(orderField.getText());
+      servlet.loadOnStartUpOrder = Integer.parseInt(orderField.getText());
     }
-    hServlet.mappingURL = mappingField.getText();    
-    List initParams = paramsField.getElements();
+    servlet.mappingURL = mappingField.getText();    
+    List params = paramsField.getElements();
     // A HashMap keeps one value per name, so for duplicate names the later entry wins. For example
     // a=1 then a=2 gives a=2, and list order is not kept.
-    Map initparams = new HashMap();
-    for(int i=0;i<initParams.size();i++)
+    Map initParams = new HashMap();
+    for(int i=0;i<params.size();i++)
     {
-      InitParameter ip = (InitParameter)initParams.get(i);
-      initparams.put(ip.name,ip.value);
+      InitParameter param = (InitParameter)params.get(i);
+      initParams.put(param.name,param.value);
     }
-    hServlet.initParams = initparams;
+    servlet.initParams = initParams;
     // Both the servlet entry and its mapping are added before a single write.
-    ddHandler.addServlet(hServlet);
-    ddHandler.addServletMapping(hServlet);
+    ddHandler.addServlet(servlet);
+    ddHandler.addServletMapping(servlet);
     try{
       ddHandler.write();
       // Depth zero refreshes only the descriptor file, so the workspace sees the new contents.
