@@ -290,19 +290,19 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage
     * false disables every control and replaces the page status with an information message. true
     * re-runs all checks.
     */
-   protected void toggleEditDD(boolean flag) 
+   protected void toggleEditDD(boolean enabled) 
    {  
-     webModuleField.setEnabled(flag);
-     paramsField.setEnabled(flag);
-     orderField.setEnabled(flag);
-     startLoadButton.setEnabled(flag);
-     servletNameField.setEnabled(flag);
-     displayNameField.setEnabled(flag);
-     webModuleField.setEnabled(flag);
-     mappingField.setEnabled(flag);
-     descriptionField.setEnabled(flag);
+     webModuleField.setEnabled(enabled);
+     paramsField.setEnabled(enabled);
+     orderField.setEnabled(enabled);
+     startLoadButton.setEnabled(enabled);
+     servletNameField.setEnabled(enabled);
+     displayNameField.setEnabled(enabled);
+     webModuleField.setEnabled(enabled);
+     mappingField.setEnabled(enabled);
+     descriptionField.setEnabled(enabled);
      
-     if (flag) 
+     if (enabled) 
      {
        checkAllStatus();
        doStatusUpdate();

@@ -72,10 +72,10 @@ public abstract class WizardDescriptorPage extends NewElementWizardPage {
 	}
 	
 	/**
-	 * The flag is true only while the checkbox is cleared, meaning deployment details are to be
+	 * The argument is true only while the checkbox is cleared, meaning deployment details are to be
 	 * written to web.xml.
 	 */
-	protected abstract void toggleEditDD(boolean flag);
+	protected abstract void toggleEditDD(boolean enabled);
 
     protected WebModule findWebModule(String name) {
         IJavaProject project= getTypeCreatePage().getPackageFragment().getJavaProject();
