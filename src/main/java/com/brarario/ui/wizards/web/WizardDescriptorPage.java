@@ -179,11 +179,11 @@ public abstract class WizardDescriptorPage extends NewElementWizardPage {
      */
     protected IStatus checkWebModuleStatus() {
 		StatusInfo status= new StatusInfo();
-		String str= webModuleField.getText();
-		if((str == null) || (str.length() < 1)) {
+		String name= webModuleField.getText();
+		if((name == null) || (name.length() < 1)) {
 			status.setError("Module name can not be empty");
 		} else {
-            WebModule module= findWebModule(str);
+            WebModule module= findWebModule(name);
             if(module == null) {
                 status.setError("Module does not exist");
             }
@@ -193,17 +193,17 @@ public abstract class WizardDescriptorPage extends NewElementWizardPage {
     
     protected abstract NewTypeWizardPage getTypeCreatePage();
     /**
-     * Returns the fully qualified name despite the variable's name. For example, package "a.b" and
-     * type "C" give "a.b.C". An empty package gives just "C".
+     * Returns the fully qualified name. For example, package "a.b" and type "C" give "a.b.C". An
+     * empty package gives just "C".
      */
     protected String getCreatedTypeName() {
-        String packageName= null;
+        String typeName= null;
         NewTypeWizardPage page= getTypeCreatePage();
         if(page.getPackageText() != null && page.getPackageText().length() > 0) {
-            packageName= new StringBuffer(page.getPackageText()).append(".").append(page.getTypeName()).toString();
+            typeName= new StringBuffer(page.getPackageText()).append(".").append(page.getTypeName()).toString();
         } else {
-            packageName= page.getTypeName();
+            typeName= page.getTypeName();
         }
-        return packageName;
+        return typeName;
     }
 }
