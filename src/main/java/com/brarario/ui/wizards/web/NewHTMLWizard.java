@@ -47,10 +47,10 @@ public class NewHTMLWizard extends Wizard implements INewWizard
 		final IFile file = pageOne.createNewFile();
 		if (file == null)
 			return false;
-		final IWorkbenchWindow dwindow = workbench.getActiveWorkbenchWindow();
+		final IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 		try 
 		{
-			IWorkbenchPage activePage = dwindow.getActivePage();
+			IWorkbenchPage activePage = window.getActivePage();
 			if (activePage != null)
 			{
 				final IWorkbenchPart focusPart = activePage.getActivePart();
@@ -75,7 +75,7 @@ public class NewHTMLWizard extends Wizard implements INewWizard
 		{
 			// The file already exists, so an editor failure is reported but the wizard still
 			// closes.
-			DialogUtil.openError(dwindow.getShell(), "Error opening editor", e.getMessage(),e);
+			DialogUtil.openError(window.getShell(), "Error opening editor", e.getMessage(),e);
 		}
 		return true;
 	}
