@@ -317,8 +317,6 @@ public class ModuleView implements ISelectionProvider
     }
 
 
-    static Class ejbModuleClass;
-
     /**
      * Sets context menu for the module tree item.
      *
@@ -331,35 +329,8 @@ public class ModuleView implements ISelectionProvider
         final Module selected = (Module)this.selected;
         //---ejb jar---
         {
-            boolean isEJBModule = false;
-            Class ejbModuleClass1, ejbModuleClass2;
-
-            // The Class lookup is cached in a static field shared by all instances. Resolving it
-            // fails with NoClassDefFoundError, which matches a class-literal lookup.
-            if(ejbModuleClass == null)
-            {
-                try
-                {
-                    ejbModuleClass1 = Class.forName("com.brarario.jdt.j2ee.core.EJBModule");
-
-                }
-                catch(ClassNotFoundException classnotfoundexception)
-                {
-                    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                }
-                ejbModuleClass = ejbModuleClass1;
-
-            }
-            else
-            {
-                ejbModuleClass1 = ejbModuleClass;
-
-            }
-            ejbModuleClass2 = selected.getClass();
             // isAssignableFrom also accepts subclasses of EJBModule.
-            if(ejbModuleClass1.isAssignableFrom(ejbModuleClass2))
-                isEJBModule = true;
-            if(isEJBModule)
+            if(EJBModule.class.isAssignableFrom(selected.getClass()))
             {
 
                 menu.add(new Action("&Generate EJB files") {
@@ -562,8 +533,6 @@ public class ModuleView implements ISelectionProvider
     }
 
 
-    static Class folderClass;
-
     private void findExpanded(List expandedItems, TreeItem items[])
     {
         IFolder ifolder;
@@ -586,23 +555,7 @@ public class ModuleView implements ISelectionProvider
             {
                 Module module = (Module)items[loop].getData();
 
-                Class class1;
-                if(folderClass == null)
-                {
-
-                    try
-                    {
-                        class1 = Class.forName("org.eclipse.core.resources.IFolder");
-
-                    }
-                    catch(ClassNotFoundException classnotfoundexception)
-                    {
-                        throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                    }
-                    folderClass = class1;
-
-                }
-                ifolder = (IFolder)module.getAdapter(folderClass);
+                ifolder = (IFolder)module.getAdapter(IFolder.class);
                 if(ifolder!=null && expandedItems.contains(ifolder.getName()) )
                 {
                     items[loop].setExpanded(true);
@@ -659,26 +612,9 @@ public class ModuleView implements ISelectionProvider
         else if(module instanceof ApplicationModule)
             item.setImage(fAModuleIcon);
 
-        Class class1;
-        if(folderClass == null)
-        {
-            try
-            {
-                class1 = Class.forName("org.eclipse.core.resources.IFolder");
-            }
-            catch(ClassNotFoundException classnotfoundexception)
-            {
-                throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-            }
-            folderClass = class1;
-        } else
-        {
-            class1 = folderClass;
-
-        }
         // getAdapter may return null here. The previous-session check below is skipped in that
         // case.
-        ifolder = (IFolder)module.getAdapter(class1);
+        ifolder = (IFolder)module.getAdapter(IFolder.class);
         String currentModule = fJ2EEView==null ? null : fJ2EEView.getPreviousSessionSelectedModule();
 
         // The previous-session module is reselected by folder name.
@@ -728,24 +664,7 @@ public class ModuleView implements ISelectionProvider
                     item.setImage(fServerIcon);
                 String currentServer = fJ2EEView==null ? null : fJ2EEView.getPreviousSessionSelectedElement();
 
-                Class class1;
-                if(folderClass == null)
-                {
-                    try
-                    {
-                        class1 = Class.forName("org.eclipse.core.resources.IFolder");
-                    }
-                    catch(ClassNotFoundException classnotfoundexception)
-                    {
-                        throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                    }
-                    folderClass = class1;
-                } else
-                {
-                    class1 = folderClass;
-
-                }
-                IFolder modFolder = (IFolder)((Module)parent.getData()).getAdapter(class1);
+                IFolder modFolder = (IFolder)((Module)parent.getData()).getAdapter(IFolder.class);
                 if(currentServer!=null && modFolder!=null)
                 {
                     // The previous-session selection is restored only when both the server name
@@ -759,8 +678,6 @@ public class ModuleView implements ISelectionProvider
 
     }
 
-    static Class moduleClass;
-    static Class targetServerClass;
     /**
      * Initialize tree items related to the beans inside an EJB Module. The module may apparently not have any beans.
      *
@@ -769,31 +686,9 @@ public class ModuleView implements ISelectionProvider
      */
     private void initBeanTree(Module module, TreeItem parent)
     {
-        Class class1, class2;
-
         // This is an exact class match, so beans are listed only for modules whose class is
         // exactly EJBModule. setWebModuleMenu uses isAssignableFrom and also accepts subclasses.
-        if(module.getClass() == ejbModuleClass)
-            class1 = module.getClass();
-        else
-        {
-            if(ejbModuleClass == null)
-            {
-                try
-                {
-                    class2 = Class.forName("com.brarario.jdt.j2ee.core.EJBModule");
-
-                }
-                catch(ClassNotFoundException classnotfoundexception)
-                {
-                    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                }
-                ejbModuleClass = class2;
-            }
-            class1 = module.getClass();
-        }
-
-        if(class1 ==ejbModuleClass)
+        if(module.getClass() == EJBModule.class)
         {
             EJBModule ebeans = (EJBModule)module;
             // A null bean list adds no children. An empty list gives the same result through the
@@ -817,27 +712,7 @@ public class ModuleView implements ISelectionProvider
                 if(bean.getType() == 1)
                     item.setImage(fEBeanIcon);
 
-                Class class3;
-                if(folderClass == null)
-                {
-
-                    try
-                    {
-                        class3 = Class.forName("org.eclipse.core.resources.IFolder");
-
-                    }
-                    catch(ClassNotFoundException classnotfoundexception2)
-                    {
-                        throw new NoClassDefFoundError(classnotfoundexception2.getMessage());
-                    }
-                    folderClass = class3;
-
-                } else
-                {
-                    class3 = folderClass;
-
-                }
-                IFolder modFolder = (IFolder)((Module)parent.getData()).getAdapter(class3);
+                IFolder modFolder = (IFolder)((Module)parent.getData()).getAdapter(IFolder.class);
                 String currentBean = fJ2EEView==null ? null : fJ2EEView.getPreviousSessionSelectedElement();
                 if(currentBean!=null && modFolder!=null)
                 {
@@ -943,30 +818,9 @@ public class ModuleView implements ISelectionProvider
      */
     public void executeServer(String execMode)
     {
-        Class class1, class2;
         // Dispatch is by the runtime class of selected. A TargetServer is launched directly, and a
         // Module launches its default server.
-        if(selected.getClass() == targetServerClass)
-            class2 = selected.getClass();
-        else
-        {
-            if(targetServerClass == null)
-            {
-                try
-                {
-                    class1 = Class.forName("com.brarario.jdt.xml.TargetServer");
-
-                }
-                catch(ClassNotFoundException classnotfoundexception)
-                {
-                    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                }
-                targetServerClass = class1;
-            }
-            class2 = selected.getClass();
-        }
-
-        if(targetServerClass.isAssignableFrom(class2))
+        if(TargetServer.class.isAssignableFrom(selected.getClass()))
         {
             TargetServer server = (TargetServer)selected;
             Module module = findModule(server);
@@ -1020,20 +874,7 @@ public class ModuleView implements ISelectionProvider
         }
         else
         {
-            if (moduleClass == null)
-            {
-                try
-                {
-                    moduleClass = Class.forName("com.brarario.jdt.j2ee.core.Module");
-
-                }
-                catch(ClassNotFoundException classnotfoundexception1)
-                {
-                    throw new NoClassDefFoundError(classnotfoundexception1.getMessage());
-                }
-            }
-            class2 = selected.getClass();
-            if(moduleClass.isAssignableFrom(class2))
+            if(Module.class.isAssignableFrom(selected.getClass()))
             {
                 // A selected module always runs its first server of its first Targets list. A
                 // module without target servers, and selections that are neither a server nor a
@@ -1060,31 +901,8 @@ public class ModuleView implements ISelectionProvider
      */
     public void stopServer()
     {
-         Class class1, class2;
-
         // Same dispatch as executeServer. Failures show an error dialog and are also logged.
-        if(selected.getClass() == targetServerClass)
-        {
-            class2 = selected.getClass();
-        }
-        else
-        {
-            if(targetServerClass == null)
-            {
-                try
-                {
-                    class1 = Class.forName("com.brarario.jdt.xml.TargetServer");
-                }
-                catch(ClassNotFoundException classnotfoundexception)
-                {
-                    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                }
-                targetServerClass = class1;
-
-            }
-            class2 = selected.getClass();
-        }
-        if(targetServerClass.isAssignableFrom(class2))
+        if(TargetServer.class.isAssignableFrom(selected.getClass()))
         {
             TargetServer server = (TargetServer)selected;
             try
@@ -1099,20 +917,7 @@ public class ModuleView implements ISelectionProvider
         }
         else
         {
-            if(moduleClass==null)
-            {
-                try
-                {
-                    moduleClass = Class.forName("com.brarario.jdt.j2ee.core.Module");
-
-                }
-                catch(ClassNotFoundException classnotfoundexception1)
-                {
-                    throw new NoClassDefFoundError(classnotfoundexception1.getMessage());
-                }
-            }
-            class2 = selected.getClass();
-            if(moduleClass.isAssignableFrom(class2))
+            if(Module.class.isAssignableFrom(selected.getClass()))
             {
                 // A selected module stops its first server of its first Targets list, if it has one.
                 if(((Module)selected).getServerList().isEmpty())

@@ -4,6 +4,7 @@ import com.brarario.jdt.j2ee.J2EEPlugin;
 import com.brarario.jdt.j2ee.Util;
 import com.brarario.jdt.j2ee.core.Project;
 
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IAdaptable;
@@ -33,11 +34,6 @@ public class ModuleWizard extends BasicNewResourceWizard
 	private IConfigurationElement fConfigElement;
 	
 	protected final Image fWContainerIcon = Util.createImage("icons/jar_pack_wiz.gif", getClass()); //$NON-NLS-1$;
-
-	// lazily resolved class literals used by init()
-	static Class adaptableClassCache;
-	static Class resourceClassCache;
-	static Class folderClassCache;
 	
 	public ModuleWizard() {
     super();
@@ -108,45 +104,19 @@ public class ModuleWizard extends BasicNewResourceWizard
 		if(currentSelection != null) {	
 			Object selElement = currentSelection.getFirstElement();
 			if(selElement != null) {
-				// Each class is looked up once and kept in a static field. A missing class is
-				// raised as NoClassDefFoundError, as a class literal would do.
-				Class classadaptable = adaptableClassCache;
-				if (classadaptable == null) {
-					try {
-						adaptableClassCache = classadaptable = Class.forName("org.eclipse.core.runtime.IAdaptable");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-				}
 				// Only adaptable selections are used. Any other element leaves both the project
 				// and the folder unset.
-				if (classadaptable.isAssignableFrom(selElement.getClass())) {
+				if (IAdaptable.class.isAssignableFrom(selElement.getClass())) {
 					IAdaptable adaptableSelElement = (IAdaptable)selElement;
 					IResource selectedRes = null;
-					Class classResource = resourceClassCache;
-					if (classResource == null) {
-						try {
-							resourceClassCache = classResource = Class.forName("org.eclipse.core.resources.IResource");
-						} catch (ClassNotFoundException e) {
-							throw new NoClassDefFoundError(e.getMessage());
-						}
-					}
-					selectedRes = (IResource)adaptableSelElement.getAdapter(classResource);
+					selectedRes = (IResource)adaptableSelElement.getAdapter(IResource.class);
 					if (selectedRes != null) {
 						// Any resource sets the project, including a plain file.
 						setSelectedProject(selectedRes.getProject());
 						IResource toCheckRes = null;
-						Class classFolder = folderClassCache;
-						if (classFolder == null) {
-							try {
-								folderClassCache = classFolder = Class.forName("org.eclipse.core.resources.IFolder");
-							} catch (ClassNotFoundException e) {
-								throw new NoClassDefFoundError(e.getMessage());
-							}
-						}
 						// Only a folder supplies its own path. For a file or a project, the
 						// project's own project-relative path is used instead.
-						toCheckRes = (IResource)selectedRes.getAdapter(classFolder);
+						toCheckRes = (IResource)selectedRes.getAdapter(IFolder.class);
 						if (toCheckRes != null)
 							selectedFolder = selectedRes.getProjectRelativePath();
 						else

@@ -69,16 +69,7 @@ public class WizardServerClasspathPage extends WizardPage implements IStatusUpda
 		Object[]objects = selection.toArray();
 			for (int j = 0; j < objects.length; j++){
 				Object obj = objects[j];	
-				// The class is looked up once and cached in the static field; a failed lookup
-				// becomes NoClassDefFoundError.
-				if(iFolderClass == null) {				
-					try {
-						iFolderClass = Class.forName("org.eclipse.core.resources.IFolder");
-					} catch (ClassNotFoundException ex) {
-						throw new NoClassDefFoundError(ex.getMessage());
-					}
-				}
-				if(iFolderClass.isAssignableFrom(obj.getClass())){
+				if(IFolder.class.isAssignableFrom(obj.getClass())){
 					IFolder folder =(IFolder)obj;
 					Module module = (Module)Project.findProject(folder.getProject()).getContainers().get(folder);
 					if(module != null)
@@ -86,8 +77,6 @@ public class WizardServerClasspathPage extends WizardPage implements IStatusUpda
 				}
 			}
 	}
-	
-	static Class iFolderClass;
 
 	public void handleFieldChanged(String fieldName)
 	{	
