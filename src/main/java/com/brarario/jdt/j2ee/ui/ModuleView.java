@@ -951,7 +951,7 @@ public class ModuleView implements ISelectionProvider
 
         for(int index=0; index<projects.length; index++)
         {
-            Collection collection = ((Project)projects[index]).getContainers().values();
+            Collection collection = projects[index].getContainers().values();
             Iterator it = collection.iterator();
             while(it.hasNext())
             {

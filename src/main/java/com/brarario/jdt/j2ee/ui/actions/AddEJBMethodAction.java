@@ -25,7 +25,7 @@ public class AddEJBMethodAction extends J2EEAction
 		if(selectedResources.length!=1)
 			return false;	
 		
-		return Util.isEJBClass(((IResource)selectedResources[0]));				
+		return Util.isEJBClass(selectedResources[0]);				
 	}
 	
 	public void run(IAction action)

@@ -34,7 +34,7 @@ public class AddEJBToContainerAction extends J2EEAction
 		if(selectedResources.length!=1)
 			return false;	
 		
-		return Util.isEJBClass(((IResource)selectedResources[0]));		
+		return Util.isEJBClass(selectedResources[0]);		
 	}
 	
 	public void run(IAction action)

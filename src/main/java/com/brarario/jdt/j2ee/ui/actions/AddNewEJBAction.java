@@ -19,11 +19,11 @@ public class AddNewEJBAction extends J2EEAction
 		if(selectedResources.length!=1)
 			return false;	
 		
-		IResource resource = (IResource)selectedResources[0];
+		IResource resource = selectedResources[0];
 				
 		if (resource.getType()!=IResource.FOLDER) return false;
 		
-		return Util.isJavaPackage((IResource)resource);		
+		return Util.isJavaPackage(resource);		
 	}
 	
 	public void run(IAction action)

@@ -23,7 +23,7 @@ public class ChangeServerAction extends J2EEAction
 		if(selectedResources.length!=1)
 			return false;	
 		
-		IResource resource = (IResource)selectedResources[0];
+		IResource resource = selectedResources[0];
 				
 		if (resource.getType()!=IResource.FOLDER) return false;
 		

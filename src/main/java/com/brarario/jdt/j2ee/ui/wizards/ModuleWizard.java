@@ -109,14 +109,14 @@ public class ModuleWizard extends BasicNewResourceWizard
 				if (IAdaptable.class.isAssignableFrom(selElement.getClass())) {
 					IAdaptable adaptableSelElement = (IAdaptable)selElement;
 					IResource selectedRes = null;
-					selectedRes = (IResource)adaptableSelElement.getAdapter(IResource.class);
+					selectedRes = adaptableSelElement.getAdapter(IResource.class);
 					if (selectedRes != null) {
 						// Any resource sets the project, including a plain file.
 						setSelectedProject(selectedRes.getProject());
 						IResource toCheckRes = null;
 						// Only a folder supplies its own path. For a file or a project, the
 						// project's own project-relative path is used instead.
-						toCheckRes = (IResource)selectedRes.getAdapter(IFolder.class);
+						toCheckRes = selectedRes.getAdapter(IFolder.class);
 						if (toCheckRes != null)
 							selectedFolder = selectedRes.getProjectRelativePath();
 						else
@@ -130,7 +130,7 @@ public class ModuleWizard extends BasicNewResourceWizard
 		IJavaProject destinationProject = null;
     // Same precedence as performFinish: the preselected project first, then the project page.
     if(getSelectedProject() == null && fProjectPage != null)
-      destinationProject = (IJavaProject)fProjectPage.getSelectedProject();
+      destinationProject = fProjectPage.getSelectedProject();
     else
       destinationProject = JavaCore.create(getSelectedProject());
 
