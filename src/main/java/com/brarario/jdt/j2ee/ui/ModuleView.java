@@ -445,8 +445,7 @@ public class ModuleView implements ISelectionProvider
                 // The first selection event after showItem snaps back to the item showItem chose,
                 // and then the override is cleared. Listeners have already been told about the
                 // clicked item before the snap-back happens.
-                Object tempObj = e.item.getData();
-                selected = tempObj;
+                selected = e.item.getData();
                 // Listeners are notified only while selected is non-null, and each one receives
                 // the view's current selection.
                 for(int loop=0;loop<selectionListeners.size() && selected!=null;loop++)
@@ -481,9 +480,7 @@ public class ModuleView implements ISelectionProvider
                 TreeItem[] items = tree.getSelection();
                 if(items.length>0)
                 {
-                    TreeItem item = items[0];
-                    Object tempObj = item.getData();
-                    selected = tempObj;
+                    selected = items[0].getData();
                     // A double click drops any pending snap-back and treats the clicked item as
                     // final.
                     selectedAfterRefresh = null;
@@ -947,7 +944,6 @@ public class ModuleView implements ISelectionProvider
         // Servers are matched by identity across Project.allProjects(). The result is null when no
         // module holds this exact instance.
         Project[] projects = Project.allProjects();
-        Module found = null;
 
         for(int index=0; index<projects.length; index++)
         {
@@ -973,7 +969,7 @@ public class ModuleView implements ISelectionProvider
                 }
             }
         }
-        return found;
+        return null;
     }
 
     /**

@@ -42,8 +42,7 @@ class ProblemDetailView
 			{
 				if(fDetailView.getSelection().length>0)
 				{
-					Object o = fDetailView.getSelection()[0].getData();
-					fJ2EEView.goToProblem( (LombozMarker)o );
+					fJ2EEView.goToProblem( (LombozMarker)fDetailView.getSelection()[0].getData() );
 				}
 			}
 		});		

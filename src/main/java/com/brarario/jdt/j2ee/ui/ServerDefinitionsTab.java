@@ -156,8 +156,7 @@ public class ServerDefinitionsTab
 		catch (Exception e) 
 		{
 			J2EEPlugin.log(e);
-			Image image = new Image(Display.getCurrent(), 1, 1);	// dummy image			
-			return image;
+			return new Image(Display.getCurrent(), 1, 1);	// dummy image
 		}
 	}
 	

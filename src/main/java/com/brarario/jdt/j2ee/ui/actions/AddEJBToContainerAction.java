@@ -8,7 +8,6 @@ import com.brarario.jdt.j2ee.core.Project;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 
 import org.eclipse.core.resources.IFile;
@@ -44,8 +43,7 @@ public class AddEJBToContainerAction extends J2EEAction
 		// Called for its effect only; its result is discarded.
 		Project.getWorkspaceProjects();
 		Project proj = Project.findProject(file.getProject());		
-		Collection ejbContainers = proj.getEjbContainers();
-		final Object[] containers = ejbContainers.toArray();
+		final Object[] containers = proj.getEjbContainers().toArray();
 		
 		// The dialog input is a placeholder object; the content provider ignores it and always
 		// lists the project's EJB containers.

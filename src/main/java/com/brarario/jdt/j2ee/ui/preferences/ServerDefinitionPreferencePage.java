@@ -65,8 +65,6 @@ public class ServerDefinitionPreferencePage extends J2EEPreferencePage implement
         layout.makeColumnsEqualWidth= false;
         container.setLayout(layout);
 
-        new GridData(GridData.FILL_BOTH);
-
         return container;
     }
 
@@ -599,8 +597,7 @@ public class ServerDefinitionPreferencePage extends J2EEPreferencePage implement
                     // The table is SWT.SINGLE, so at most one row is selected and only that row is
                     // removed. The removal is kept only once Apply or OK runs.
                     if (serverTable.getSelectionCount() > 0) {
-                        int i = serverTable.getSelectionIndex();
-                        serverTable.remove(i);
+                        serverTable.remove(serverTable.getSelectionIndex());
                     }
                 }
             });

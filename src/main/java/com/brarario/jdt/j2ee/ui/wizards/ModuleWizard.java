@@ -108,15 +108,13 @@ public class ModuleWizard extends BasicNewResourceWizard
 				// and the folder unset.
 				if (IAdaptable.class.isAssignableFrom(selElement.getClass())) {
 					IAdaptable adaptableSelElement = (IAdaptable)selElement;
-					IResource selectedRes = null;
-					selectedRes = adaptableSelElement.getAdapter(IResource.class);
+					IResource selectedRes = adaptableSelElement.getAdapter(IResource.class);
 					if (selectedRes != null) {
 						// Any resource sets the project, including a plain file.
 						setSelectedProject(selectedRes.getProject());
-						IResource toCheckRes = null;
 						// Only a folder supplies its own path. For a file or a project, the
 						// project's own project-relative path is used instead.
-						toCheckRes = selectedRes.getAdapter(IFolder.class);
+						IResource toCheckRes = selectedRes.getAdapter(IFolder.class);
 						if (toCheckRes != null)
 							selectedFolder = selectedRes.getProjectRelativePath();
 						else
