@@ -345,9 +345,9 @@ public class ModuleView implements ISelectionProvider
                         IRunnableWithProgress op= new IRunnableWithProgress() {
                             public void run(IProgressMonitor monitor)
                             throws InvocationTargetException {
-                                // A total of -1 (IProgressMonitor.UNKNOWN) makes the progress
+                                // A total of IProgressMonitor.UNKNOWN makes the progress
                                 // indeterminate.
-                                monitor.beginTask("Generating EJBs in container ...", -1);
+                                monitor.beginTask("Generating EJBs in container ...", IProgressMonitor.UNKNOWN);
                                 ((EJBModule)selected).generate();
                             }
                         };

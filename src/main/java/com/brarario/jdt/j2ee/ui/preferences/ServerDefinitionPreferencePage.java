@@ -566,7 +566,7 @@ public class ServerDefinitionPreferencePage extends J2EEPreferencePage implement
                                 String variableName = (String) result[i];
 
                                 ClasspathItem item = new ClasspathItem();
-                                item.setType(0);
+                                item.setType(ClasspathItem.VARIABLE);
                                 item.setClasspath(variableName);
 
                                 org.eclipse.swt.widgets.TableItem tableItem = new org.eclipse.swt.widgets.TableItem(serverTable, SWT.NONE);

@@ -5,6 +5,7 @@ import com.brarario.jdt.j2ee.core.Project;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -83,9 +84,9 @@ public class J2EEProjectWizard extends BasicNewResourceWizard
 	  	// project to exist.
 	  	getContainer().run(false, true, op);
       fJ2EEPage.createModules(fJavaPage.getNewJavaProject());
-      // Depth 2 is IResource.DEPTH_INFINITE. It picks up everything written under the project
-      // while the modules were created.
-      fJavaPage.getNewJavaProject().getProject().refreshLocal(2, null);
+      // The infinite depth picks up everything written under the project while the modules were
+      // created.
+      fJavaPage.getNewJavaProject().getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
       Project.getWorkspaceProjects();
     } catch( InvocationTargetException e) {
       ExceptionHandler.handle(e, getShell(), 
