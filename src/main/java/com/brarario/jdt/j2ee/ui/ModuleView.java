@@ -256,8 +256,8 @@ public class ModuleView implements ISelectionProvider
                 // The bean menu is built only when selected is a Bean, so this cast holds at menu
                 // time.
                 Bean bean = (Bean)selected ;
-                EJBModule ebeans = (EJBModule)bean.getContainer();
-                ebeans.removeBean(bean);
+                EJBModule ejbModule = (EJBModule)bean.getContainer();
+                ejbModule.removeBean(bean);
                 // Move the selection to the module item before rebuilding, so refreshModules
                 // restores the parent and not the bean that was just removed.
                 TreeItem[] selection = tree.getSelection();
@@ -687,12 +687,12 @@ public class ModuleView implements ISelectionProvider
         // exactly EJBModule. setWebModuleMenu uses isAssignableFrom and also accepts subclasses.
         if(module.getClass() == EJBModule.class)
         {
-            EJBModule ebeans = (EJBModule)module;
+            EJBModule ejbModule = (EJBModule)module;
             // A null bean list adds no children. An empty list gives the same result through the
             // loop.
-            if(ebeans.getBeans()==null)
+            if(ejbModule.getBeans()==null)
                 return;
-            List beanList = ebeans.getBeans();
+            List beanList = ejbModule.getBeans();
             int beanSize = beanList.size();
             Bean bean = null;
             TreeItem item;

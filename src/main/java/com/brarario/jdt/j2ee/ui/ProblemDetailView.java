@@ -121,9 +121,9 @@ class ProblemDetailView
 			return 0;
 		
 		
-		for( Iterator ico= problemList.iterator(); ico.hasNext(); )
+		for( Iterator i= problemList.iterator(); i.hasNext(); )
 		{
-			LombozMarker prob = (LombozMarker)ico.next();
+			LombozMarker prob = (LombozMarker)i.next();
 			TableItem item = new TableItem( fDetailView, SWT.NONE );
 			item.setText( prob.getDetail() );
 			item.setImage( fExceptionIcon );

@@ -96,17 +96,17 @@ public class ServerDefinitionsTab
 			
 			for(Iterator targetServers=((ArrayList)allServers.get(project)).iterator(); targetServers.hasNext(); )
 			{
-				Targets xml = (Targets)targetServers.next();
-				TreeItem hieroRoot = new TreeItem( root, SWT.NULL );
+				Targets targets = (Targets)targetServers.next();
+				TreeItem definitionItem = new TreeItem( root, SWT.NULL );
 				// The definition node is labelled with the file of its first server, so every
 				// Targets must hold at least one server.
-				hieroRoot.setText(((TargetServer)xml.getTargetServers().get(0)).getIFile().toString());
-				hieroRoot.setImage(fServerDefIcon);
-				hieroRoot.setExpanded(true);
-				for(Iterator servers=xml.getTargetServers().iterator(); servers.hasNext(); )
+				definitionItem.setText(((TargetServer)targets.getTargetServers().get(0)).getIFile().toString());
+				definitionItem.setImage(fServerDefIcon);
+				definitionItem.setExpanded(true);
+				for(Iterator servers=targets.getTargetServers().iterator(); servers.hasNext(); )
 				{
 					TargetServer server = (TargetServer) servers.next();
-					TreeItem branch = new TreeItem( hieroRoot, SWT.NULL );
+					TreeItem branch = new TreeItem( definitionItem, SWT.NULL );
 					branch.setText(server.getName());
 					// Only server rows carry data; project and file rows leave it null.
 					branch.setData(server);	

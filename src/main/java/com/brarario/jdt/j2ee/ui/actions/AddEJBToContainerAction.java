@@ -47,7 +47,7 @@ public class AddEJBToContainerAction extends J2EEAction
 		
 		// The dialog input is a placeholder object; the content provider ignores it and always
 		// lists the project's EJB containers.
-		ListSelectionDialog ld = new ListSelectionDialog( getShell(),
+		ListSelectionDialog dialog = new ListSelectionDialog( getShell(),
 				new Object(),
 				new IStructuredContentProvider()
 				{
@@ -66,11 +66,11 @@ public class AddEJBToContainerAction extends J2EEAction
 				"Select the ejb container.");		
 			
 		
-		ld.setTitle("Select EJB Module");
-		ld.open();
+		dialog.setTitle("Select EJB Module");
+		dialog.open();
 		
 		// Cancelling, or selecting nothing, leaves every module untouched.
-		final Object[] results = ld.getResult();
+		final Object[] results = dialog.getResult();
 		if(results!=null&&results.length>0)
 		{
 			run( new IRunnableWithProgress()

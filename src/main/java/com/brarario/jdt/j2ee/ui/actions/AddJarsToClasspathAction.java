@@ -55,9 +55,9 @@ public class AddJarsToClasspathAction extends J2EEAction
 				Project proj=Project.findProject(webContainer.getProject());							
 				IJavaProject jp = JavaCore.create(webContainer.getProject());
 				// The containers map is keyed by folder; a folder with no module does nothing.
-				Module tmpModule = (Module)proj.getContainers().get(webContainer);
+				Module module = (Module)proj.getContainers().get(webContainer);
 				
-				if (tmpModule!=null)
+				if (module!=null)
 				{	
 					try
 					{
@@ -119,7 +119,7 @@ public class AddJarsToClasspathAction extends J2EEAction
 	 * classpath, once per call. Nothing is added when a library entry already has the same
 	 * full path.
 	 */
-	public void addJarToPath( IJavaProject jp, IFile mappings ) throws JavaModelException
+	public void addJarToPath( IJavaProject jp, IFile jarFile ) throws JavaModelException
 	{
 		boolean present = false;
 		IClasspathEntry[] entries = jp.getRawClasspath();
@@ -130,7 +130,7 @@ public class AddJarsToClasspathAction extends J2EEAction
 		for (int i = 0; i < count; i++)
 		{
 			newCp[i] = entries[i];
-			if (entries[i].getEntryKind()==IClasspathEntry.CPE_LIBRARY&&entries[i].getPath().equals(mappings.getFullPath()))
+			if (entries[i].getEntryKind()==IClasspathEntry.CPE_LIBRARY&&entries[i].getPath().equals(jarFile.getFullPath()))
 			{
 				present=true;
 				break;
@@ -139,7 +139,7 @@ public class AddJarsToClasspathAction extends J2EEAction
 		
 		if (!present)
 		{
-			newCp[count] = JavaCore.newLibraryEntry(mappings.getFullPath(), null, null);
+			newCp[count] = JavaCore.newLibraryEntry(jarFile.getFullPath(), null, null);
 			jp.setRawClasspath(newCp, null);
 		}
 	}	

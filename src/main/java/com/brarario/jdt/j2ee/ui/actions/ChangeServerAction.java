@@ -41,15 +41,15 @@ public class ChangeServerAction extends J2EEAction
 		Project proj=Project.findProject(container.getProject());	
 		
 		// The containers map is keyed by folder; without a module no wizard opens.
-		Module tmpModule = (Module)proj.getContainers().get(container);
+		Module module = (Module)proj.getContainers().get(container);
 			
-		if (tmpModule!=null)
+		if (module!=null)
 		{					
 			// Any failure while building or showing the wizard is reported to the user and logged.
 			try
 			{
 				WizardChangeTargetServer wizard = new WizardChangeTargetServer();
-				wizard.setSelectedModule(tmpModule);
+				wizard.setSelectedModule(module);
 				WizardDialog dialog = new WizardDialog( JavaPlugin.getActiveWorkbenchShell(), wizard );
 				dialog.open();					
 			}

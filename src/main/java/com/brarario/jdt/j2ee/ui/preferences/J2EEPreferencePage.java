@@ -85,22 +85,22 @@ public class J2EEPreferencePage extends PreferencePage implements IWorkbenchPref
 
 	protected Control createLabeledText(String labelText, String text, Composite composite) {
 		createLabel(labelText, composite);
-		Text fText = new Text(composite, SWT.BORDER | SWT.SINGLE);
+		Text textField = new Text(composite, SWT.BORDER | SWT.SINGLE);
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.horizontalSpan = 2;
-		fText.setLayoutData(gridData);
-		fText.setText(text == null ? "" : text);
-		return fText;
+		textField.setLayoutData(gridData);
+		textField.setText(text == null ? "" : text);
+		return textField;
 	}
 
 	protected Control createLabeledCheck(String labelText, boolean state, Composite composite) {
 		createLabel(labelText, composite);
-		Button fButton = new Button(composite, SWT.CHECK);
+		Button button = new Button(composite, SWT.CHECK);
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.horizontalSpan = 2;
-		fButton.setLayoutData(gridData);
-		fButton.setSelection(state);
-		return fButton;
+		button.setLayoutData(gridData);
+		button.setSelection(state);
+		return button;
 	}
 
 	protected Control createLabeledPath(String labelText, String text, Composite composite) {
@@ -122,31 +122,31 @@ public class J2EEPreferencePage extends PreferencePage implements IWorkbenchPref
 	 */
 	private Text createBrowsedText(String labelText, String text, Composite composite, final boolean directory) {
 		createLabel(labelText, composite);
-		final Text fText = new Text(composite, SWT.BORDER | SWT.SINGLE);
-		fText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		fText.setText(text == null ? "" : text);
+		final Text textField = new Text(composite, SWT.BORDER | SWT.SINGLE);
+		textField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		textField.setText(text == null ? "" : text);
 
-		Button fButton = new Button(composite, SWT.PUSH);
-		fButton.setText("...");
-		fButton.setLayoutData(new GridData());
-		fButton.addSelectionListener(new SelectionAdapter() {
+		Button button = new Button(composite, SWT.PUSH);
+		button.setText("...");
+		button.setLayoutData(new GridData());
+		button.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				String result;
 				if (directory) {
 					DirectoryDialog dlg = new DirectoryDialog(getShell());
-					dlg.setFilterPath(fText.getText());
+					dlg.setFilterPath(textField.getText());
 					result = dlg.open();
 				} else {
 					FileDialog dlg = new FileDialog(getShell());
-					dlg.setFileName(fText.getText());
+					dlg.setFileName(textField.getText());
 					result = dlg.open();
 				}
 				// A cancelled dialog leaves the field unchanged.
 				if (result != null) {
-					fText.setText(result);
+					textField.setText(result);
 				}
 			}
 		});
-		return fText;
+		return textField;
 	}
 }

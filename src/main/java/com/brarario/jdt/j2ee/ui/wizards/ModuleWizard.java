@@ -47,7 +47,7 @@ public class ModuleWizard extends BasicNewResourceWizard
 		fWContainerIcon.dispose();
 	}
 
-  public void setSelectedProject(IProject c) { this.selectedProject = c; }
+  public void setSelectedProject(IProject project) { this.selectedProject = project; }
   public IProject getSelectedProject() { return this.selectedProject; } 
 	
 	public void addPages() {

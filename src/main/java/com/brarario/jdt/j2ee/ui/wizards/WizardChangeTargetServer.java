@@ -63,8 +63,8 @@ public class WizardChangeTargetServer extends Wizard {
 		return true;
 	}
 	
-	private void changeTargetedServers(Module module, ArrayList al, boolean updateClasspath) {
-		module.changeTargetedServers(al, updateClasspath);		
+	private void changeTargetedServers(Module module, ArrayList servers, boolean updateClasspath) {
+		module.changeTargetedServers(servers, updateClasspath);		
 	}
 	public Module getSelectedModule() { return selectedModule; }
 	public void setSelectedModule(Module selectedModule) {

@@ -84,27 +84,27 @@ public class WizardInsertModulePage extends NewElementWizardPage implements ISta
 	/**
 	 * Creates each listed module under the base folder, with the first server as the default.
 	 */
-	public void createModules(IJavaProject fCurrJProject) {
+	public void createModules(IJavaProject javaProject) {
 		ServerDefinition sd = null;
 		if (serverPanel.getServers().size() > 0)
 			sd = (ServerDefinition) serverPanel.getServers().get(0);
-		Project theProject = Project.findProject(fCurrJProject.getProject());
-		if (theProject == null)
-			theProject = new Project(fCurrJProject.getProject());
+		Project project = Project.findProject(javaProject.getProject());
+		if (project == null)
+			project = new Project(javaProject.getProject());
 		IPath base = new Path(fRootDialogField.getText());
 		for (int kind = 0; kind < 2; kind++) {
 			ModulePanel panel = kind == 0 ? webPanel : ejbPanel;
 			for (Iterator i = panel.modules.iterator(); i.hasNext();) {
-				IFolder folder = fCurrJProject.getProject().getFolder(base.append((String) i.next()));
-				ModuleCreater creater = kind == 0 ? (ModuleCreater) new WebCreater(folder, sd, theProject)
-					: new EJBCreater(folder, sd, theProject);
+				IFolder folder = javaProject.getProject().getFolder(base.append((String) i.next()));
+				ModuleCreater creater = kind == 0 ? (ModuleCreater) new WebCreater(folder, sd, project)
+					: new EJBCreater(folder, sd, project);
 				creater.setServers(serverPanel.getServers());
 				creater.setFixClassPath(serverPanel.fPathCheck.getSelection());
 				creater.createModule();
 			}
 		}
 		try {
-			fCurrJProject.getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
+			javaProject.getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
 		} catch (CoreException e) {
 			J2EEPlugin.log(e);
 		}
