@@ -322,7 +322,7 @@ public class ModuleView implements ISelectionProvider
      *
      * @param menu The currently selected item context menu.
      */
-    private void setWebModuleMenu(IMenuManager menu)
+    private void setModuleMenu(IMenuManager menu)
     {
         // A final copy is taken so the actions keep the module that was selected when the menu was
         // built, even if the selection changes before they run.
@@ -576,7 +576,7 @@ public class ModuleView implements ISelectionProvider
                 // no selection, show an empty menu.
                 if(selected!=null && (selected instanceof WebModule ||
                     selected instanceof EJBModule || selected instanceof ApplicationModule) )
-                        setWebModuleMenu(manager);
+                        setModuleMenu(manager);
                 else if(selected!=null && selected instanceof TargetServer )
                     setServerMenu(manager);
                 else if(selected!=null && selected instanceof Bean )
@@ -684,7 +684,7 @@ public class ModuleView implements ISelectionProvider
     private void initBeanTree(Module module, TreeItem parent)
     {
         // This is an exact class match, so beans are listed only for modules whose class is
-        // exactly EJBModule. setWebModuleMenu uses isAssignableFrom and also accepts subclasses.
+        // exactly EJBModule. setModuleMenu uses isAssignableFrom and also accepts subclasses.
         if(module.getClass() == EJBModule.class)
         {
             EJBModule ejbModule = (EJBModule)module;

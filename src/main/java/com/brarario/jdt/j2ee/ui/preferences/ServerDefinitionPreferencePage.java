@@ -69,8 +69,8 @@ public class ServerDefinitionPreferencePage extends J2EEPreferencePage implement
     }
 
     private Composite createTab(String title, String tooltip, TabFolder folder) {
-        TabItem tabstop = new TabItem(folder,SWT.NONE);
-        tabstop.setText(title);
+        TabItem tabItem = new TabItem(folder,SWT.NONE);
+        tabItem.setText(title);
 
         ScrolledComposite sc = new ScrolledComposite(folder, SWT.H_SCROLL | SWT.V_SCROLL | SWT.RESIZE);
         GridLayout gl = new GridLayout(1, true);
@@ -90,8 +90,8 @@ public class ServerDefinitionPreferencePage extends J2EEPreferencePage implement
         GridData data2 = new GridData(GridData.FILL_BOTH);
         propertiesTab.setLayoutData(data2);
 
-        tabstop.setControl(sc);
-        tabstop.setToolTipText(tooltip);
+        tabItem.setControl(sc);
+        tabItem.setToolTipText(tooltip);
 
         return propertiesTab;
     }
