@@ -31,8 +31,8 @@ public class EarList {
   Element selected = null;
   String selectedLabel;
 
-  public EarList(EarView editor, Composite parent) {
-    this.earView = editor;
+  public EarList(EarView earView, Composite parent) {
+    this.earView = earView;
     init(parent);
   }
 
@@ -238,8 +238,8 @@ public class EarList {
    * Modules are labelled by their first field and roles by their second. Returns the item only
    * when its text equals label, so the caller can restore the selection.
    */
-  private TreeItem initModuleTree(TreeItem task, Element element, String label) {
-    TreeItem item = new TreeItem(task, SWT.NONE);
+  private TreeItem initModuleTree(TreeItem parent, Element element, String label) {
+    TreeItem item = new TreeItem(parent, SWT.NONE);
     if (element.getType() == 0) {
       item.setImage(this.earView.fWModuleIcon);
       item.setText((String) element.getValues().get(EarDefinition.fields[element.getType()][0]));

@@ -340,12 +340,12 @@ public class EarView implements SelectionListener {
 		fButton.addSelectionListener( new SelectionListener(){
 
 			public void widgetSelected(SelectionEvent e) {
-				Object[] moduleNames = linkWebModule();
+				Object[] modules = linkWebModule();
 
 				// Only the first chosen module is used, and the link holds its root folder's
 				// project-relative path.
-				if (moduleNames != null && moduleNames.length > 0) {
-					WebModule web = (WebModule)moduleNames[0];
+				if (modules != null && modules.length > 0) {
+					WebModule web = (WebModule)modules[0];
 					fText.setText(web.getRootFolder().getProjectRelativePath().toString());
 					project.getProject().findMember(fText.getText());
 				}
@@ -376,10 +376,10 @@ public class EarView implements SelectionListener {
 		fButton.addSelectionListener( new SelectionListener(){
 
 			public void widgetSelected(SelectionEvent e) {
-				Object[] moduleNames = linkEjbModule();
+				Object[] modules = linkEjbModule();
 
-				if (moduleNames != null && moduleNames.length > 0) {
-					EJBModule ejb = (EJBModule)moduleNames[0];
+				if (modules != null && modules.length > 0) {
+					EJBModule ejb = (EJBModule)modules[0];
 					// Unlike the web link, this stores just the root folder name.
 					fText.setText(ejb.getRootFolder().getName());
 				}
@@ -401,10 +401,10 @@ public class EarView implements SelectionListener {
 
 	/**
 	 * set ear definition parameters
-	 * @param earDefiniition
+	 * @param earDefinition
 	 */
-	public void setEarDefinition(EarDefinition earDefiniition) {
-		this.earDefinition = earDefiniition;
+	public void setEarDefinition(EarDefinition earDefinition) {
+		this.earDefinition = earDefinition;
 
 		// The list is refreshed first so the selection read next comes from the new definition.
 		this.refresh();
@@ -493,39 +493,39 @@ public class EarView implements SelectionListener {
 
 	/**
 	 * In detail panel, to display the specific model detail information
-	 * @param treeItem   element in tree.
+	 * @param element   element in tree.
 	 */
-	public void treeItemSelected(EarDefinition.Element treeItem) {
+	public void treeItemSelected(EarDefinition.Element element) {
 		// The stored element must be set before the fields are filled, because their modify
 		// listeners compare against it.
-		selectedElement = treeItem;
-		if (treeItem != null){
-			Text[] texts = tabControls[treeItem.getType()];
+		selectedElement = element;
+		if (element != null){
+			Text[] texts = tabControls[element.getType()];
 			
 			for(int i=0; i<texts.length; i++)
 			{
 				Text text = texts[i];
-				String fieldName = EarDefinition.fields[treeItem.getType()][i];
-				String value = (String)treeItem.getValues().get(fieldName);
+				String fieldName = EarDefinition.fields[element.getType()][i];
+				String value = (String)element.getValues().get(fieldName);
 				// Fields are filled by position: text i shows EarDefinition.fields[type][i].
 				text.setText(value);
 				
 				text.setEnabled(true);
 			}
 			
-			switch(treeItem.getType()){
+			switch(element.getType()){
 			case 0:
 				//Display the web module tab
 				tabFolder.setSelection(1);
 				// A module with no stored link shows an empty field.
-				String webLink = earDefinition.getLinks().getProperty((String)treeItem.getValues().get(EarDefinition.fields[treeItem.getType()][0]));
+				String webLink = earDefinition.getLinks().getProperty((String)element.getValues().get(EarDefinition.fields[element.getType()][0]));
 				webLinkText.setText((webLink==null ? "" : webLink));
 				break;
 				
 			case 1:
 				//Display the ejb module tab
 				tabFolder.setSelection(2);
-				String ejbLink = earDefinition.getLinks().getProperty((String)treeItem.getValues().get(EarDefinition.fields[treeItem.getType()][0]));
+				String ejbLink = earDefinition.getLinks().getProperty((String)element.getValues().get(EarDefinition.fields[element.getType()][0]));
 				ejbLinkText.setText((ejbLink==null ? "" : ejbLink));
 				break;
 				
