@@ -34,7 +34,7 @@ public class ApplicationXMLConfiguration implements BuildConfigInterface {
     else if ("context-root".equals(tagName))
       currentElement.getValues().put("context-root", content);
     else if ("display-name".equals(tagName))
-      (currentDefinition.getEarDefinition()).getValues().put("display-name", content);
+      currentDefinition.getEarDefinition().getValues().put("display-name", content);
     else if ("role-name".equals(tagName))
       currentElement.getValues().put("role-name", content);
     else if ("description".equals(tagName)) {
@@ -43,7 +43,7 @@ public class ApplicationXMLConfiguration implements BuildConfigInterface {
       if (inRole)
         currentElement.getValues().put("description", content);
       else
-        (currentDefinition.getEarDefinition()).getValues().put("description", content);
+        currentDefinition.getEarDefinition().getValues().put("description", content);
 
     }
   }

@@ -111,7 +111,6 @@ public class EarView implements SelectionListener {
 		moduleDeftnComp.setLayoutData(data2);
 
 		tabFolder = new CTabFolder(moduleDeftnComp, SWT.TOP | SWT.BORDER);
-		GridData data3 = new GridData();
 		tabFolder.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		resetTabs(earDefinition, tabFolder);
