@@ -54,7 +54,7 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 	/**
 	 * This icon marks the key field's row in the table.
 	 */
-	private final Image fDefaultIcon= Util.createImage("icons/key.gif", getClass());
+	private final Image fKeyIcon= Util.createImage("icons/key.gif", getClass());
 	/**
 	 * Field for sql table name
 	 */
@@ -245,21 +245,21 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
       String dbColumn = fieldDBColText.getText();
       String dbType = fieldDBTypeText.getText();
 
-      boolean b1 = isJavaToken(fieldName);
-      boolean b2 = isValidFieldType(fieldType);
-      boolean b3 = isJavaToken(dbColumn);
-      boolean b4 = isJavaToken(dbType);
+      boolean validName = isJavaToken(fieldName);
+      boolean validType = isValidFieldType(fieldType);
+      boolean validColumn = isJavaToken(dbColumn);
+      boolean validSqlType = isJavaToken(dbType);
 
-	  if (!b1) {
+	  if (!validName) {
 		setMessage("Not a valid field name: " + fieldName, IMessageProvider.WARNING); //$NON-NLS-1$
-      } else if (!b2) {
+      } else if (!validType) {
 		setMessage("Not a valid field type: " + fieldType, IMessageProvider.WARNING); //$NON-NLS-1$
-      } else if (!b3) {
+      } else if (!validColumn) {
 		setMessage("Not a valid db column: " + dbColumn, IMessageProvider.WARNING); //$NON-NLS-1$
-      } else if (!b4){
+      } else if (!validSqlType){
 		setMessage("Not a valid sql type: " + dbType, IMessageProvider.WARNING); //$NON-NLS-1$
       }
-      if (b3 && b1 && b2 && b4) {
+      if (validColumn && validName && validType && validSqlType) {
         addButton.setEnabled(true);
 		setMessage("", IMessageProvider.NONE); //$NON-NLS-1$
       }else {
@@ -615,9 +615,9 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 	}
 
     private IStatus findMostSevereStatus() {
-      IStatus s1 = updateTextStatus();
-      IStatus s2 = fieldTypeChanged();
-      IStatus[] status = {s1, s2};
+      IStatus textStatus = updateTextStatus();
+      IStatus fieldsStatus = fieldTypeChanged();
+      IStatus[] status = {textStatus, fieldsStatus};
       // The page reports the more severe of the text-field status and the field-list status.
       return StatusUtil.getMostSevere(status);
     }
@@ -636,13 +636,13 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 				TableItem item = new TableItem(table, SWT.NONE);
 				item.setData(field);
 				item.setText(field.toString());
-				if (field.isKey()) item.setImage(fDefaultIcon);
+				if (field.isKey()) item.setImage(fKeyIcon);
 			}
 		}
 	}
 
 	public void dispose() {
-		fDefaultIcon.dispose();
+		fKeyIcon.dispose();
 		super.dispose();
 	}
 }
