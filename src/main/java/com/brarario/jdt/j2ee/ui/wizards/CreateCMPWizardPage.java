@@ -120,7 +120,6 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 
 	private void typePageDialogFieldChanged(DialogField field) {
 		if (field == fieldTypeText) {
-			String text= fieldTypeText.getText();
 			enableAddButton();
 		}
 	}
@@ -160,12 +159,10 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 	  */
 	 public FieldDescriptor getPrimaryKeyField() {
 		 FieldDescriptor pkField = null;
-		 int numKeys = 0;
 		 for (Iterator iter = fields.iterator(); iter.hasNext();) {
 			FieldDescriptor element = (FieldDescriptor) iter.next();
 			if (element.isKey()) {
 				pkField = element;
-				numKeys++;
 			}
 		}
 		return pkField;
@@ -176,7 +173,6 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
      * The datasource is not checked.
      */
     private IStatus updateTextStatus() {
-      IStatus status = STATUS_OK;
 	  if (!isJavaToken(schemaNameText.getText())) {
         return new Status(
             IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, "schema name must conform to java naming standards", null); //$NON-NLS-1$
@@ -185,7 +181,7 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
         return new Status(
             IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, "table name must conform to java naming standards", null); //$NON-NLS-1$
       }
-      return status;
+      return STATUS_OK;
     }
 
     /**
@@ -365,7 +361,6 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		fieldNameText.setLayoutData(gd);
 		fieldNameText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				String value = ((Text) e.widget).getText();
 				enableAddButton();
 			}
 		});
@@ -390,7 +385,6 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		fieldDBColText.setLayoutData(gd);
 		fieldDBColText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				String value = ((Text) e.widget).getText();
 				enableAddButton();
 			}
 		});
@@ -403,7 +397,6 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		fieldDBTypeText.setLayoutData(gd);
 		fieldDBTypeText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				String value = ((Text) e.widget).getText();
 				enableAddButton();
 			}
 		});
