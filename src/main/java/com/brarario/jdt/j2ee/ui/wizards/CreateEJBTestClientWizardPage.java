@@ -51,15 +51,15 @@ import org.eclipse.swt.widgets.Label;
 
 /**
  * Wizard page that creates an EJB test client class. It checks the home and remote interfaces,
- * stores their qualified names in homeC and inter, and createTypeMembers writes the client methods
- * from templates.
+ * stores their qualified names in homeInterface and remoteInterface, and createTypeMembers writes
+ * the client methods from templates.
  */
 public class CreateEJBTestClientWizardPage extends NewTypeWizardPage {
 	private StringButtonDialogField fHomeClassDialogField;
 	private StringButtonDialogField fInterfaceClassDialogField;
 	private IStatus interfaceStatus = new StatusInfo();
 	private IStatus homeStatus = new StatusInfo();
-	private String homeC, inter;
+	private String homeInterface, remoteInterface;
 	IJavaProject project = null;
 	ArrayList definitions;
 	Combo fServerCombo, fProjectCombo;
@@ -119,9 +119,9 @@ public class CreateEJBTestClientWizardPage extends NewTypeWizardPage {
 			{
 				if(superinterfaces[i].equals("EJBHome")||superinterfaces[i].equals("javax.ejb.EJBHome"))
 				{
-					// homeC changes only when every check passes. A rejected name leaves the last
-					// accepted value in place.
-					homeC = type.getFullyQualifiedName();
+					// homeInterface changes only when every check passes. A rejected name leaves the
+					// last accepted value in place.
+					homeInterface = type.getFullyQualifiedName();
 					return status;
 				}
 			}
@@ -160,8 +160,9 @@ public class CreateEJBTestClientWizardPage extends NewTypeWizardPage {
 			{
 				if(superinterfaces[i].equals("EJBObject")||superinterfaces[i].equals("javax.ejb.EJBObject"))
 				{
-					// inter changes only on success, so a rejected name leaves the previous value.
-					inter = type.getFullyQualifiedName();
+					// remoteInterface changes only on success, so a rejected name leaves the previous
+					// value.
+					remoteInterface = type.getFullyQualifiedName();
 					return status;
 				}
 			}
@@ -181,9 +182,9 @@ public class CreateEJBTestClientWizardPage extends NewTypeWizardPage {
 			// The browse result is stored directly, besides whatever validation the text change
 			// sets off.
 			if(field==fHomeClassDialogField)
-				homeC = fqn;
+				homeInterface = fqn;
 			if(field==fInterfaceClassDialogField)
-				inter = fqn;
+				remoteInterface = fqn;
 					
 		}
 		
@@ -357,11 +358,11 @@ private JavaTypeCompletionProcessor getInterfaceTypeCompletionProcessor() {
 	}
 	fServerCombo.addSelectionListener(new SelectionListener() {
 
-		public void widgetDefaultSelected(SelectionEvent arg0) {
-			widgetSelected(arg0);			
+		public void widgetDefaultSelected(SelectionEvent event) {
+			widgetSelected(event);			
 		}
 
-		public void widgetSelected(SelectionEvent arg0) {
+		public void widgetSelected(SelectionEvent event) {
 		 selectedServer = fServerCombo.getSelectionIndex();
 		 }
 	});
@@ -417,7 +418,8 @@ private JavaTypeCompletionProcessor getInterfaceTypeCompletionProcessor() {
 	fProjectCombo.setLayoutData(data);	
 	}
 	/**
-	 * Uses the server chosen in the combo and the interface names kept in homeC and inter.
+	 * Uses the server chosen in the combo and the interface names kept in homeInterface and
+	 * remoteInterface.
 	 */
 	protected void createTypeMembers(IType type, ImportsManager imports, IProgressMonitor monitor) throws CoreException {
 		ServerDefinition definition = (ServerDefinition) definitions.get(selectedServer);
@@ -436,7 +438,7 @@ private JavaTypeCompletionProcessor getInterfaceTypeCompletionProcessor() {
 		// force false, createMethod fails if a method with the same signature already exists.
 		FileTemplate template = new FileTemplate((File) null, "ejb/test.home");
 		args.clear();
-		args.put("HOME", homeC);
+		args.put("HOME", homeInterface);
 		method = type.createMethod(template.getResolvedBuffer(args).toString(), null,false, null);
 		
 		// Each template gets a fresh map, so placeholders from one template do not carry into the
@@ -452,7 +454,7 @@ private JavaTypeCompletionProcessor getInterfaceTypeCompletionProcessor() {
 		
 		args = new HashMap();
 		template = new FileTemplate((File) null, "ejb/test.testBean");
-		args.put("INTERFACE",inter);
+		args.put("INTERFACE",remoteInterface);
 		method = type.createMethod(template.getResolvedBuffer(args).toString(), null,false, null);
 		
 		args = new HashMap();
