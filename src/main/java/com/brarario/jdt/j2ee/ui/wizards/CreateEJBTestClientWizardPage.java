@@ -16,7 +16,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
-import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
@@ -431,15 +430,13 @@ private JavaTypeCompletionProcessor getInterfaceTypeCompletionProcessor() {
 		imports.addImport("java.rmi.RemoteException");
 		imports.addImport("javax.ejb.CreateException");
 	
-		IMethod method= null;
-		
 		HashMap args = new HashMap();
 		// Four methods are appended in order: home lookup, JNDI context, bean test and main. With
 		// force false, createMethod fails if a method with the same signature already exists.
 		FileTemplate template = new FileTemplate((File) null, "ejb/test.home");
 		args.clear();
 		args.put("HOME", homeInterface);
-		method = type.createMethod(template.getResolvedBuffer(args).toString(), null,false, null);
+		type.createMethod(template.getResolvedBuffer(args).toString(), null,false, null);
 		
 		// Each template gets a fresh map, so placeholders from one template do not carry into the
 		// next.
@@ -450,17 +447,17 @@ private JavaTypeCompletionProcessor getInterfaceTypeCompletionProcessor() {
 		// CONTEXTFACTORY and PROVIDERURL.
 		args.put("CONTEXTFACTORY",definition.resolveProperties(definition.getJndiInitialContextFactory(), project));	
 		args.put("PROVIDERURL",definition.resolveProperties(definition.getJndiProviderUrl(), project));
-		method = type.createMethod(template.getResolvedBuffer(args).toString(), null,false, null);
+		type.createMethod(template.getResolvedBuffer(args).toString(), null,false, null);
 		
 		args = new HashMap();
 		template = new FileTemplate((File) null, "ejb/test.testBean");
 		args.put("INTERFACE",remoteInterface);
-		method = type.createMethod(template.getResolvedBuffer(args).toString(), null,false, null);
+		type.createMethod(template.getResolvedBuffer(args).toString(), null,false, null);
 		
 		args = new HashMap();
 		template = new FileTemplate((File) null, "ejb/test.main");
 		// main refers to the generated class by its simple name.
 		args.put("TESTCLASS",type.getElementName());
-		method = type.createMethod(template.getResolvedBuffer(args).toString(), null,false, null);
+		type.createMethod(template.getResolvedBuffer(args).toString(), null,false, null);
 	}
 }
