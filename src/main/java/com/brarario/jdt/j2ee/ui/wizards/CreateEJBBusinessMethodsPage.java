@@ -354,8 +354,8 @@ public class CreateEJBBusinessMethodsPage
                 if( dialog.open() != FilteredTypesSelectionDialog.OK )
                     return;
 
-                IType t = (IType)dialog.getResult()[0];
-                returnType.setText( t.getFullyQualifiedName() );
+                IType type = (IType)dialog.getResult()[0];
+                returnType.setText( type.getFullyQualifiedName() );
             }
 
             public void widgetSelected(SelectionEvent event)
@@ -497,19 +497,19 @@ public class CreateEJBBusinessMethodsPage
           IDOMMethod parsed = signature();
           return parsed == null ? null : parsed.getParameterTypes();
       }
-      TableItem[] paramList = parameters.getItems();
-      String[]    cmdsArray = new String[paramList.length];
+      TableItem[] rows = parameters.getItems();
+      String[]    types = new String[rows.length];
 
         // each item reads "<type> <name>"
-        for( int i=0; i<cmdsArray.length; i++ )
+        for( int i=0; i<types.length; i++ )
         {
-            String s = paramList[i].getText();
+            String row = rows[i].getText();
             // Each row must contain a space; otherwise indexOf gives -1 and substring throws.
             // Example: "String param1" gives "String".
-            cmdsArray[i] = s.substring( 0, s.indexOf( ' ' ) );
+            types[i] = row.substring( 0, row.indexOf( ' ' ) );
         }
 
-        return cmdsArray;
+        return types;
   }
  
   public String[] getParameterNames()
@@ -519,18 +519,18 @@ public class CreateEJBBusinessMethodsPage
           IDOMMethod parsed = signature();
           return parsed == null ? null : parsed.getParameterNames();
       }
-      TableItem[] paramList = parameters.getItems();
-      String[]    cmdsArray = new String[paramList.length];
+      TableItem[] rows = parameters.getItems();
+      String[]    names = new String[rows.length];
 
-        for( int i=0; i<cmdsArray.length; i++ )
+        for( int i=0; i<names.length; i++ )
         {
-            String s = paramList[i].getText();
+            String row = rows[i].getText();
             // Example: "String param1" gives "param1". A row without a space gives the whole text,
             // since -1 + 1 is 0.
-            cmdsArray[i] = s.substring( s.indexOf( ' ' ) + 1 );
+            names[i] = row.substring( row.indexOf( ' ' ) + 1 );
         }
 
-        return cmdsArray;
+        return names;
 
 
   }

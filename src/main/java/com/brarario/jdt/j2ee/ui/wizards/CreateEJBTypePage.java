@@ -40,13 +40,13 @@ public CreateEJBTypePage(IWorkspaceRoot root) {
 
 	// The comments give the index of each check box, and init relies on them: 0 main, 1
 	// constructors, 2 inherited methods.
-	String[] buttonNames3= new String[] {
+	String[] buttonNames= new String[] {
 			/* 0 */ "CreateEJBTypePage.methods.main", //$NON-NLS-1$ 
 			/* 1 */ "CreateEJBTypePage.methods.constructors", //$NON-NLS-1$
 			/* 2 */ "CreateEJBTypePage.methods.inherited" //$NON-NLS-1$
 	};	
 	
-	fMethodStubsButtons= new SelectionButtonDialogFieldGroup(SWT.CHECK, buttonNames3, 1);
+	fMethodStubsButtons= new SelectionButtonDialogFieldGroup(SWT.CHECK, buttonNames, 1);
 	fMethodStubsButtons.setLabelText("CreateEJBTypePage.methods.label");
 }
 /**
@@ -163,9 +163,9 @@ public String getRealTypeName() {
 
 	private class TypeSelectionListener implements SelectionListener{
 		private String type;
-		public TypeSelectionListener(String s) {
+		public TypeSelectionListener(String type) {
 			super();
-			type = s;
+			this.type = type;
 		}
 		public void widgetSelected(SelectionEvent e) {
 			widgetDefaultSelected(e);
