@@ -128,10 +128,10 @@ public class CreateEJBBusinessMethodWizard
      */
     private String generateComment( String methodType, String interfaceType )
     {
-        String s = XDocletTemplates.getStringReplacingParameter( "xdocletTag@ejb_method", "type", methodType );
-        s = XDocletTemplates.setParameterValue( s, "viewType", interfaceType );
+        String comment = XDocletTemplates.getStringReplacingParameter( "xdocletTag@ejb_method", "type", methodType );
+        comment = XDocletTemplates.setParameterValue( comment, "viewType", interfaceType );
 
-        return s;
+        return comment;
     }
 
     /**
