@@ -54,8 +54,7 @@ public class CreateEJBBusinessMethodWizard
     {
         if( !methodPage.isPageValid() )
         {
-            Status s =  new Status( IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, "Invalid Type", new Exception() );
-            methodPage.setStatus(s);
+            methodPage.setStatus( new Status( IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, "Invalid Type", new Exception() ) );
             return false;
         }
 
@@ -71,16 +70,14 @@ public class CreateEJBBusinessMethodWizard
                 IDOMMethod method  = factory.createMethod( methodPage.getMethodName() + "{}");
                 if( method == null )
                 {
-                    Status s =  new Status( IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, "Invalid Type", new Exception() );
-                    methodPage.setStatus(s);
+                    methodPage.setStatus( new Status( IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, "Invalid Type", new Exception() ) );
                     return false;
                 }
 
                 String returnType = method.getReturnType();
                 if( returnType == null )
                 {
-                    Status s =  new Status( IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, "Invalid return type", new Exception() );
-                    methodPage.setStatus(s);
+                    methodPage.setStatus( new Status( IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, "Invalid return type", new Exception() ) );
                     return false;
                 }
 
@@ -88,8 +85,7 @@ public class CreateEJBBusinessMethodWizard
                     for( int i=0; i < method.getParameterTypes().length; i++)
                         if( method.getParameterTypes()[i] == null )
                         {
-                            Status s =  new Status( IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, "Invalid parameter type", new Exception() );
-                            methodPage.setStatus(s);
+                            methodPage.setStatus( new Status( IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, "Invalid parameter type", new Exception() ) );
                             return false;
                         }
 
