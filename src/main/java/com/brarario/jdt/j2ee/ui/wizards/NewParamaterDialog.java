@@ -53,10 +53,10 @@ public class NewParamaterDialog extends Dialog {
 	private Label messageLine = null;
 	private Button add = null;
 	private Button close = null;
-	private Table paramaters = null;
+	private Table parameters = null;
 	protected NewParamaterDialog(Shell parentShell, Table parameters) {
 		super(parentShell);
-		paramaters = parameters;
+		this.parameters = parameters;
 	}
 	
 	protected void createButtonsForButtonBar(Composite parent) {
@@ -156,11 +156,11 @@ public class NewParamaterDialog extends Dialog {
 	 */
 	protected void okPressed() {
 		try {
-			String t = type.getText();
-			t += " " + name.getText();
+			String row = type.getText();
+			row += " " + name.getText();
 			messageLine.setText("");
-			TableItem item = new TableItem(paramaters, SWT.NONE);
-			item.setText(t);
+			TableItem item = new TableItem(parameters, SWT.NONE);
+			item.setText(row);
 		} catch(Exception e) {
 			// Failures are logged and the dialog stays open.
 			J2EEPlugin.log(e);

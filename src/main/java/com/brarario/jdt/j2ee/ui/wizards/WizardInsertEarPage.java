@@ -106,16 +106,16 @@ public class WizardInsertEarPage extends NewElementWizardPage
 	 * Runs after the page is filled in. The first listed server becomes the primary definition, or
 	 * null if none are listed, and the full list is still handed over through setServers.
 	 */
-	public void createModules(IJavaProject fCurrJProject) {
+	public void createModules(IJavaProject javaProject) {
 		ServerDefinition sd = null;
 		if (serverPanel.getServers().size() > 0)
 			sd = (ServerDefinition)serverPanel.getServers().get(0);
 
 		// Reuses the project model already registered for this workspace project and builds a new
 		// one only when none is found.
-		Project theProject = Project.findProject(fCurrJProject.getProject());
+		Project theProject = Project.findProject(javaProject.getProject());
 		if (theProject == null) {
-			theProject = new Project(fCurrJProject.getProject());
+			theProject = new Project(javaProject.getProject());
 		}
 		EarCreater earCreater =
 			new EarCreater(earPanel.earView.getEarDefinition(), sd, theProject);
@@ -129,7 +129,7 @@ public class WizardInsertEarPage extends NewElementWizardPage
 		try {
 			// Refreshes the whole project tree so the workspace sees the files the creator wrote.
 			// A refresh failure is ignored, and the modules remain created.
-			fCurrJProject.getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
+			javaProject.getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
 		} catch (CoreException e) {
 			//TODO: Handle this exception
 		}
@@ -173,17 +173,17 @@ public class WizardInsertEarPage extends NewElementWizardPage
 		tabFolder.setLayoutData(gData);
 
 		// The ear tab is added first, so index 0 below selects it.
-		addWebModuleTab(tabFolder);
+		addEarModuleTab(tabFolder);
 		addAppServerTab(tabFolder);
 
 		// make the first tab active
 		tabFolder.setSelection(0);
 		// Any tab switch re-evaluates completion, so servers added on the server tab take effect.
 		tabFolder.addSelectionListener(new SelectionListener() {
-			public void widgetDefaultSelected(SelectionEvent param1) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 				handleFieldChanged("");
 			}
-			public void widgetSelected(SelectionEvent param1) {
+			public void widgetSelected(SelectionEvent event) {
 				// tab changed.  Fire modify event an update status
 				handleFieldChanged("");
 			}
@@ -198,7 +198,7 @@ public class WizardInsertEarPage extends NewElementWizardPage
 		handleFieldChanged("");
 	}
 
-	private void addWebModuleTab(CTabFolder tabFolder) {
+	private void addEarModuleTab(CTabFolder tabFolder) {
 		CTabItem moduleTab = new CTabItem(tabFolder, SWT.NULL);
 		moduleTab.setText("Ear Modules");
 		fContainerIcon.setBackground(tabFolder.getBackground());
@@ -347,7 +347,7 @@ public class WizardInsertEarPage extends NewElementWizardPage
 		 * Only an existing "/fileName" inside the project is checked for clashes. A name that does
 		 * not exist yet sets the page OK and is accepted.
 		 */
-		private boolean containerElligible(String fileName) {
+		private boolean containerEligible(String fileName) {
 
 			IJavaProject javaProject =
 				((IModuleWizard) getWizard()).getProjectContainer();
@@ -356,7 +356,7 @@ public class WizardInsertEarPage extends NewElementWizardPage
 			if (javaProject != null && javaProject.getProject().exists(path)) {
 				IStatus status = null;
 				if (this == earPanel)
-					status = checkEarContainerElligibilty(javaProject, path);
+					status = checkEarContainerEligibility(javaProject, path);
 				updateStatus(status);
 				if (status.getSeverity() == IStatus.OK)
 					return true;
@@ -372,22 +372,22 @@ public class WizardInsertEarPage extends NewElementWizardPage
 		 * under the container's META-INF. For container "/ear1", the first lookup is
 		 * "/ear1/META-INF/build.xml", because append drops the tail's leading separator.
 		 */
-		private IStatus checkEarContainerElligibilty(
+		private IStatus checkEarContainerEligibility(
 			IJavaProject javaProject,
 			IPath path) {
-			String str1 = "/META-INF/";
+			String metaInf = "/META-INF/";
 			IProject project = javaProject.getProject();
 
-			IPath fp = new Path(new StringBuffer().append(str1).append("build.xml").toString());
+			IPath fp = new Path(new StringBuffer().append(metaInf).append("build.xml").toString());
 			if (project.exists(path.append(fp))) {
 				return createExistingFileStatus(fp.lastSegment());
 			}
 
-			fp = new Path(new StringBuffer().append(str1).append("build.properties").toString());
+			fp = new Path(new StringBuffer().append(metaInf).append("build.properties").toString());
 			if (project.exists(path.append(fp))) {
 				return createExistingFileStatus(fp.lastSegment());
 			}
-			fp = new Path(new StringBuffer().append(str1).append("targets.xml").toString());
+			fp = new Path(new StringBuffer().append(metaInf).append("targets.xml").toString());
 			if (project.exists(path.append(fp))) {
 				return createExistingFileStatus(fp.lastSegment());
 			}
