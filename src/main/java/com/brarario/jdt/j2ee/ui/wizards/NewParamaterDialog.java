@@ -16,6 +16,7 @@ import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -60,12 +61,12 @@ public class NewParamaterDialog extends Dialog {
 	}
 	
 	protected void createButtonsForButtonBar(Composite parent) {
-		// Id 0 is IDialogConstants.OK_ID, so Add runs okPressed and, as the default button, also
-		// fires on Enter. Id 1 is CANCEL_ID, so the Finish button closes the dialog.
-		add = createButton(parent, 0, "Add", true);
+		// With OK_ID, Add runs okPressed and, as the default button, also fires on Enter. With
+		// CANCEL_ID, the Finish button closes the dialog.
+		add = createButton(parent, IDialogConstants.OK_ID, "Add", true);
 		// Disabled until the name field holds a valid identifier.
 		add.setEnabled(false);
-		close = createButton(parent, 1, IDialogConstants.FINISH_LABEL, false);
+		close = createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.FINISH_LABEL, false);
 	}
 	
 	protected Control createDialogArea(Composite p) {
@@ -123,8 +124,8 @@ public class NewParamaterDialog extends Dialog {
                                                              scope, IJavaSearchConstants.CLASS_AND_INTERFACE);
 				dialog.setTitle("Select Type");
 				dialog.setMessage("Select Type");
-				// 0 is Window.OK. On any other result the type text is left unchanged.
-				if (dialog.open() != 0) {
+				// On any result other than OK the type text is left unchanged.
+				if (dialog.open() != Window.OK) {
 					return;
 				}
 				// Only the first selected type is used.

@@ -52,7 +52,7 @@ public class WizardInsertEarPage extends NewElementWizardPage
 	private String initialSelectedFolder;
 	private StringButtonDialogField fRootDialogField;
 	private static final IStatus STATUS_OK =
-		new Status(IStatus.OK, J2EEPlugin.getPluginId(), 0, "", null);
+		new Status(IStatus.OK, J2EEPlugin.getPluginId(), IStatus.OK, "", null);
 	/**
 	 * This carries ERROR severity, so passing it to updateStatus keeps the page incomplete.
 	 */
