@@ -34,7 +34,7 @@ public class EarWizard extends BasicNewResourceWizard implements IModuleWizard {
 	public void init(IWorkbench workbench, IStructuredSelection currentSelection) {
 		super.init(workbench, currentSelection);
 		Object element = currentSelection == null ? null : currentSelection.getFirstElement();
-		IResource resource = element instanceof IAdaptable ? (IResource) ((IAdaptable) element).getAdapter(IResource.class) : null;
+		IResource resource = element instanceof IAdaptable ? ((IAdaptable) element).getAdapter(IResource.class) : null;
 		if (resource != null) {
 			selectedProject = resource.getProject();
 			if (resource instanceof IFolder)
