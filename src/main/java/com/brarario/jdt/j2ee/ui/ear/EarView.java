@@ -216,7 +216,7 @@ public class EarView implements SelectionListener {
 		});
 	}
 	
-	private void fillTab(final int tabIndex, CTabItem tabItem,
+	private void fillTab(final int elementType, CTabItem tabItem,
 		final EarDefinition.Element element) {
 
 		Composite paramsComp = new Composite(tabItem.getParent(),
@@ -232,14 +232,14 @@ public class EarView implements SelectionListener {
 
 		// Each tab's text fields follow the order of EarDefinition.fields for its element type;
 		// treeItemSelected relies on the same order when it fills them by position.
-		String[] fields = EarDefinition.fields[tabIndex];
-		ArrayList list = new ArrayList();
+		String[] fields = EarDefinition.fields[elementType];
+		ArrayList texts = new ArrayList();
 		for (int i = 0; i < fields.length; i++) {
 			final String key = fields[i];
 			// Elements that are not given start with an empty field.
 			final Text text = createLabeledText(key, element!=null?(String)element.getValues().get(key):"", paramsGroup); 
 
-			list.add(text);
+			texts.add(text);
 
 			text.addModifyListener(new ModifyListener() {
 				public void modifyText(ModifyEvent event) {
@@ -253,23 +253,23 @@ public class EarView implements SelectionListener {
 						// loading an element does not mark it dirty.
 						if (oldFieldValue != null	&& !oldFieldValue.equals(newValue)) 
 						{
-							if (tabIndex == 0 || tabIndex == 1) 
+							if (elementType == 0 || elementType == 1) 
 							{
 								// Links are keyed by the module's first field, its uri. Renaming
 								// that field moves the stored link to the new uri so it is not
 								// lost.
-								if (key.equals(EarDefinition.fields[tabIndex][0])) 
+								if (key.equals(EarDefinition.fields[elementType][0])) 
 								{
 									//move the module link from the old uri to the new one
 									earDefinition.getLinks().remove(oldFieldValue);
-									earDefinition.getLinks().put(newValue, (tabIndex == 0? webLinkText.getText() : ejbLinkText.getText()));
+									earDefinition.getLinks().put(newValue, (elementType == 0? webLinkText.getText() : ejbLinkText.getText()));
 								}
 							}
 							
 							selectedElement.getValues().put(key, newValue);
-							// labelKeys is indexed by element type, matching tabIndex here, so the
-							// list label follows the field that names the element.
-							EarView.this.list.selectedLabel = (String)selectedElement.getValues().get(labelKeys[tabIndex]);
+							// labelKeys is indexed by element type, so the list label follows the
+							// field that names the element.
+							EarView.this.list.selectedLabel = (String)selectedElement.getValues().get(labelKeys[elementType]);
 							EarView.this.refresh();		
 							setDirty(true);
 						}
@@ -280,17 +280,17 @@ public class EarView implements SelectionListener {
 		}
 		// Stored by element type, not tab position. Types 0 to 4 are filled and slot 5 stays null,
 		// so any type outside 0 to 4 fails in treeItemSelected.
-		tabControls[tabIndex] = (Text[]) list.toArray(new Text[list.size()]);
+		tabControls[elementType] = (Text[]) texts.toArray(new Text[texts.size()]);
 
-		switch (tabIndex) {
+		switch (elementType) {
 		case 0:
 			webLinkText = linkWebModuleButton(paramsGroup);
 			webLinkText.addModifyListener(new ModifyListener() {
 				public void modifyText(ModifyEvent event) {
-					if (selectedElement != null && selectedElement.getType() == tabIndex) {
+					if (selectedElement != null && selectedElement.getType() == elementType) {
 						// The link is stored under the selected web module's uri, read from its first
 						// field.
-						String key = (String) selectedElement.getValues().get(EarDefinition.fields[tabIndex][0]);
+						String key = (String) selectedElement.getValues().get(EarDefinition.fields[elementType][0]);
 						// Only a change from the stored link (none counts as empty) marks the view
 						// dirty; the link is always stored, even when the text is empty.
 						String existText = (String) earDefinition.getLinks().get(key);
@@ -304,9 +304,9 @@ public class EarView implements SelectionListener {
 			ejbLinkText = linkEjbModuleButton(paramsGroup);
 			ejbLinkText.addModifyListener(new ModifyListener() {
 				public void modifyText(ModifyEvent event) {
-					if (selectedElement != null && selectedElement.getType() == tabIndex) {
+					if (selectedElement != null && selectedElement.getType() == elementType) {
 						String key = (String) selectedElement.getValues().get(
-								EarDefinition.fields[tabIndex][0]);
+								EarDefinition.fields[elementType][0]);
 						// Only a change from the stored link (none counts as empty) marks the view
 						// dirty, so the text set by treeItemSelected does not.
 						String existText = (String) earDefinition.getLinks().get(key);
