@@ -822,40 +822,26 @@ public class ModuleView implements ISelectionProvider
             TargetServer server = (TargetServer)selected;
             Module module = findModule(server);
             //the selected server is not the default one of its module
-            if(server!= ((Targets)module.getTargetServers().get(0)).getTargetServers().get(0))
+            //confirm changing of default
+            // The default is changed, and the module refreshed, only when the user confirms.
+            // Otherwise the selected server is launched as it is.
+            if(server!= ((Targets)module.getTargetServers().get(0)).getTargetServers().get(0)
+                && MessageDialog.openQuestion(shell, "Change default server?", "Do you want to make this the default server and update module accordingly?"))
             {
-                //confirm changing of default
-                boolean changeDefault = MessageDialog.openQuestion(shell, "Change default server?", "Do you want to make this the default server and update module accordingly?");
-                // The default is changed, and the module refreshed, only when the user confirms.
-                // Otherwise the selected server is launched as it is.
-                if(changeDefault)
-                {
-                    module.changeDefaultServer(server,true);
-                    // After the change, the first entry is re-read so that the launch targets
-                    // whatever changeDefaultServer put in front.
-                    TargetServer defaultServer = (TargetServer)((Targets)module.getTargetServers().get(0)).getTargetServers().get(0);
+                module.changeDefaultServer(server,true);
+                // After the change, the first entry is re-read so that the launch targets
+                // whatever changeDefaultServer put in front.
+                TargetServer defaultServer = (TargetServer)((Targets)module.getTargetServers().get(0)).getTargetServers().get(0);
 
-                    try
-                    {
-                        J2EELaunchConfiguration.run(server.getProject(),defaultServer, execMode);
-                    }
-                    catch(Exception e)
-                    {
-                       J2EEPlugin.log(e);
-                    }
-                    this.refreshModules();
-                }
-                else
+                try
                 {
-                    try
-                    {
-                        J2EELaunchConfiguration.run(server.getProject(), server, execMode);
-                    }
-                    catch(Exception e)
-                    {
-                        J2EEPlugin.log(e);
-                    }
+                    J2EELaunchConfiguration.run(server.getProject(),defaultServer, execMode);
                 }
+                catch(Exception e)
+                {
+                   J2EEPlugin.log(e);
+                }
+                this.refreshModules();
             }
             else
             {
