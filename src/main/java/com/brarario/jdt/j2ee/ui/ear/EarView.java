@@ -282,39 +282,30 @@ public class EarView implements SelectionListener {
 		// so any type outside 0 to 4 fails in treeItemSelected.
 		tabControls[elementType] = (Text[]) texts.toArray(new Text[texts.size()]);
 
+		// One listener serves both link fields: the link is stored under the selected module's uri,
+		// read from its first field.
+		ModifyListener linkListener = new ModifyListener() {
+			public void modifyText(ModifyEvent event) {
+				if (selectedElement != null && selectedElement.getType() == elementType) {
+					String key = (String) selectedElement.getValues().get(EarDefinition.fields[elementType][0]);
+					String link = ((Text) event.widget).getText();
+					// Only a change from the stored link (none counts as empty) marks the view
+					// dirty, so the text set by treeItemSelected does not; the link is always stored,
+					// even when the text is empty.
+					String existText = (String) earDefinition.getLinks().get(key);
+					if (!link.equals(existText == null ? "" : existText)) setDirty(true);
+					earDefinition.getLinks().put(key, link);
+				}
+			}
+		};
 		switch (elementType) {
 		case 0:
 			webLinkText = linkWebModuleButton(paramsGroup);
-			webLinkText.addModifyListener(new ModifyListener() {
-				public void modifyText(ModifyEvent event) {
-					if (selectedElement != null && selectedElement.getType() == elementType) {
-						// The link is stored under the selected web module's uri, read from its first
-						// field.
-						String key = (String) selectedElement.getValues().get(EarDefinition.fields[elementType][0]);
-						// Only a change from the stored link (none counts as empty) marks the view
-						// dirty; the link is always stored, even when the text is empty.
-						String existText = (String) earDefinition.getLinks().get(key);
-						if (!webLinkText.getText().equals(existText == null ? "" : existText)) setDirty(true);
-						earDefinition.getLinks().put(key, webLinkText.getText());
-					}
-				}
-			});
+			webLinkText.addModifyListener(linkListener);
 			break;
 		case 1:
 			ejbLinkText = linkEjbModuleButton(paramsGroup);
-			ejbLinkText.addModifyListener(new ModifyListener() {
-				public void modifyText(ModifyEvent event) {
-					if (selectedElement != null && selectedElement.getType() == elementType) {
-						String key = (String) selectedElement.getValues().get(
-								EarDefinition.fields[elementType][0]);
-						// Only a change from the stored link (none counts as empty) marks the view
-						// dirty, so the text set by treeItemSelected does not.
-						String existText = (String) earDefinition.getLinks().get(key);
-						if (!ejbLinkText.getText().equals(existText == null ? "" : existText)) setDirty(true);
-						earDefinition.getLinks().put(key,ejbLinkText.getText());
-					}
-				}
-			});
+			ejbLinkText.addModifyListener(linkListener);
 			break;
 		}
 
