@@ -63,11 +63,8 @@ public class CreateEJBBusinessMethodWizard
         {
             try
             {
-                DOMFactory factory = new DOMFactory();
-                // The page holds a whole signature such as "public int getCount()". Appending "{}"
-                // makes it a full declaration the DOM factory can parse, and a null result means
-                // it could not be parsed.
-                IDOMMethod method  = factory.createMethod( methodPage.getMethodName() + "{}");
+                // A null result means the page's signature could not be parsed.
+                IDOMMethod method  = methodPage.signature();
                 if( method == null )
                 {
                     methodPage.setStatus( new Status( IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, "Invalid Type", new Exception() ) );

@@ -469,10 +469,12 @@ public class CreateEJBBusinessMethodsPage
   }
 
   /**
-   * createControl builds neither the return type combo nor the parameter table, so the getters
-   * below read the signature as the wizard does; null when it does not parse.
+   * The page holds a whole signature such as "public int getCount()". Appending "{}" makes it a
+   * full declaration the DOM factory can parse; null when it does not parse. The wizard builds
+   * the method from it, and, as createControl builds neither the return type combo nor the
+   * parameter table, the getters below read it too.
    */
-  private IDOMMethod signature()
+  IDOMMethod signature()
   {
     return new DOMFactory().createMethod( getMethodName() + "{}" );
   }
